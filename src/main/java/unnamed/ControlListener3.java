@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.awt.Color;
+
+public interface ControlListener3 {
+    void onTakePicture();
+
+    void onStartVideo();
+
+    void onStopVideo();
+
+    void onZoomChanged();
+
+    void onChannelColorChanged(Color color);
+}

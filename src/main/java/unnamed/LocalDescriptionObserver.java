@@ -1,0 +1,22 @@
+package unnamed;
+
+import dev.onvoid.webrtc.RTCSessionDescription;
+
+final class LocalDescriptionObserver extends SessionDescriptionFuture {
+
+	private CallPanel owner;
+
+	LocalDescriptionObserver(CallPanel panel) {
+		owner = panel;
+	}
+
+	@Override
+	public final void onSuccess(RTCSessionDescription rtcSessionDescription) {
+		super.onSuccess(rtcSessionDescription);
+
+		// The description is set on the local peer connection first, then the same description is
+		// sent over signaling.
+		owner.state.peerConnection.setLocalDescription(rtcSessionDescription, new SetSessionDescriptionFuture());
+		owner.state.signaling.sendDescription(rtcSessionDescription);
+	}
+}

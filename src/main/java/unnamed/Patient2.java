@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Represents a patient with test results, notes and contact data.
+ */
+public final class Patient2 implements Comparable {
+
+    /**
+     * Whether data has changed.
+     */
+    private boolean dirty = false;
+
+    /**
+     * Each patient gets its own fresh series objects, because these initializers run per instance.
+     */
+    public ThresholdSeries[] airTests = {
+        new ThresholdSeries(1, 1),
+        new ThresholdSeries(2, 1),
+        new ThresholdSeries(1, 3),
+        new ThresholdSeries(2, 3),
+        new ThresholdSeries(1, 2),
+        new ThresholdSeries(2, 2),
+        new ThresholdSeries(3, 2)
+    };
+
+    public ThresholdSeries[] boneTests = {
+        new ThresholdSeries(1, 1),
+        new ThresholdSeries(2, 1)
+    };
+
+    public ThresholdSeries[] speechTests = {
+        new ThresholdSeries(1, 1),
+        new ThresholdSeries(2, 1)
+    };
+
+    public ThresholdSeries[] highFrequencyTests = {
+        new ThresholdSeries(1, 1),
+        new ThresholdSeries(2, 1),
+        new ThresholdSeries(1, 3),
+        new ThresholdSeries(2, 3),
+        new ThresholdSeries(1, 2),
+        new ThresholdSeries(2, 2),
+        new ThresholdSeries(3, 2)
+    };
+
+    public ArrayList visits;
+
+    /**
+     * The audiogram image or {@code null} if not present.
+     */
+    public byte[] audiogramImage = null;
+
+    /**
+     * The tympanogram image or {@code null} if not present.
+     */
+    public byte[] tympanogramImage = null;
+
+    public ArrayList notes = new ArrayList();
+
+    public String name = "";
+
+    public String address = "";
+
+    public String phone = "";
+
+    public String email = "";
+
+    public String occupation = "";
+
+    public String referral = "";
+
+    public String insurance = "";
+
+    public String history = "";
+
+    public int patientNumber = -1;
+
+    /**
+     * Key for sorting; patients are ordered by it in descending order.
+     */
+    public String sortKey = AudiogramHelper.todayString();
+
+    public String remarks = "";
+
+    public final void clearDirty() {
+        if (dirty) {
+            dirty = false;
+        }
+    }
+
+    /**
+     * True only when the record changed and holds some content, so a changed but empty record is
+     * never reported as needing a save.
+     */
+    public final boolean needsSave() {
+        if (dirty) {
+            return hasContent();
+        }
+        return false;
+    }
+
+    public final void markDirty() {
+        if (!dirty) {
+            dirty = true;
+        }
+    }
+
+    /**
+     * True if any air, bone, high-frequency or speech series has results, any text field is
+     * non-empty, or an image is present; remarks, notes, visits and patientNumber are not checked.
+     */
+    private boolean hasContent() {
+        for (ThresholdSeries airTest : airTests) {
+            if (!airTest.results.isEmpty()) {
+                return true;
+            }
+        }
+        for (ThresholdSeries boneTest : boneTests) {
+            if (!boneTest.results.isEmpty()) {
+                return true;
+            }
+        }
+        for (ThresholdSeries highFrequencyTest : highFrequencyTests) {
+            if (!highFrequencyTest.results.isEmpty()) {
+                return true;
+            }
+        }
+        for (ThresholdSeries speechTest : speechTests) {
+            if (!speechTest.results.isEmpty()) {
+                return true;
+            }
+        }
+
+        if (email.isEmpty() && phone.isEmpty() && address.isEmpty() && name.isEmpty() && history.isEmpty()
+                && insurance.isEmpty() && referral.isEmpty() && occupation.isEmpty()) {
+            return audiogramImage != null || tympanogramImage != null;
+        }
+
+        return true;
+    }
+
+    @Override
+    public final int compareTo(Object o) {
+        // Compares the other key with this one, reversing natural order: with keys "a" and "b",
+        // the "b" patient sorts first.
+        return ((Patient2) o).sortKey.compareTo(sortKey);
+    }
+}

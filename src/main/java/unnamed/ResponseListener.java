@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface ResponseListener {
+    void onResponse(int stimulusId, int ear, int trialIndex, int responseValue);
+
+    void onSkip(int trialIndex);
+
+    void onTimeout(int trialIndex);
+
+    void onResponseReleased(int stimulusId, int ear, int trialIndex, int responseValue);
+}

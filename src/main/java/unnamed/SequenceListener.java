@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface SequenceListener {
+
+    void onStepBegin(String label, int index);
+
+    void onSequenceComplete(int index);
+
+}
