@@ -24,7 +24,7 @@ final class AudioLevelTask extends TimerTask {
             int read = stream.read(meter.samples, 0, meter.samples.length);
             // A read of 0 or -1 at end of stream leaves the last level shown.
             if (read > 0) {
-               meter.level = (int)(meter.calculator.computeLevel(meter.samples, read) * AppState.settings.scale);
+               meter.level = (int)(meter.calculator.computeDb(meter.samples, read) * AppState.settings.vuMeterCalibration);
                meter.repaint();
             }
          } catch (Exception e) {

@@ -296,7 +296,7 @@ public final class AudioSettingsPanel extends JPanel{
     // Initial state is written straight into the fields instead of through the setters, so nothing
     // is reported, and the setters' equality checks start from these values. Any preferredEar
     // other than 1 starts on the right ear.
-    if(AppState.settings.preferredEar == 1){
+    if(AppState.settings.ear == 1){
       currentChannel = 1;
       leftChannel.setActive(true);
     }
@@ -374,7 +374,7 @@ public final class AudioSettingsPanel extends JPanel{
         // below.
         if(conduction == 2){
           setNoiseEnabled(true);
-          setChannel(AppState.settings.preferredEar);
+          setChannel(AppState.settings.ear);
         }
       }
       
@@ -422,6 +422,29 @@ public final class AudioSettingsPanel extends JPanel{
       if(listener != null)
         listener.onNoiseTypeChanged(noiseType);
     }
+  }
+  
+  /**
+   * The narrow-band noise signal and the masking noise both play through the sound card, so the
+   * signal is not offered while masking is on.
+   */
+  public final void setMaskingMode(boolean masking){
+    nbnSignal.setEnabled(!masking);
+  }
+  
+  /**
+   * The visualizer group replaces the signal, noise, response and VROA groups while it is shown.
+   */
+  public final void setVisualization(boolean on){
+    visualizerPanel.setVisible(on);
+    signalPanel.setVisible(!on);
+  }
+  
+  /**
+   * Shows or hides the VROA group.
+   */
+  public final void setVroa(boolean vroa){
+    vroaPanel.setVisible(vroa);
   }
   
   public final void setResponseOpaque(boolean opaque){

@@ -97,14 +97,14 @@ public final class AudiogramPanel extends CurveEditorPanel {
       w3 = (w4 << 1) + w1 + x;
       g2.drawLine(w2, y + 10, w2, yf - 10);
       g2.drawLine(w3, y + 10, w3, yf - 10);
-      ArrayList<IntPair> oid = new ArrayList<>(), oial = new ArrayList<>();
+      ArrayList<Measurement> oid = new ArrayList<>(), oial = new ArrayList<>();
       if (mode == 3) {
         String lbl_pta_ac1 = "", lbl_bc1 = "", lbl_ai1 = "", lbl_pta_ac2 = "", lbl_bc2 = "", lbl_ai2 = "";
         // Session 1 supplies the air-conduction average and the articulation value, and session 3
         // supplies the bone-conduction average. Ear 1 fills the upper row and any other ear fills
         // the lower one. If several entries match, the last one wins, and a missing one leaves an
         // empty cell.
-        for (FrequencyResults fil : points)
+        for (ThresholdSeries fil : points)
           if (fil.session == 1)
             if (fil.ear == 1) {
               lbl_pta_ac1 = pureToneAverage(fil.results);
@@ -146,7 +146,7 @@ public final class AudiogramPanel extends CurveEditorPanel {
         g2.setColor(UiConstants.textColor);
       } else {
         String lbl_pta_ac1 = "", lbl_bc1 = "", lbl_ai1 = "";
-        for (FrequencyResults fil : points)
+        for (ThresholdSeries fil : points)
           if (fil.session == 1 && fil.ear == mode) {
             lbl_pta_ac1 = pureToneAverage(fil.results);
             lbl_ai1 = articulationIndex(fil.results);
@@ -165,7 +165,7 @@ public final class AudiogramPanel extends CurveEditorPanel {
         g2.drawString(lbl_pta_ac, w1 + x + w4 / 2 - wa + 2, y + h2 / 2 + h / 2 - 2);
         g2.drawString(lbl_bc, w2 + w4 / 2 - wb + 2, y + h2 / 2 + h / 2 - 2);
         g2.drawString(lbl_ai, w3 + w4 / 2 - wc + 2, y + h2 / 2 + h / 2 - 2);
-        g2.setColor(dataColor);
+        g2.setColor(color);
         g2.drawString(lbl_pta_ac1, w1 + x + w4 / 2 - wPta1 + 2, y + h2 + h2 / 2 + h / 2 - 2);
         g2.drawString(lbl_bc1, w2 + w4 / 2 - wBc1 + 2, y + h2 + h2 / 2 + h / 2 - 2);
         g2.drawString(lbl_ai1, w3 + w4 / 2 - wAi1 + 2, y + h2 + h2 / 2 + h / 2 - 2);
@@ -246,9 +246,9 @@ public final class AudiogramPanel extends CurveEditorPanel {
    * counts, so a repeated frequency is counted again. Fewer than three matches give "-". Example:
    * 25, 30, 30 gives 85/3 = 28.33, shown as "28 dB".
    */
-  private static String pureToneAverage(final ArrayList<IntPair> freqs) {
+  private static String pureToneAverage(final ArrayList<Measurement> freqs) {
     int i = 0, b = 0;
-    for (IntPair f : freqs) {
+    for (Measurement f : freqs) {
       if (f.low == 500 || f.low == 1000 || f.low == 2000) {
         i++;
         b += f.high;
@@ -259,10 +259,10 @@ public final class AudiogramPanel extends CurveEditorPanel {
     return "-";
   }
 
-  private static String articulationIndex(final ArrayList<IntPair> freqs) {
+  private static String articulationIndex(final ArrayList<Measurement> freqs) {
     int[] tem = new int[5];
     int i = 0;
-    for (IntPair f : freqs) {
+    for (Measurement f : freqs) {
       if (f.low == 250) {
         tem[0] = f.high;
         i++;
@@ -303,10 +303,10 @@ public final class AudiogramPanel extends CurveEditorPanel {
 
   private void drawShadedAreas(Graphics2D g2) {
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    ArrayList<IntPair> oial;
+    ArrayList<Measurement> oial;
     Polygon mask;
     int x1, x2, y1;
-    for (FrequencyResults fil : points) {
+    for (ThresholdSeries fil : points) {
       if (mode == 3 || fil.ear == mode)
         if (fil.ear != 3 && (oial = fil.results).size() > 1) {
           x1 = (int) leftX;
@@ -316,7 +316,7 @@ public final class AudiogramPanel extends CurveEditorPanel {
           (mask = new Polygon()).addPoint(x2, y1);
           mask.addPoint(x1, y1);
           mask.addPoint(x1, (int) (AudiogramUtil.findInterpolationIndex(yValues, oial.get(0).high, true) * stepY + topY));
-          for (IntPair f : oial)
+          for (Measurement f : oial)
             mask.addPoint((int) (AudiogramUtil.findInterpolationIndex(xValues, f.low, true) * stepX + leftX), (int) (AudiogramUtil.findInterpolationIndex(yValues, f.high, true) * stepY + topY));
           mask.addPoint(x2, (int) (AudiogramUtil.findInterpolationIndex(yValues, oial.get(oial.size() - 1).high, true) * stepY + topY));
           g2.fillPolygon(mask);

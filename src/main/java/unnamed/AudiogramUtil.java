@@ -442,7 +442,7 @@ public final class AudiogramUtil {
                 break;
             }
         }
-        AppState.testRegistry.refresh();
+        AppState.testRegistry.markDirty();
     }
 
     public static void updateSeries(ThresholdSeries[] series, int index, int level, int ear, int session, boolean ready) {
@@ -451,7 +451,7 @@ public final class AudiogramUtil {
                 continue;
             }
             s.removeResult(index, level, ready);
-            AppState.testRegistry.refresh();
+            AppState.testRegistry.markDirty();
         }
     }
 

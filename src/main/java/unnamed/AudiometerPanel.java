@@ -111,7 +111,7 @@ public final class AudiometerPanel extends JPanel implements ValueListener, Acti
 		this.outputCombo = new JComboBox<String>(outputItems);
 		// outputChannel is 1-based: channel 1 selects index 0 (AC1) and channel 2 selects index 1
 		// (AC2).
-		this.outputCombo.setSelectedIndex(AppState.settings.outputChannel - 1);
+		this.outputCombo.setSelectedIndex(AppState.settings.outputMode - 1);
 		
 		OutputComboRenderer outputRenderer = new OutputComboRenderer(this, boldFont, plainFont);
 		this.outputCombo.setRenderer(outputRenderer);
@@ -176,18 +176,18 @@ public final class AudiometerPanel extends JPanel implements ValueListener, Acti
 		transducerWrapper.add(this.transducerCombo, BorderLayout.SOUTH);
 		this.outputPanel.add(transducerWrapper);
 		this.add(this.outputPanel, "TopRight");
-		this.signalLevelSpinner = new StepperPanel("▼", "▲", "signal_level", "db", AppState.settings.earSide == 2 ? UiConstants.redColor : UiConstants.navyColor, signalLevels, signalLevel, new boolean[0], 0);
+		this.signalLevelSpinner = new StepperPanel("▼", "▲", "signal_level", "db", AppState.settings.ear == 2 ? UiConstants.redColor : UiConstants.navyColor, signalLevels, signalLevel, new boolean[0], 0);
 		this.signalLevelSpinner.listener = this;
 		this.add(this.signalLevelSpinner, "BottomLeft");
 		this.frequencySpinner = new StepperPanel("▼", "▲", "frequency", "hz", UiConstants.textColor, frequencies, frequency, coarseFlags, 0);
 		this.frequencySpinner.listener = this;
 		this.add(this.frequencySpinner, "BottomCenter");
-		this.maskingLevelSpinner = new StepperPanel("▼", "▲", "masking_level", "db", AppState.settings.earSide == 1 ? UiConstants.navyColor : UiConstants.redColor, signalLevels, maskingLevel, new boolean[0], 2);
+		this.maskingLevelSpinner = new StepperPanel("▼", "▲", "masking_level", "db", AppState.settings.ear == 1 ? UiConstants.navyColor : UiConstants.redColor, signalLevels, maskingLevel, new boolean[0], 2);
 		this.maskingLevelSpinner.listener = this;
 		this.add(this.maskingLevelSpinner, "BottomRight");
 		// Runs last, after all three steppers exist, and sets the signal and masking value colours
 		// from the saved preset.
-		this.applyPreset(AppState.settings.presetIndex);
+		this.applyPreset(AppState.settings.ear);
 	}
 	
 	/**
@@ -350,6 +350,72 @@ public final class AudiometerPanel extends JPanel implements ValueListener, Acti
 					{
 						this.listener.onLevelChanged(3, this.maskingLevel);
 						return;
+					}
+				}
+				break;
+			}
+		}
+	}
+	
+	/**
+	 * The conduction changed: its signal limits replace the current ones.
+	 */
+	public final void setChannel(int conduction, int[] limits)
+	{
+		this.signalLimits = limits;
+		this.clampToLimits();
+	}
+	
+	/**
+	 * The signal type changed; null limits keep the current ones.
+	 */
+	public final void setSignalType(int signalType, int[] limits)
+	{
+		if (limits != null)
+		{
+			this.signalLimits = limits;
+		}
+		this.clampToLimits();
+	}
+	
+	/**
+	 * The masking noise changed; null limits keep the current masking limits.
+	 */
+	public final void setNoiseType(int noiseType, int[] limits)
+	{
+		if (limits != null)
+		{
+			this.maskingLimits = limits;
+		}
+		this.clampToLimits();
+	}
+	
+	/**
+	 * Lowers the signal and masking levels to the limits at the current frequency, as
+	 * onValueChanged does, and reports each level that was lowered (codes 1 and 3). Limits shorter
+	 * than frequencies, or a zero limit, leave the level as it is.
+	 */
+	private void clampToLimits()
+	{
+		for (int index = 0; index < this.frequencies.length; ++index)
+		{
+			if (this.frequencies[index] == this.frequency)
+			{
+				if (index < this.signalLimits.length && this.signalLimits[index] != 0 && this.signalLimits[index] < this.signalLevel)
+				{
+					this.setSignalLevel(this.signalLimits[index]);
+					if (this.listener != null)
+					{
+						this.listener.onLevelChanged(1, this.signalLevel);
+					}
+				}
+				if (index < this.maskingLimits.length && this.maskingLimits[index] != 0 && this.maskingLimits[index] < this.maskingLevel)
+				{
+					this.maskingLevel = this.maskingLimits[index];
+					this.maskingLevelSpinner.setValue(this.maskingLevel);
+					if (this.listener != null)
+					{
+						this.listener.onLevelChanged(3, this.maskingLevel);
 					}
 				}
 				break;

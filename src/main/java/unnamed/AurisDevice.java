@@ -92,7 +92,7 @@ public final class AurisDevice
         return new String(data, StandardCharsets.UTF_8);
     }
 
-    public final boolean addListener(ReportSource input)
+    public final boolean addListener(MainWindow input)
     {
         try
         {

@@ -62,10 +62,10 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		AppConfig	   config = AppConfig.getInstance();
 		ResourceBundle strings = config.messages;
 
-		this.channels = AppState.testRegistry.series;
+		this.channels = AppState.testRegistry.speechTests;
 		this.app = app;
 
-		int length = AppState.settings.frequencies.length;
+		int length = AppState.settings.autoFreqs.length;
 
 		int[] frequencies = new int[length];
 		int j = 0;
@@ -74,9 +74,9 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		// entries that also appear in the settings.
 		for(int i = 0;i<UiConstants.screeningFrequencies.length;i++)
 		{
-			for(int k = 0;k<AppState.settings.frequencies.length;k++)
+			for(int k = 0;k<AppState.settings.autoFreqs.length;k++)
 			{
-				if(UiConstants.screeningFrequencies[i] == AppState.settings.frequencies[k])
+				if(UiConstants.screeningFrequencies[i] == AppState.settings.autoFreqs[k])
 				{
 					frequencies[j++] = UiConstants.screeningFrequencies[i];
 					// Stopping at the first match means a frequency listed twice in the settings
@@ -202,7 +202,7 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		// resumeButton, which are assigned below, are set by then.
 		this.startButton.addActionListener(event ->
 		{
-			app.controller.testPanel.begin();
+			app.controller.pauseCurrent();
 
 			this.startButton.setEnabled(false);
 			this.stopButton.setEnabled(true);
@@ -262,9 +262,9 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		
 		/* Setup the meter and timer tasks. */
 
-		AppState.audiometer.start();
+		AppState.audiometer.removeListener();
 
-		// The audiometer is started before the timer because the first task run, at delay 0,
+		// The box listener is taken off before the timer because the first task run, at delay 0,
 		// queries it.
 		try
 		{
@@ -304,10 +304,10 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		AppConfig config = AppConfig.getInstance();
 		DeviceSettings settings = new DeviceSettings();
 		
-		settings.outputChannel = AppState.settings.output;
+		settings.outputChannel = AppState.settings.outputMode;
 
 		// Output 1 uses the AC1 transducer name. Any other value uses AC2.
-		if(AppState.settings.output == 1)
+		if(AppState.settings.outputMode == 1)
 		{
 			settings.name = config.airTransducerAc1;
 			settings.label = config.airTransducerAc1;
@@ -375,13 +375,13 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		{
 			this.statusLabel.setForeground(UiConstants.navyColor);
 			this.statusLabel.setText(AppConfig.getInstance().messages.getString("auto_test_left"));
-			DeviceCommands.setOutputRouting(1, 0, AppState.settings.output);
+			DeviceCommands.setOutputRouting(1, 0, AppState.settings.outputMode);
 		}
 		else
 		{
 			this.statusLabel.setForeground(UiConstants.redColor);
 			this.statusLabel.setText(AppConfig.getInstance().messages.getString("auto_test_right"));
-			DeviceCommands.setOutputRouting(0, 1, AppState.settings.output);
+			DeviceCommands.setOutputRouting(0, 1, AppState.settings.outputMode);
 		}
 	}
 
@@ -455,7 +455,7 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		// Phase 3 marks the pause. Over-level counting in MeterUpdateTask runs only in phase 2, so
 		// it stops while paused.
 		this.sequencer.phase = 3;
-		this.sequencer.halt();
+		this.sequencer.stopTone();
 	}
 	
 	/**
@@ -475,10 +475,10 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 	 */
 	final void stop()
 	{
-		// Rewinds stage and frequency so that the next start begins again from frequencies[0].
+		// Rewinds ear and frequency so that the next start begins again on the left ear at frequencies[0].
 		this.sequencer.phase = 1;
-		this.sequencer.halt();
-		this.sequencer.stage = 1;
+		this.sequencer.stopTone();
+		this.sequencer.earIndex = 1;
 		this.sequencer.frequency = this.sequencer.frequencies[0];
 
 		// Here the listener is this frame, so the meter marker returns to the first frequency's
@@ -521,10 +521,10 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 
 		/* return output devices to their natural state */
 
-		DeviceCommands.setOutputRouting(0, 0, AppState.settings.output);
+		DeviceCommands.setOutputRouting(0, 0, AppState.settings.outputMode);
 
 		if(AppState.audioMode == 0)
-			AppState.audiometer.stop(this.app);
+			AppState.audiometer.addListener(this.app);
 
 		/* dispose of this frame */
 
@@ -532,7 +532,7 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 
 		/*
 		 * if running in auto-test mode, restart it. Otherwise, on a natural
-		 * end, shut down the controller and finish the test registry
+		 * end, show the results tab and mark the session changed
 		 */
 
 		if(AppConfig.getInstance().kiosk)
@@ -542,8 +542,8 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 			// Outside kiosk mode, a manual close leaves the controller and the registry untouched.
 			if(isEnd)
 			{
-				this.app.controller.shutdown();
-				AppState.testRegistry.finish();
+				this.app.controller.openAutoTest();
+				AppState.testRegistry.markDirty();
 			}
 		}
 	}

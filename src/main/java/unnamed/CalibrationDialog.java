@@ -36,7 +36,7 @@ public final class CalibrationDialog extends JDialog {
         final CalibrationDialog self = this;
         // The audiometer stays suspended until finish() resumes it; both close paths, the Close
         // button and the close box, go through finish().
-        AppState.audiometer.suspend();
+        AppState.audiometer.removeListener();
         self.setBounds(50, 100, 620, 600);
         self.getContentPane().setLayout(new BorderLayout());
         self.addWindowListener(new DialogCloseListener4(self));
@@ -101,8 +101,8 @@ public final class CalibrationDialog extends JDialog {
                 settings.gain = getCurrentLevel();
                 settings.offset = CalibrationDialog.this.settingsPanel.correctionDb;
                 settings.mode = CalibrationDialog.this.settingsPanel.getChannelCode();
-                settings.width = AppState.settings.width;
-                settings.interval = AppState.settings.interval;
+                settings.width = AppState.settings.warble;
+                settings.interval = AppState.settings.warblePeriod;
                 settings.isBone = isSpecialName(CalibrationDialog.this.settingsPanel.getTransducer());
                 // Signal types 1 and 2 go to the device as a configuration and play no file. Other
                 // types first run applyStep, then play a noise file chosen by signal type and
@@ -161,7 +161,7 @@ public final class CalibrationDialog extends JDialog {
                 // Type 1 stores the correction in the level table at the chart frequency, then
                 // sends the calibration.
                 if (CalibrationDialog.this.settingsPanel.signalType == 1) {
-                    AppState.dataStore.setLevel(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.chartPanel.frequency, CalibrationDialog.this.settingsPanel.correctionDb, CalibrationDialog.this.settingsPanel.secondChannel);
+                    AppState.dataStore.setLevel(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.chartPanel.frequency, CalibrationDialog.this.settingsPanel.correctionDb, CalibrationDialog.this.settingsPanel.rightChannel);
                     CalibrationDialog.this.chartPanel.syncSelection();
                     DeviceCommands.sendCalibration(settings);
                 } else {
@@ -198,7 +198,7 @@ public final class CalibrationDialog extends JDialog {
                             command.append("<CCS,").append(settings.offset).append(">");
                         }
 
-                        AppState.audiometer.sendCommand(command.toString());
+                        AppState.audiometer.query(command.toString());
 
                     } else {
                         // For a model outside the supported set, one command is sent per
@@ -234,7 +234,7 @@ public final class CalibrationDialog extends JDialog {
                                 }
 
                                 // calibration command
-                                AppState.audiometer.sendCommand(command.toString());
+                                AppState.audiometer.query(command.toString());
                                 // A fresh builder per index keeps each send to its own SK,
                                 // frequency and CC parts.
                                 command = new StringBuilder();
@@ -249,21 +249,21 @@ public final class CalibrationDialog extends JDialog {
                     if (CalibrationDialog.this.settingsPanel.pinkNoiseButton.isSelected()) {
                         // Each selected masking button adds the correction under its own code:
                         // pink noise 5, white noise 6, speech 7. Several can apply in one save.
-                        AppState.dataStore.setFlag(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.settingsPanel.correctionDb, 5, CalibrationDialog.this.settingsPanel.secondChannel);
+                        AppState.dataStore.setFlag(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.settingsPanel.correctionDb, 5, CalibrationDialog.this.settingsPanel.rightChannel);
                         CalibrationDialog.this.settingsPanel.updateSignalOutput();
                     }
                     if (CalibrationDialog.this.settingsPanel.whiteNoiseButton.isSelected()) {
-                        AppState.dataStore.setFlag(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.settingsPanel.correctionDb, 6, CalibrationDialog.this.settingsPanel.secondChannel);
+                        AppState.dataStore.setFlag(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.settingsPanel.correctionDb, 6, CalibrationDialog.this.settingsPanel.rightChannel);
                         CalibrationDialog.this.settingsPanel.updateSignalOutput();
                     }
                     if (CalibrationDialog.this.settingsPanel.speechButton.isSelected()) {
-                        AppState.dataStore.setFlag(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.settingsPanel.correctionDb, 7, CalibrationDialog.this.settingsPanel.secondChannel);
+                        AppState.dataStore.setFlag(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.settingsPanel.correctionDb, 7, CalibrationDialog.this.settingsPanel.rightChannel);
                         CalibrationDialog.this.settingsPanel.updateSignalOutput();
                     }
 
                     // for NBN tests
                     if (CalibrationDialog.this.settingsPanel.nbnButton.isSelected()) {
-                        AppState.dataStore.setAltLevel(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.chartPanel.frequency, CalibrationDialog.this.settingsPanel.correctionDb, CalibrationDialog.this.settingsPanel.secondChannel);
+                        AppState.dataStore.setAltLevel(CalibrationDialog.this.settingsPanel.getTransducer(), CalibrationDialog.this.chartPanel.frequency, CalibrationDialog.this.settingsPanel.correctionDb, CalibrationDialog.this.settingsPanel.rightChannel);
                         CalibrationDialog.this.chartPanel.selectFrequency(CalibrationDialog.this.chartPanel.frequency);
                         CalibrationDialog.this.chartPanel.syncSelection();
                     }
@@ -305,7 +305,7 @@ public final class CalibrationDialog extends JDialog {
             JOptionPane.showMessageDialog(null, AppConfig.getInstance().messages.getString("cali_output_fail") + d.getMessage(), AppConfig.getInstance().messages.getString("information"), JOptionPane.INFORMATION_MESSAGE);
         }
 
-        AppState.audiometer.resume(this.parent);
+        AppState.audiometer.addListener(this.parent);
         dispose();
     }
 

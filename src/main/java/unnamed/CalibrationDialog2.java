@@ -61,8 +61,8 @@ public final class CalibrationDialog2 extends JDialog {
 		this.owner = owner;
 
 		final CalibrationDialog2 d=this;
-		// The device opened here is released in closeDialog.
-		AppState.audiometer.open();
+		// The box listener taken off here for the queries is put back in closeDialog.
+		AppState.audiometer.removeListener();
 
 		final ResourceBundle messages=AppConfig.getInstance().messages;
 		setBounds(50,100,400,400);
@@ -370,7 +370,7 @@ public final class CalibrationDialog2 extends JDialog {
 				e.printStackTrace();
 			}
 
-			AppState.audiometer.release(owner);
+			AppState.audiometer.addListener(owner);
         } catch (Exception e2) {
             JOptionPane.showMessageDialog(null,e2.getMessage(), AppConfig.getInstance().messages.getString("error"), JOptionPane.ERROR_MESSAGE);
         }

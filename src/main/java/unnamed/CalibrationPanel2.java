@@ -74,7 +74,7 @@ public final class CalibrationPanel2 extends JPanel {
         signalType = 1;
         levelDb = 40;
         correctionDb = 0.0;
-        outputType = AppState.settings.defaultOutput;
+        outputType = AppState.settings.outputMode;
         levelTypeGroup = new ButtonGroup();
         controller = calibrationDialog;
         AppConfig config = AppConfig.getInstance();
@@ -201,14 +201,14 @@ public final class CalibrationPanel2 extends JPanel {
         transducerLabelPanel.add(transducersLabel);
         transducerPanel = createRow();
         JComboBox transducerBox = new JComboBox(AppState.audioMode != 0 ? new String[] { "TDH39", "TDH49", "TDH50", "DD45", "DD450", "DD65", "DD65v2", "HOLM8103", "EARTONE 3A",
-                "AMC493B", "HDA300", "IP30", "FREE FIELD" } : AppState.dataStore.getDeviceNames());
+                "AMC493B", "HDA300", "IP30", "FREE FIELD" } : AppState.dataStore.getTransducerNames());
         // The saved transducer for the default output is preselected, and JComboBox accepts only
         // -1 or an index inside the list. The listener is attached afterwards, so this
         // preselection does not run it.
         if (outputType == 1)
-            transducerBox.setSelectedIndex(TransducerUtils.deviceIndex(ac1Transducer));
+            transducerBox.setSelectedIndex(AudiogramHelper.deviceIndex(ac1Transducer));
         else
-            transducerBox.setSelectedIndex(TransducerUtils.deviceIndex(ac2Transducer));
+            transducerBox.setSelectedIndex(AudiogramHelper.deviceIndex(ac2Transducer));
         transducerBox.setBackground(Color.white);
         transducerBox.addItemListener(event -> {
             // State 1 is ItemEvent.SELECTED; the deselect event for the previous item is ignored.
@@ -225,7 +225,7 @@ public final class CalibrationPanel2 extends JPanel {
                     ac1Button.setEnabled(false);
                     ac2Button.setEnabled(false);
                     freeFieldButton.setEnabled(false);
-                } else if (selectedName.equalsIgnoreCase(AudioConstants.freeFieldLabel)) {
+                } else if (selectedName.equalsIgnoreCase(UiConstants.freeFieldLabel)) {
                     outputType = 4;
                     freeFieldButton.setEnabled(true);
                     freeFieldButton.setSelected(true);
@@ -254,17 +254,17 @@ public final class CalibrationPanel2 extends JPanel {
                     hlButton.setSelected(true);
                     splButton.setEnabled(false);
                     outputType = 3;
-                    controller.chartPanel.setAirConduction(false);
+                    controller.chartPanel.setExtremesEnabled(false);
                     setCalibrationVisible(false);
                 } else {
                     splButton.setEnabled(true);
-                    controller.chartPanel.setAirConduction(true);
+                    controller.chartPanel.setExtremesEnabled(true);
                     setCalibrationVisible(true);
                 }
                 // The chart is marked high-frequency only when the name matches the configured
                 // high-frequency transducer, ignoring case.
-                controller.chartPanel.setHighFrequency(selectedName.equalsIgnoreCase(config.hfTransducer));
-                if (selectedName.equalsIgnoreCase(AudioConstants.freeFieldLabel))
+                controller.chartPanel.setHighEnabled(selectedName.equalsIgnoreCase(config.hfTransducer));
+                if (selectedName.equalsIgnoreCase(UiConstants.freeFieldLabel))
                     outputType = 4;
                 // A new transducer always restarts at frequency 1000 with zero correction and,
                 // through resetLevel above, at 40 dB.
@@ -447,12 +447,12 @@ public final class CalibrationPanel2 extends JPanel {
 
     /**
      * Steps the presentation level for one button press. Pure tone and warble defer to
-     * TransducerUtils with the chart frequency and transducer. Other signals move in 5 dB steps
+     * AudiogramHelper with the chart frequency and transducer. Other signals move in 5 dB steps
      * within -10..120.
      */
     private int adjustLevel(int level, boolean up) {
         if (signalType == 1 || signalType == 2) {
-            return TransducerUtils.stepLevel(level, up, controller.chartPanel.frequency, getTransducerCode(), getActiveTransducer(),
+            return AudiogramHelper.stepLevel(level, up, controller.chartPanel.frequency, getTransducerCode(), getActiveTransducer(),
                     nbnButton.isSelected());
         } else {
             int transducer = getTransducerCode();
@@ -532,37 +532,37 @@ public final class CalibrationPanel2 extends JPanel {
     public final void updateSignalOutput() {
         try {
             if (pureToneButton.isSelected() || warbleButton.isSelected())
-                controller.chartPanel.setFrequencySelectable(true);
+                controller.chartPanel.setAllEnabled(true);
             else if (pinkNoiseButton.isSelected()) {
-                controller.chartPanel.setFrequencySelectable(false);
+                controller.chartPanel.setAllEnabled(false);
                 boolean pinkOk;
                 // Every output except AC1 checks the AC2 transducer name.
                 if (outputType == 1)
                     pinkOk = checkPinkNoise(ac1Transducer, rightChannel);
                 else
                     pinkOk = checkPinkNoise(ac2Transducer, rightChannel);
-                controller.chartPanel.setSignalAvailable(pinkOk);
+                controller.chartPanel.highlightAll(pinkOk);
                 return;
             } else if (whiteNoiseButton.isSelected()) {
-                controller.chartPanel.setFrequencySelectable(false);
+                controller.chartPanel.setAllEnabled(false);
                 boolean whiteOk;
                 if (outputType == 1)
                     whiteOk = checkWhiteNoise(ac1Transducer, rightChannel);
                 else
                     whiteOk = checkWhiteNoise(ac2Transducer, rightChannel);
-                controller.chartPanel.setSignalAvailable(whiteOk);
+                controller.chartPanel.highlightAll(whiteOk);
                 return;
             } else if (speechButton.isSelected()) {
-                controller.chartPanel.setFrequencySelectable(false);
+                controller.chartPanel.setAllEnabled(false);
                 boolean speechOk;
                 if (outputType == 1)
                     speechOk = checkSpeech(ac1Transducer, rightChannel);
                 else
                     speechOk = checkSpeech(ac2Transducer, rightChannel);
-                controller.chartPanel.setSignalAvailable(speechOk);
+                controller.chartPanel.highlightAll(speechOk);
                 return;
             } else if (nbnButton.isSelected()) {
-                controller.chartPanel.setFrequencySelectable(true);
+                controller.chartPanel.setAllEnabled(true);
                 controller.chartPanel.selectFrequency(controller.chartPanel.frequency);
                 return;
             } else
@@ -594,7 +594,7 @@ public final class CalibrationPanel2 extends JPanel {
 
     public final String getTransducer() {
         if (outputType == 4)
-            return AudioConstants.freeFieldLabel;
+            return UiConstants.freeFieldLabel;
         if (outputType == 3)
             return AppConfig.getInstance().boneTransducer;
         if (outputType == 1)
@@ -653,9 +653,9 @@ public final class CalibrationPanel2 extends JPanel {
             // The device number is the transducer's list index plus one. Every output except AC1
             // uses the AC2 name.
             if (outputType == 1)
-                deviceNumber = TransducerUtils.deviceIndex(ac1Transducer) + 1;
+                deviceNumber = AudiogramHelper.deviceIndex(ac1Transducer) + 1;
             else
-                deviceNumber = TransducerUtils.deviceIndex(ac2Transducer) + 1;
+                deviceNumber = AudiogramHelper.deviceIndex(ac2Transducer) + 1;
             // Speech, white and pink noise use fixed SF values. Narrow-band and tonal signals pass
             // the chart frequency, and the tonal ones end with RC instead of RU.
             if (signalType == 7)
@@ -668,7 +668,7 @@ public final class CalibrationPanel2 extends JPanel {
                 command = "<SK" + deviceNumber + "><SF" + getSignalLevel() + "><RU>";
             else if (signalType == 1 || signalType == 2)
                 command = "<SK" + deviceNumber + "><SF" + getSignalLevel() + "><RC>";
-            String response = AppState.audiometer.sendCommand(command);
+            String response = AppState.audiometer.query(command);
             boolean right = rightChannel;
             // the reply line after the first CR holds comma-separated values, right channel last
             String[] parts = response.substring(response.indexOf('\r') + 1).split(",");
@@ -702,21 +702,21 @@ public final class CalibrationPanel2 extends JPanel {
      * Noise and speech availability is looked up only in audio mode 0; any other mode reports
      * false.
      */
-    private static boolean checkPinkNoise(String transducer, boolean right) {
+    private static boolean checkPinkNoise(String transducer, boolean right) throws Exception {
         if (AppState.audioMode != 0)
             return false;
-        return AppState.dataStore.checkPinkNoise(transducer, right);
+        return AppState.dataStore.isFirstFlag(transducer, right);
     }
 
-    private static boolean checkWhiteNoise(String transducer, boolean right) {
+    private static boolean checkWhiteNoise(String transducer, boolean right) throws Exception {
         if (AppState.audioMode != 0)
             return false;
-        return AppState.dataStore.checkWhiteNoise(transducer, right);
+        return AppState.dataStore.isSecondFlag(transducer, right);
     }
 
-    private static boolean checkSpeech(String transducer, boolean right) {
+    private static boolean checkSpeech(String transducer, boolean right) throws Exception {
         if (AppState.audioMode != 0)
             return false;
-        return AppState.dataStore.checkSpeech(transducer, right);
+        return AppState.dataStore.isThirdFlag(transducer, right);
     }
 }

@@ -112,18 +112,18 @@ public final class CalibrationPanel3 extends JPanel {
 						selectFrequency(newFrequency);
 					// If the stored level exceeds the new frequency's maximum, the settings panel
 					// is set to that maximum.
-					if (!AudiogramHelper.isWithinMaxLevel(controller.settingsPanel.maxLevel, newFrequency,
+					if (!AudiogramHelper.isWithinMaxLevel(controller.settingsPanel.levelDb, newFrequency,
 							getStoredValue(), getStoredMode(), isSpecialMode())) {
 						// change set level to new frequency's max
 						final int maxLevel = AudiogramHelper.limitForFrequency(newFrequency, getStoredValue(), getStoredMode(),
 								isSpecialMode());
-						controller.settingsPanel.selectFrequency(maxLevel);
+						controller.settingsPanel.setLevelDb(maxLevel);
 					}
 				    	// stop playback
 					controller.stopPlayback();
 					controller.setSaveEnabled(false);
 					if(controller.settingsPanel != null)
-						controller.settingsPanel.refresh();
+						controller.settingsPanel.resetOnAction();
 				} catch (Exception e) {
 					// Any exception from the click path ends here as an error dialog instead of
 					// leaving the handler.
@@ -154,10 +154,10 @@ public final class CalibrationPanel3 extends JPanel {
 	public final void syncSelection() {
 		int f=frequency;
 		try {
-			if (controller.settingsPanel.modeToggle.isSelected())
-				f=AppState.dataStore.measureOther(controller.settingsPanel.getStoredMode(),frequency,controller.settingsPanel.highSelected);
+			if (controller.settingsPanel.nbnButton.isSelected())
+				f=AppState.dataStore.findOtherChannel(controller.settingsPanel.getTransducer(),frequency,controller.settingsPanel.rightChannel);
 			else
-				f=AppState.dataStore.measure(controller.settingsPanel.getStoredMode(),frequency,controller.settingsPanel.highSelected);
+				f=AppState.dataStore.findChannel(controller.settingsPanel.getTransducer(),frequency,controller.settingsPanel.rightChannel);
 		} catch (Exception e) {}
 		// Any frequency at or above the first extended frequency counts as high.
 		if (f>=UiConstants.extendedFrequencies[0])
@@ -219,10 +219,10 @@ public final class CalibrationPanel3 extends JPanel {
 			final int frequencyI=Integer.parseInt(txt);
 			boolean b=false;
 			try {
-				if (controller.settingsPanel.modeToggle.isSelected())
-					b=measureLevelOther(controller.settingsPanel.getStoredMode(),frequencyI,controller.settingsPanel.highSelected);
+				if (controller.settingsPanel.nbnButton.isSelected())
+					b=measureLevelOther(controller.settingsPanel.getTransducer(),frequencyI,controller.settingsPanel.rightChannel);
 				else
-					b=measureLevel(controller.settingsPanel.getStoredMode(),frequencyI,controller.settingsPanel.highSelected);
+					b=measureLevel(controller.settingsPanel.getTransducer(),frequencyI,controller.settingsPanel.rightChannel);
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog(null, e.getMessage(), AppConfig.getInstance().messages.getString("error"),
 						JOptionPane.ERROR_MESSAGE);
@@ -264,29 +264,29 @@ public final class CalibrationPanel3 extends JPanel {
 	}
 
 	private int getStoredValue() {
-		return controller.settingsPanel.storedLevel();
+		return controller.settingsPanel.getTransducerCode();
 	}
 
 	private String getStoredMode() {
-		return controller.settingsPanel.readMode();
+		return controller.settingsPanel.getActiveTransducer();
 	}
 
 	private boolean isSpecialMode() {
-		return controller.settingsPanel.modeToggle.isSelected();
+		return controller.settingsPanel.nbnButton.isSelected();
 	}
 
 	/**
 	 * This always returns false unless audioMode is 0, so no button is marked yellow.
 	 */
-	private static boolean measureLevel(String mode, int frequency, boolean special){
+	private static boolean measureLevel(String mode, int frequency, boolean special) throws Exception {
 		if (AppState.audioMode != 0)
 			return false;
-		return AppState.dataStore.checkLevel(mode, frequency, special);
+		return AppState.dataStore.isEnabled(mode, frequency, special);
 	}
 
-	private static boolean measureLevelOther(String mode, int frequency, boolean special){
+	private static boolean measureLevelOther(String mode, int frequency, boolean special) throws Exception {
 		if (AppState.audioMode != 0)
 			return false;
-		return AppState.dataStore.checkLevelOther(mode, frequency, special);
+		return AppState.dataStore.isChannelReady(mode, frequency, special);
 	}
 }

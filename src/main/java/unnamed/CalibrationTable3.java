@@ -361,7 +361,7 @@ public final class CalibrationTable3 {
     public final void load(String excluded[]) {
         // The technician and date are queried after this command, and their replies are stored as
         // returned.
-        AppState.audiometer.sendCommand("<SI0,0>");
+        AppState.audiometer.query("<SI0,0>");
         this.technician = AppState.audiometer.query("<RT>");
         System.out.println("Calibrated by: " + this.technician);
         this.date = AppState.audiometer.query("<RD>");

@@ -236,7 +236,7 @@ public class CallPanel extends JPanel
 			if (AppState.serverName.trim().isEmpty()) {
 				throw new Exception(r.getString("server_not_specified"));
 			}
-			if (AppState.selectedDevice == null || AppState.selectedDevice.deviceId.trim().isEmpty()) {
+			if (AppState.selectedDevice == null || AppState.selectedDevice.value.trim().isEmpty()) {
 				throw new Exception(r.getString("device_not_specified"));
 			}
 			SwingUtilities.invokeLater(() -> {
@@ -247,7 +247,9 @@ public class CallPanel extends JPanel
 					sessionDialog.setVisible(true);
 				}
 			});
-			session.signaling.connect(AppState.serverName, AppState.selectedDevice.deviceId);
+			session.signaling.connect(AppState.serverName, AppState.selectedDevice.value);
+			// From here the box commands of the tests go over this panel's data channel.
+			TeleaudiologyController.callPanel = this;
 			TeleaudiologyController.setTeleMode(true);
 			// True means the connect call was made. The session itself is reported later through
 			// the SignalingListener callbacks.
@@ -536,12 +538,12 @@ public class CallPanel extends JPanel
 		else if(e.getSource() == shareResultsButton) {
 			// Toggles between selectedIndex (sharing) and initialIndex. The icon state stays
 			// consistent with updateShareResultsButton: true when not at selectedIndex.
-			if(AppState.currentExperimentIndex == UiConstants.selectedIndex) {
-				AppState.currentExperimentIndex = UiConstants.initialIndex;
+			if(AppState.currentIndex == UiConstants.selectedIndex) {
+				AppState.currentIndex = UiConstants.initialIndex;
 				shareResultsButton.setIconState(true);
 			}
 			else {
-				AppState.currentExperimentIndex = UiConstants.selectedIndex;
+				AppState.currentIndex = UiConstants.selectedIndex;
 				shareResultsButton.setIconState(false);
 			}
 			if(sessionListener != null) {
@@ -906,7 +908,7 @@ public class CallPanel extends JPanel
 	}
 
 	public final void updateShareResultsButton() {
-		shareResultsButton.setIconState(AppState.currentExperimentIndex != UiConstants.selectedIndex);
+		shareResultsButton.setIconState(AppState.currentIndex != UiConstants.selectedIndex);
 	}
 
 	public final void updateMuteButton() {

@@ -42,7 +42,7 @@ import org.bytedeco.videoinput.videoInput;
  * Otoscope screen. A worker thread grabs 1280x720 frames, crops a square window, shows it and
  * optionally records it. Pictures are JPEG-encoded into holders.
  */
-public final class CameraController extends BasePanel implements ModeListener, ZoomPanListener, CaptureListener, ControlListener3, Runnable {
+public final class CameraController extends TestPanel implements ModeListener, ZoomPanListener, CaptureListener, ControlListener3, Runnable {
     private int cameraIndex = -1;
 
     /**
@@ -77,7 +77,7 @@ public final class CameraController extends BasePanel implements ModeListener, Z
     ScheduledFuture pendingTask = null;
 
     public CameraController(MainWindow mainWindow) {
-        mainWindow.state.testRegistry = this;
+        mainWindow.deviceMonitor.modeListener = this;
 
         setBorder(new EmptyBorder(0, 10, 10, 10));
 
@@ -114,7 +114,7 @@ public final class CameraController extends BasePanel implements ModeListener, Z
         // This must come before startCapture, because the worker thread uses frameConverter.
         frameConverter = new OpenCVFrameConverter.ToMat();
 
-        startCapture(mainWindow.state.ready);
+        startCapture(mainWindow.deviceMonitor.mode);
     }
 
     @Override
@@ -209,29 +209,29 @@ public final class CameraController extends BasePanel implements ModeListener, Z
         // If encoding fails, the holder still gets added, with an empty array.
         byte[] jpegBytes = baos.toByteArray();
         OtoscopeHolder holder = new OtoscopeHolder();
-        AppState.testRegistry.holders.add(holder);
+        AppState.testRegistry.notes.add(holder);
         holder.image = jpegBytes;
         // Only the first capture per ear becomes the selected, reported image. Later ones are only
         // listed. The channel is 1 for left and 2 for right.
-        if (controlPanel.leftChannelButton.selected) {
-            if (AppState.testRegistry.leftImage == null) {
+        if (controlPanel.leftChannelButton.highlighted) {
+            if (AppState.testRegistry.audiogramImage == null) {
                 holder.selected = true;
                 holder.report = true;
-                AppState.testRegistry.leftImage = jpegBytes;
+                AppState.testRegistry.audiogramImage = jpegBytes;
             }
             holder.channel = 1;
         } else {
-            if (AppState.testRegistry.rightImage == null) {
+            if (AppState.testRegistry.tympanogramImage == null) {
                 holder.selected = true;
                 holder.report = true;
-                AppState.testRegistry.rightImage = jpegBytes;
+                AppState.testRegistry.tympanogramImage = jpegBytes;
             }
             holder.channel = 2;
         }
         holderPanel.addHolder(holder);
         holderPanel.repaint();
 
-        if (AppState.settings.saveImages) {
+        if (AppState.settings.otoscopeImageExport) {
             File imageF = makeOutputFile(AppConfig.getInstance().messages, "images", ".jpg");
 
             try {
@@ -243,7 +243,7 @@ public final class CameraController extends BasePanel implements ModeListener, Z
             }
         }
 
-        AppState.testRegistry.complete();
+        AppState.testRegistry.markDirty();
     }
 
     @Override
@@ -347,7 +347,7 @@ public final class CameraController extends BasePanel implements ModeListener, Z
         running = true;
         worker.start();
 
-        viewPanel.ringColor = controlPanel.leftChannelButton.selected ? UiConstants.navyColor : UiConstants.redColor;
+        viewPanel.ringColor = controlPanel.leftChannelButton.highlighted ? UiConstants.navyColor : UiConstants.redColor;
     }
 
     @Override
@@ -517,7 +517,7 @@ public final class CameraController extends BasePanel implements ModeListener, Z
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd.MM.yyyy");
 
         try {
-            Date csvDate = originalFormat.parse(AppState.session.date);
+            Date csvDate = originalFormat.parse(AppState.session.dateOfBirth);
             age = " " + targetFormat.format(csvDate);
         } catch (ParseException | NullPointerException e) {}
 
@@ -528,7 +528,7 @@ public final class CameraController extends BasePanel implements ModeListener, Z
             dir.mkdir();
         }
 
-        String ear = " " + (controlPanel.leftChannelButton.selected ? messages.getString("chan_left") : messages.getString("chan_right")).toUpperCase() + " ";
+        String ear = " " + (controlPanel.leftChannelButton.highlighted ? messages.getString("chan_left") : messages.getString("chan_right")).toUpperCase() + " ";
 
         return new File(dir, name + age + ear + fmt.format(new Date()) + ext);
     }

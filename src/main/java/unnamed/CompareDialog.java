@@ -41,12 +41,12 @@ public final class CompareDialog extends JDialog {
 	Color defaultColor;
 
 	private final Box resultsBox;
-	private final ReportSource source;
+	private final MainWindow source;
 
 	/**
 	 * Returns only after the dialog closes, because it ends by showing itself modally.
 	 */
-	public CompareDialog(CompareListener listener, ReportSource source) {
+	public CompareDialog(CompareListener listener, MainWindow source) {
 		this.listener = listener;
 		this.source = source;
 		setBounds(0, 0, 200, 250);
@@ -230,7 +230,7 @@ public final class CompareDialog extends JDialog {
 			if (!AppState.debugMode) {
 				// This overwrites sessionItems with the unfiltered list; refreshResults then
 				// replaces it with the filtered result.
-				sessionItems = PatientTestLoader.getPatientTests(AppState.session.number);
+				sessionItems = PatientDatabase.getPatientTests(AppState.session.id);
 			} else {
 				sessionItems = loadSessionItems();
 			}
@@ -254,15 +254,15 @@ public final class CompareDialog extends JDialog {
 				// Air counts when test 0 or 1 has points, bone when test 2 or 3 has; one match is
 				// enough.
 				if (airCheckBox.isSelected()) {
-					if (!item.airTests[0].points.isEmpty() ||
-							!item.airTests[1].points.isEmpty()) {
+					if (!item.airTests[0].results.isEmpty() ||
+							!item.airTests[1].results.isEmpty()) {
 						matched = true;
 					}
 				}
 
 				if (!matched && boneCheckBox.isSelected()) {
-					if (!item.airTests[2].points.isEmpty() ||
-							!item.airTests[3].points.isEmpty()) {
+					if (!item.airTests[2].results.isEmpty() ||
+							!item.airTests[3].results.isEmpty()) {
 						matched = true;
 					}
 				}

@@ -269,6 +269,14 @@ public final class ControlPanel extends JPanel implements MouseListener
 		}
 	}
 	
+	/**
+	 * Offers or withdraws the masking button; it does not switch masking itself.
+	 */
+	public final void setMaskingEnabled(boolean enabled)
+	{
+		this.maskingButton.setEnabled(enabled);
+	}
+	
 	public final void setVroa(boolean active)
 	{
 		if (this.vroaActive != active)

@@ -78,7 +78,7 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
             talkbackButton.setActive(active);
             // The toolbar button and the button inside the talkback panel must be flipped
             // together, or they drift apart.
-            talkbackSettings.talkbackButton.setActive(active);
+            talkbackSettings.talkbackButton.setStateIcon(active);
             talkbackSettings.talkbackOn = active;
             updateTalkback(active);
         });
@@ -128,16 +128,16 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                 // record in a group is enough.
                 ArrayList<String> sections = new ArrayList<>();
                 boolean hasAudiometry = false;
-                TestRecord[] results = AppState.testRegistry.audiometry;
-                for (TestRecord result : results) {
+                ThresholdSeries[] results = AppState.testRegistry.airTests;
+                for (ThresholdSeries result : results) {
                     if (!result.results.isEmpty()) {
                         sections.add("test_audiometry");
                         hasAudiometry = true;
                         break;
                     }
                 }
-                results = AppState.testRegistry.highFrequency;
-                for (TestRecord highFreq : results) {
+                results = AppState.testRegistry.boneTests;
+                for (ThresholdSeries highFreq : results) {
                     // High-frequency results are left out whenever hasEqualCounts returns true,
                     // even if they exist.
                     if (!highFreq.results.isEmpty() && !AudiogramHelper.hasEqualCounts()) {
@@ -145,22 +145,22 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                         break;
                     }
                 }
-                results = AppState.testRegistry.speech;
-                for (TestRecord speechTest : results) {
+                results = AppState.testRegistry.highFrequencyTests;
+                for (ThresholdSeries speechTest : results) {
                     if (!speechTest.results.isEmpty()) {
                         sections.add("test_speech");
                         break;
                     }
                 }
-                results = AppState.testRegistry.autoTests;
-                for (TestRecord autoTest : results) {
+                results = AppState.testRegistry.speechTests;
+                for (ThresholdSeries autoTest : results) {
                     if (!autoTest.results.isEmpty()) {
                         sections.add("test_auto");
                         break;
                     }
                 }
-                if (AppState.testRegistry.otoscopeLeft != null
-                        || AppState.testRegistry.otoscopeRight != null) {
+                if (AppState.testRegistry.audiogramImage != null
+                        || AppState.testRegistry.tympanogramImage != null) {
                     sections.add("otoscopy");
                 }
                 // With no data at all, only an information dialog is shown and no report is
@@ -171,9 +171,9 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                     return;
                 }
                 // Busy is cleared while the report dialog is constructed and set again afterwards.
-                mainFrame.controller.setBusy(false);
+                mainFrame.controller.setCurrentRunning(false);
                 new ReportDialog(mainFrame, sections, hasAudiometry, false, false);
-                mainFrame.controller.setBusy(true);
+                mainFrame.controller.setCurrentRunning(true);
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(null, ex.getMessage(),
                         bundle.getString("error"), JOptionPane.ERROR_MESSAGE);
@@ -186,9 +186,9 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
             String message = bundle.getString("close_confirm");
             String[] options;
 
-            // Save & close is only offered when there are results. Result indexes are 0 cancel, 1
+            // Save & close is only offered when there are unsaved results. Result indexes are 0 cancel, 1
             // close and 2 save & close.
-            if (AppState.testRegistry.hasResults()) {
+            if (AppState.testRegistry.needsSave()) {
                 options = new String[]{bundle.getString("cancel"), bundle.getString("close"),
                         bundle.getString("save") + " & " + bundle.getString("close")};
             } else {
@@ -216,14 +216,14 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                     // Outside debug mode, close discards the session without saving and keeps the
                     // window open.
                     AudiogramHelper.resetSession();
-                    mainFrame.controller.contentPanel.removeAll();
+                    mainFrame.controller.tabs.removeAll();
                     mainFrame.menuBar.refresh();
                     mainFrame.setTitle(AudiogramHelper.windowTitle());
                     break;
                 case 2:
                     // Audio stops before saving or uploading. If the save or upload fails, the
                     // session and window stay as they are.
-                    mainFrame.controller.stopAudio();
+                    mainFrame.controller.pauseCurrent();
                     if (AppState.debugMode) {
                         if (AudiogramHelper.uploadSession()) {
                             try {
@@ -235,9 +235,9 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                             return;
                         }
                     } else if (AudiogramHelper.saveSession()) {
-                        AppState.testRegistry.clear();
+                        AppState.testRegistry.clearDirty();
                         AudiogramHelper.resetSession();
-                        mainFrame.controller.contentPanel.removeAll();
+                        mainFrame.controller.tabs.removeAll();
                         mainFrame.menuBar.refresh();
                         mainFrame.setTitle(AudiogramHelper.windowTitle());
                     }
@@ -246,7 +246,7 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
         add(exitButton);
         micButton.setVisible(true);
         // Registered only at the end, after every control exists.
-        mainFrame.state.toolBar = this;
+        mainFrame.deviceMonitor.stateListener = this;
     }
 
     public final void resetTeleaudiology() {
@@ -299,7 +299,7 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
      */
     public final void updateMic(boolean active) {
         if (active) {
-            mainFrame.controller.stopAudio();
+            mainFrame.controller.pauseCurrent();
             DeviceCommands.configureOutput(micSettings.volume, micSettings.headphoneCondition,
                     micSettings.channelMode);
         } else {
@@ -328,7 +328,7 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
             mainFrame.menuBar.refresh();
             // In mode 1 the controls are hidden and the content is cleared.
             if (hidden) {
-                mainFrame.controller.contentPanel.removeAll();
+                mainFrame.controller.tabs.removeAll();
             }
         }
     }
@@ -342,7 +342,7 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                 boolean initialized = mainFrame.initAudiometer(true);
                 if (initialized) {
                     demoLabel.setVisible(false);
-                    mainFrame.controller.startTest();
+                    mainFrame.controller.updateTabs();
                 } else {
                     demoLabel.setVisible(true);
                     ResourceBundle bundle = AppConfig.getInstance().messages;
@@ -350,15 +350,15 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                             bundle.getString("error"), JOptionPane.ERROR_MESSAGE);
                 }
                 mainFrame.menuBar.refresh();
-                mainFrame.controller.stopAudio();
-                mainFrame.controller.resumeAudio();
+                mainFrame.controller.pauseCurrent();
+                mainFrame.controller.resumeCurrent();
             }).start();
         } else {
             // Losing the second device forces audio mode 2 and shows the demo label.
             demoLabel.setVisible(true);
             AppState.audioMode = 2;
             mainFrame.menuBar.refresh();
-            mainFrame.controller.resumeAudio();
+            mainFrame.controller.resumeCurrent();
         }
     }
 }

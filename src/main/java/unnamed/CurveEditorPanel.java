@@ -404,8 +404,8 @@ public class CurveEditorPanel extends JPanel implements MouseListener, MouseMoti
 
         final JMenuItem can = new JMenuItem(bundle.getString("cancel"));
         can.addActionListener(event -> {
+          // Cancel only closes the menu; the results are left as they are.
           this.clearHover();
-          AppState.testRegistry.reset();
         });
         menu.add(can);
 

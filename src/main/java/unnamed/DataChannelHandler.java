@@ -131,6 +131,7 @@ final class DataChannelHandler implements RTCDataChannelObserver
 							boolean state = Boolean.parseBoolean( object.get( "state" ).toString() );
 							SwingUtilities.invokeLater( () -> 
 							{
+								this.session.statusListener.onSpeechStatus( state );
 							});
 						}
 						

@@ -121,11 +121,11 @@ public final class DeviceCommands
                     (mode == 1) ? "<SI2,0>" :
                             "<SI0,2>";
 
-            // For channel 1 the output code depends on the global AppState.settings.mode, not the
+            // For channel 1 the output code depends on the global AppState.settings.outputMode, not the
             // mode argument. Channels other than 1, 2 and 3 add no output part.
             if (channel == 1)
             {
-                if (AppState.settings.mode == 1)
+                if (AppState.settings.outputMode == 1)
                     command += (mode == 3) ? "<SO1,1>" :
                             (mode == 1) ? "<SO1,0>" :
                                     "<SO0,1>";
@@ -513,7 +513,7 @@ public final class DeviceCommands
         // With audioMode not 0 and tele mode off, both indices are 0; otherwise they are the
         // 1-based indices of name and label. Example: indices 0 and 2 give "<SK1,3>".
         return AppState.audioMode != 0 && !AppState.teleMode ? "<SK0,0>" :
-                "<SK" + (CommonUtil.deviceIndex(settings.name) + 1) + "," + (CommonUtil.deviceIndex(settings.label) + 1) + ">";
+                "<SK" + (AudiogramHelper.deviceIndex(settings.name) + 1) + "," + (AudiogramHelper.deviceIndex(settings.label) + 1) + ">";
     }
 
     public static void sendCalibration(DeviceSettings settings)
@@ -658,7 +658,7 @@ public final class DeviceCommands
     {
         // Two separate writes: the tone file name, then today's date.
         AppState.audiometer.send("<ST" + filename + ">");
-        AppState.audiometer.send("<SD" + CommonUtil.todayString() + ">");
+        AppState.audiometer.send("<SD" + AudiogramHelper.todayString() + ">");
     }
 
     public static String readStatus()
@@ -781,9 +781,14 @@ public final class DeviceCommands
         // data store's models.
         return AppState.teleMode ?
                 new String[]{} : AppState.audioMode != 0 ?
-                new String[]{"TDH39", "TDH49", "TDH50", "DD45", "DD65v2", "HOLM8103", "EARTONE 3A", "AMC493B", "IP30", "HDA300"} :
-                AppState.dataStore.getModels();
+                STANDARD_MODELS :
+                AppState.dataStore.getTransducerNames();
     }
+
+    /**
+     * The transducer models listed without a box.
+     */
+    static final String[] STANDARD_MODELS = {"TDH39", "TDH49", "TDH50", "DD45", "DD65v2", "HOLM8103", "EARTONE 3A", "AMC493B", "IP30", "HDA300"};
 
     /**
      * amplitude is not set here and stays 0.

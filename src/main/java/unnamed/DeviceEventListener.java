@@ -6,9 +6,9 @@ import jd2xx.JD2XXEventListener;
 
 public final class DeviceEventListener implements JD2XXEventListener
 {
-    private ReportSource receiver;
+    private MainWindow receiver;
 
-    public DeviceEventListener(ReportSource input)
+    public DeviceEventListener(MainWindow input)
     {
         this.receiver = input;
     }
@@ -35,12 +35,12 @@ public final class DeviceEventListener implements JD2XXEventListener
 
                 String response = new String(device.read(aval));
 
-                if (response.contains("P1")) receiver.handler.setState(true);
+                if (response.contains("P1")) receiver.controller.setTabsRunning(true);
 
                 // When a reply holds both P1 and P0, the state goes true, then false 200 ms later.
                 Thread.sleep(200L);
 
-                if (response.contains("P0")) receiver.handler.setState(false);
+                if (response.contains("P0")) receiver.controller.setTabsRunning(false);
             }
 
             // modem status event

@@ -73,11 +73,11 @@ public final class ExportPanel extends JPanel {
                   + formatField(patient3.firstName) + "$&%" 
                   + formatField(patient3.dateOfBirth) + "$&%"
                   + patient3.gender + "$&%" 
-                  + formatField(patient3.address) + "$&%"
-                  + formatField(patient3.city) + "$&%"
-                  + formatField(patient3.phone) + "$&%"
+                  + formatField(patient3.addressLine1) + "$&%"
+                  + formatField(patient3.suburb) + "$&%"
+                  + formatField(patient3.telephone) + "$&%"
                   + formatField(patient3.email) + "$&%"
-                  + (patient3.active ? "true" : "false") + "$&%");
+                  + (patient3.tinnitus ? "true" : "false") + "$&%");
          writer.newLine();
          // Tests are read from the database per patient during writing, so a database failure ends
          // the export at that patient.
@@ -99,7 +99,7 @@ public final class ExportPanel extends JPanel {
                   + "$&%" 
                + formatField(AudiogramUtil.serializeSeries(patient2.airTests[5])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[0])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[0])) 
                   + "$&%" 
                + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[1])) 
                   + "$&%" 
@@ -115,10 +115,10 @@ public final class ExportPanel extends JPanel {
                   + "$&%" 
                + formatField(AudiogramUtil.serializeSeries(patient2.boneTests[1])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[0])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[0])) 
                   + "$&%" 
                + formatField(
-               AudiogramUtil.serializeSeries(patient2.airTests[1])
+               AudiogramUtil.serializeSeries(patient2.speechTests[1])
                ) + "$&%");
             writer.newLine();
          }

@@ -84,21 +84,20 @@ public final class FileChooserPanel2 extends JPanel{
                                     // empty value must be written as "null".
                                     StringTokenizer tokenizer = new StringTokenizer(patientString, "$&%");
                                     // Ten fields in order: id, last name, first name, birth date,
-                                    // age group, street, city, postcode, email, active. Too few
+                                    // gender, street, suburb, postcode, email, tinnitus. Too few
                                     // throws; a non-numeric id or age group throws; extra tokens
                                     // are ignored.
                                     patient.id = Integer.parseInt(tokenizer.nextToken().trim());
                                     patient.lastName  = toNullableString(tokenizer.nextToken());
                                     patient.firstName = toNullableString(tokenizer.nextToken());
-                                    patient.birthDate =  toNullableString(tokenizer.nextToken());
-                                    patient.ageGroup = Integer.parseInt(tokenizer.nextToken().trim());
-                                    patient.street = toNullableString(tokenizer.nextToken());
-                                    patient.city =  toNullableString(tokenizer.nextToken());
+                                    patient.dateOfBirth =  toNullableString(tokenizer.nextToken());
+                                    patient.gender = Integer.parseInt(tokenizer.nextToken().trim());
+                                    patient.addressLine1 = toNullableString(tokenizer.nextToken());
+                                    patient.suburb =  toNullableString(tokenizer.nextToken());
                                     patient.postcode =  toNullableString(tokenizer.nextToken());
                                     patient.email =  toNullableString(tokenizer.nextToken());
-                                    // Any value other than "true", in any case, gives an inactive
-                                    // patient.
-                                    patient.active = tokenizer.nextToken().trim().equalsIgnoreCase("true");
+                                    // Any value other than "true", in any case, gives no tinnitus.
+                                    patient.tinnitus = tokenizer.nextToken().trim().equalsIgnoreCase("true");
                                     pat_row = 0;
 				}else{
                                     // A test line before the first marker leaves newPatient3 null,

@@ -8,8 +8,8 @@ import javax.swing.JPanel;
 import javax.swing.Popup;
 
 /**
- * Popup backed by an undecorated dialog that hides on Escape or focus loss. show does nothing; the
- * dialog is made visible through the dialog field.
+ * Popup backed by an undecorated dialog that hides on Escape or focus loss. show() does nothing;
+ * show(x, y) makes the dialog visible at a screen position.
  */
 public final class FocusPopup extends Popup implements WindowFocusListener
 {
@@ -34,6 +34,19 @@ public final class FocusPopup extends Popup implements WindowFocusListener
 	@Override
 	public final void show()
 	{
+	}
+
+	/**
+	 * Shows the dialog with its top-left corner at the given screen position. From then on a
+	 * focus loss or Escape hides it again.
+	 */
+	public final void show(int x, int y)
+	{
+		dialog.setLocation(x, y);
+		dialog.removeWindowFocusListener(this);
+		dialog.addWindowFocusListener(this);
+		dialog.setVisible(true);
+		dialog.requestFocus();
 	}
 
 	@Override

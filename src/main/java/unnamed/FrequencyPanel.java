@@ -199,9 +199,9 @@ public final class FrequencyPanel extends JPanel {
      * replace the dialog's array and do not reach it.
      */
     public final int[] getFrequencies() {
-        AppState.settings.frequencies = new int[settings.frequencies.length];
-        System.arraycopy(settings.frequencies, 0, AppState.settings.frequencies, 0, AppState.settings.frequencies.length);
+        AppState.settings.autoFreqs = new int[settings.frequencies.length];
+        System.arraycopy(settings.frequencies, 0, AppState.settings.autoFreqs, 0, AppState.settings.autoFreqs.length);
 
-        return AppState.settings.frequencies;
+        return AppState.settings.autoFreqs;
     }
 }

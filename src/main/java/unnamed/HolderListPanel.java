@@ -49,7 +49,7 @@ public final class HolderListPanel extends JPanel {
         scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         add(scrollPane, BorderLayout.CENTER);
 
-        for (OtoscopeHolder holder : AppState.testRegistry.holders) addHolder(holder);
+        for (OtoscopeHolder holder : AppState.testRegistry.notes) addHolder(holder);
     }
 
     public final void addHolder(OtoscopeHolder holder) {

@@ -42,7 +42,7 @@ final class ImportButtonListener implements ActionListener {
 				// nor a new record are saved.
 				int s = JOptionPane.showOptionDialog(
                                         null, 
-                                        MessageFormat.format(bundle.getString("import_patient_tests"), newPatient3.lastName, newPatient3.firstName, newPatient3.birthDate),
+                                        MessageFormat.format(bundle.getString("import_patient_tests"), newPatient3.lastName, newPatient3.firstName, newPatient3.dateOfBirth),
                                         bundle.getString("import_patient"), 
                                         JOptionPane.YES_NO_OPTION, 
                                         JOptionPane.QUESTION_MESSAGE, null, null, null);

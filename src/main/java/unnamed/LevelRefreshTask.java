@@ -18,7 +18,7 @@ final class LevelRefreshTask extends TimerTask {
 
 
 			//scale reading by gain setting
-			int gain = (int)(Integer.parseInt(reading) * AppState.settings.gain);
+			int gain = (int)(Integer.parseInt(reading) * AppState.settings.vuMeterCalibration);
 			dialog.noiseLabel.setText((gain + dialog.adjustment) + " dBC");
 		} catch (Exception e1) {}
 	}

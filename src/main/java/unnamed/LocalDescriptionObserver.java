@@ -16,7 +16,7 @@ final class LocalDescriptionObserver extends SessionDescriptionFuture {
 
 		// The description is set on the local peer connection first, then the same description is
 		// sent over signaling.
-		owner.state.peerConnection.setLocalDescription(rtcSessionDescription, new SetSessionDescriptionFuture());
-		owner.state.signaling.sendDescription(rtcSessionDescription);
+		owner.session.peerConnection.setLocalDescription(rtcSessionDescription, new SetSessionDescriptionFuture());
+		owner.session.signaling.sendDescription(rtcSessionDescription);
 	}
 }

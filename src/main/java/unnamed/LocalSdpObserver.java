@@ -20,7 +20,7 @@ final class LocalSdpObserver extends SessionDescriptionFuture
 	public final void onSuccess ( RTCSessionDescription description ) 
 	{
 		super.onSuccess( description );
-		this.session.state.peerConnection.setLocalDescription( description, new SetSessionDescriptionFuture() );
-		this.session.state.signaling.sendDescription( description );
+		this.session.session.peerConnection.setLocalDescription( description, new SetSessionDescriptionFuture() );
+		this.session.session.signaling.sendDescription( description );
 	}
 }

@@ -82,7 +82,7 @@ public final class LoginDialog extends JDialog {
                     // After five failures the login button is locked and a countdown task runs every second
                     if (failedAttempts >= 5) {
                         loginButton.setEnabled(false);
-                        Timer timer = new Timer();
+                        Timer timer = new Timer(true);
                         timer.scheduleAtFixedRate(new LockoutCountdownTask(this, messages, timer, loginButton), 0L, 1000L);
                     }
                 }

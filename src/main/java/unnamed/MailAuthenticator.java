@@ -8,6 +8,6 @@ import javax.mail.PasswordAuthentication;
  */
 final class MailAuthenticator extends Authenticator {
     protected final PasswordAuthentication getPasswordAuthentication() {
-        return new PasswordAuthentication(AppState.settings.senderEmail, AppState.settings.senderPassword);
+        return new PasswordAuthentication(AppState.settings.autoUser, AppState.settings.autoPass);
     }
 }

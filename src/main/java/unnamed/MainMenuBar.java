@@ -82,54 +82,54 @@ public final class MainMenuBar extends JMenuBar {
         (importItem = new JMenuItem(msg.getString("menu_import") + " ...")).addActionListener(e -> {
             // The controller is set inactive before the dialog is built and active again once the
             // constructor returns, so it stays paused for as long as that constructor blocks.
-            app.controller.setActive(false);
+            app.controller.setCurrentRunning(false);
             new PatientManagerDialog();
-            app.controller.setActive(true);
+            app.controller.setCurrentRunning(true);
         });
         importItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK));
         patientMenu.add(importItem);
 
         (exportItem = new JMenuItem(msg.getString("menu_export") + " ...")).addActionListener(e -> {
             // Same pause-and-resume pattern as the import item.
-            app.controller.setActive(false);
+            app.controller.setCurrentRunning(false);
             new PatientBrowserDialog();
-            app.controller.setActive(true);
+            app.controller.setCurrentRunning(true);
         });
         exportItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_DOWN_MASK));
         patientMenu.add(exportItem);
 
         patientMenu.add(new JSeparator());
 
-        (saveItem = new JMenuItem(msg.getString("menu_save"))).addActionListener(e -> app.save());
+        (saveItem = new JMenuItem(msg.getString("menu_save"))).addActionListener(e -> app.confirmSaveAndClose());
         saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK));
         patientMenu.add(saveItem);
 
-        (exitItem = new JMenuItem(msg.getString("menu_exit"))).addActionListener(e -> app.exit());
+        (exitItem = new JMenuItem(msg.getString("menu_exit"))).addActionListener(e -> app.confirmExit());
         exitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK));
         patientMenu.add(exitItem);
 
         JMenu menu2 = new JMenu(msg.getString("tests"));
         add(menu2);
 
-        (audiometryItem = new JMenuItem(msg.getString("test_audiometry"))).addActionListener(e -> app.controller.showTest("test_audiometry"));
+        (audiometryItem = new JMenuItem(msg.getString("test_audiometry"))).addActionListener(e -> app.controller.openTab("test_audiometry"));
         // Test shortcuts use Shift, file commands Ctrl and settings Alt, so Shift+S (speech),
         // Ctrl+S (save) and Alt+S (settings) stay distinct.
         audiometryItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.SHIFT_DOWN_MASK));
         menu2.add(audiometryItem);
 
-        (speechItem = new JMenuItem(msg.getString("test_speech"))).addActionListener(e -> app.controller.showTest("test_speech"));
+        (speechItem = new JMenuItem(msg.getString("test_speech"))).addActionListener(e -> app.controller.openTab("test_speech"));
         speechItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.SHIFT_DOWN_MASK));
         menu2.add(speechItem);
 
-        (highFrequencyItem = new JMenuItem(msg.getString("test_high_frequency"))).addActionListener(e -> app.controller.showTest("test_high_frequency"));
+        (highFrequencyItem = new JMenuItem(msg.getString("test_high_frequency"))).addActionListener(e -> app.controller.openTab("test_high_frequency"));
         highFrequencyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.SHIFT_DOWN_MASK));
         menu2.add(highFrequencyItem);
 
-        (autoItem = new JMenuItem(msg.getString("test_auto"))).addActionListener(e -> app.controller.showTest("test_auto"));
+        (autoItem = new JMenuItem(msg.getString("test_auto"))).addActionListener(e -> app.controller.openTab("test_auto"));
         autoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.SHIFT_DOWN_MASK));
         menu2.add(autoItem);
 
-        (otoscopeItem = new JMenuItem(msg.getString("otoscope"))).addActionListener(e -> app.controller.showTest("otoscope"));
+        (otoscopeItem = new JMenuItem(msg.getString("otoscope"))).addActionListener(e -> app.controller.openTab("otoscope"));
         otoscopeItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.SHIFT_DOWN_MASK));
         menu2.add(otoscopeItem);
 
@@ -166,51 +166,51 @@ public final class MainMenuBar extends JMenuBar {
 
         (settingsItem = new JMenuItem(msg.getString("setting"))).addActionListener(e -> {
             // Same pause-and-resume pattern as the import item.
-            app.controller.setActive(false);
+            app.controller.setCurrentRunning(false);
             new SettingsDialog(app);
-            app.controller.setActive(true);
+            app.controller.setCurrentRunning(true);
         });
         settingsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.ALT_DOWN_MASK));
         settingsMenu.add(settingsItem);
 
         (restoreItem = new JMenuItem(msg.getString("restore"))).addActionListener(e -> {
-            app.controller.setActive(false);
+            app.controller.setCurrentRunning(false);
             // The restore dialog opens only after Yes; No or closing the prompt leaves everything
             // as it is, and the controller is reactivated either way.
             if (JOptionPane.showConfirmDialog(null, msg.getString("cali_restore"), msg.getString("information"), JOptionPane.YES_NO_OPTION)
                     == JOptionPane.YES_OPTION) {
                 new RestoreDialog();
             }
-            app.controller.setActive(true);
+            app.controller.setCurrentRunning(true);
         });
         restoreItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.ALT_DOWN_MASK));
         settingsMenu.add(restoreItem);
 
         (microphoneItem = new JMenuItem(msg.getString("microphone"))).addActionListener(e -> {
-            app.controller.setActive(false);
+            app.controller.setCurrentRunning(false);
             // A wrong or cancelled password skips the dialog, but the controller is still
             // reactivated.
             if (askPassword(msg)) {
                 ControlToolBar toolBar;
                 // An active microphone is unhighlighted and switched off before calibration
                 // starts, so the toolbar does not show it as on during calibration.
-                if ((toolBar = (app.controller.toolBar)).micSettings.enabled) {
-                    toolBar.micButton.setHighlighted(false);
+                if ((toolBar = (app.controller.toolBar)).micSettings.micOn) {
+                    toolBar.micButton.setActive(false);
                     toolBar.updateMic(false);
                 }
                 new CalibrationDialog2(app);
             }
-            app.controller.setActive(true);
+            app.controller.setCurrentRunning(true);
         });
         microphoneItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.ALT_DOWN_MASK));
         settingsMenu.add(microphoneItem);
 
         (calibrationItem = new JMenuItem(msg.getString("calibration"))).addActionListener(e -> {
-            app.controller.setActive(false);
+            app.controller.setCurrentRunning(false);
             if (askPassword(msg)) {
                 new CalibrationDialog(app);
             }
-            app.controller.setActive(true);
+            app.controller.setCurrentRunning(true);
         });
         calibrationItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK));
         settingsMenu.add(calibrationItem);

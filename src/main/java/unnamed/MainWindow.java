@@ -172,14 +172,14 @@ public class MainWindow extends JFrame {
 
         Thread detectThread = new Thread(() -> {
             if (initAudiometer(true)) {
-                controller.header.updateState();
+                controller.toolBar.hideDemoLabel();
                 controller.restartTabs();
                 controller.refreshTabs();
             } else {
                 if (deviceMonitor.mode != DeviceMonitor.MODE_NONE) {
-                    controller.header.setDeviceConnected(true);
+                    controller.toolBar.setControlsHidden(true);
                     AppState.audioMode = 1;
-                    controller.header.updateState();
+                    controller.toolBar.hideDemoLabel();
                 }
             }
         });
@@ -257,9 +257,9 @@ public class MainWindow extends JFrame {
                     System.out.println("currentPatient.dateOfBirth: " + AppState.session.dateOfBirth);
                                         
                     AppState.session.email = noahPatient.Email;
-                    AppState.session.address1 = noahPatient.Address1;
-                    AppState.session.address2 = noahPatient.Address2;
-                    AppState.session.mobile = noahPatient.MobileTelephone;
+                    AppState.session.addressLine1 = noahPatient.Address1;
+                    AppState.session.addressLine2 = noahPatient.Address2;
+                    AppState.session.telephone = noahPatient.MobileTelephone;
                 
                 
                 } catch (Exception ex) {
@@ -337,13 +337,13 @@ public class MainWindow extends JFrame {
                     String path = pathMono + File.separator + fileName.replace(".wav", ".xml");
                     if (AudiogramHelper.fileExists(path)) {
                         // load existing
-                        AppState.configuration.slots[i].mono.add(LevelPair.loadSpeechTest(path));
+                        AppState.configuration.slots[i].firstLists.add(LevelPair.loadSpeechTest(path));
                     } else {
                         // no xml description - build from the wav file
                         WordList wordList = new WordList();
                         wordList.name = fileName.substring(0, fileName.indexOf("."));
                         wordList.filePath = pathMono + File.separator + fileName;
-                        AppState.configuration.slots[i].mono.add(wordList);
+                        AppState.configuration.slots[i].firstLists.add(wordList);
                     }
                 }
 
@@ -353,13 +353,13 @@ public class MainWindow extends JFrame {
                     String path = pathStereo + File.separator + fileName.replace(".wav", ".xml");
                     if (AudiogramHelper.fileExists(path)) {
                         // load existing
-                        AppState.configuration.slots[i].stereo.add(LevelPair.loadSpeechTest(path));
+                        AppState.configuration.slots[i].secondLists.add(LevelPair.loadSpeechTest(path));
                     } else {
                         // no xml description - build from the wav file
                         WordList wordList = new WordList();
                         wordList.name = fileName.substring(0, fileName.indexOf("."));
                         wordList.filePath = pathStereo + File.separator + fileName;
-                        AppState.configuration.slots[i].stereo.add(wordList);
+                        AppState.configuration.slots[i].secondLists.add(wordList);
                     }
                 }
             }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A measurement, ordered by its low value.
  */
-public class Measurement implements Comparable {
+public class Measurement implements Comparable<Measurement> {
 
     public int low;
 
@@ -41,8 +41,7 @@ public class Measurement implements Comparable {
     }
 
     @Override
-    public int compareTo(Object q) {
-        Measurement j = (Measurement) q;
+    public int compareTo(Measurement j) {
         // Only low is compared, so measurements with equal low compare as 0 whatever their high or
         // level.
         return Integer.compare(low, j.low);

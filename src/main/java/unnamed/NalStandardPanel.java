@@ -63,11 +63,11 @@ public final class NalStandardPanel extends JPanel {
       box.add(panel);
     }
 
-    System.out.println(AppState.settings.highFrequencies);
+    System.out.println(AppState.settings.nalExtended);
 
     // The initial selection comes from AppState.settings, not from the dialog passed in.
     // setSelected does not fire the listener, so nothing is marked changed.
-    if (AppState.settings.highFrequencies) {
+    if (AppState.settings.nalExtended) {
       this.radioButtons[1].setSelected(true);
     } else {
       this.radioButtons[0].setSelected(true);

@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * Modal dialog that builds a Patient from the form, stores it and makes it the session patient.
+ * Modal dialog that builds a Patient3 from the form, stores it and makes it the session patient.
  * Both the Add button and closing without saving dispose the dialog.
  */
 public final class NewPatientDialog extends JDialog
@@ -56,15 +56,15 @@ public final class NewPatientDialog extends JDialog
         buttonPanel.add(addButton);
         addButton.addActionListener((ActionEvent e) ->
         {
-            Patient patient;
+            Patient3 patient;
             try
             {
                 // The record is filled from trimmed field text before any check. Validation below
                 // only decides whether it is stored, not what is stored.
-                patient = new Patient();
+                patient = new Patient3();
                 patient.firstName = form.firstNameField.getText().trim();
                 patient.lastName = form.lastNameField.getText().trim();
-                patient.dob = form.dobField.getText().trim();
+                patient.dateOfBirth = form.dobField.getText().trim();
                 // Gender codes are 2 for male, 1 for female and 0 when neither is selected. The
                 // edit panel reads the same codes back.
                 int gender = 0;
@@ -73,10 +73,10 @@ public final class NewPatientDialog extends JDialog
                 else if (form.femaleButton.isSelected())
                     gender = 1;
                 patient.gender = gender;
-                patient.phone = form.phoneField.getText().trim();
+                patient.telephone = form.phoneField.getText().trim();
                 patient.email = form.emailField.getText().trim();
-                patient.address = form.addressField.getText().trim();
-                patient.extra = form.extraField.getText().trim();
+                patient.addressLine1 = form.addressField.getText().trim();
+                patient.addressLine2 = form.extraField.getText().trim();
                 patient.suburb = form.suburbField.getText().trim();
                 patient.state = form.stateField.getText().trim();
                 patient.postcode = form.postcodeField.getText().trim();
@@ -179,7 +179,7 @@ public final class NewPatientDialog extends JDialog
                 // unchanged.
                 PatientDatabase.insertPatient(patient);
                 AppState.session = patient;
-                AppState.testRegistry = new TestRegistry();
+                AppState.testRegistry = new Patient2();
                 dispose();
                 parent.initWindow();
                 // The same channel selection that kiosk mode demands opens the automatic test. Any
@@ -189,8 +189,8 @@ public final class NewPatientDialog extends JDialog
                     new AutoTestFrame(parent);
                 else
                 {
-                    parent.controller.openTest("test_audiometry");
-                    parent.menuBar.update();
+                    parent.controller.openTab("test_audiometry");
+                    parent.menuBar.refresh();
                 }
                 parent.setTitle(AudiogramHelper.windowTitle());
             }

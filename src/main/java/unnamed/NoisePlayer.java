@@ -78,6 +78,24 @@ public final class NoisePlayer implements Runnable
 			new Thread( this ).start();
 		}
 	}
+	/**
+	 * Ends the loop: the player thread leaves at its next chunk, and both lines are stopped and
+	 * closed, which also releases a write that is blocked on them. A later start2 plays again.
+	 */
+	public final void stop ()
+	{
+		if ( !playing ) return;
+		playing = false;
+		for ( SourceDataLine line : new SourceDataLine[] { this.lineA, this.lineB } )
+		{
+			if ( line != null )
+			{
+				line.stop();
+				line.flush();
+				line.close();
+			}
+		}
+	}
 	private static boolean isInsideFolder ( File folder, File file )
 	{
 		try

@@ -123,7 +123,7 @@ public final class OptionsPanel2 extends JPanel implements ValueListener, Action
 
 		this.outputCombo = new JComboBox<>(new String[] { strings.getString("output_ac1"), config.messages.getString("output_ac2") });
 		// Output 1 maps to index 0 and output 2 to index 1.
-		this.outputCombo.setSelectedIndex(AppState.settings.output - 1);
+		this.outputCombo.setSelectedIndex(AppState.settings.outputMode - 1);
 
 		FontRenderer fontRenderer = new FontRenderer(this, bold, normal);
 
@@ -165,7 +165,7 @@ public final class OptionsPanel2 extends JPanel implements ValueListener, Action
 
 		/* two stepping sliders */
 
-		this.levelSlider = new StepperPanel("\u25bc", "\u25b2", "signal_level", "db", (AppState.settings.channelMode == 2) ? UiConstants.redColor : 
+		this.levelSlider = new StepperPanel("\u25bc", "\u25b2", "signal_level", "db", (AppState.settings.ear == 2) ? UiConstants.redColor : 
 			UiConstants.navyColor, levels, initialLevel, new boolean[0], 0);
 
 		this.levelSlider.listener = this;

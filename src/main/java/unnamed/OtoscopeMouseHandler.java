@@ -39,16 +39,16 @@ final class OtoscopeMouseHandler extends MouseAdapter {
             JMenuItem selectItem = new JMenuItem(messages.getString("otoscope_select"),
                     new ColorDotIcon(Color.green, panelSize));
             selectItem.addActionListener(event -> {
-                for (OtoscopeHolder existing : AppState.testRegistry.holders) {
+                for (OtoscopeHolder existing : AppState.testRegistry.notes) {
                     if (existing.channel == holder.channel && existing != holder && existing.selected) {
                         existing.selected = false;
                         break;
                     }
                 }
                 if (holder.channel == 1) {
-                    AppState.testRegistry.channel1Image = holder.image;
+                    AppState.testRegistry.audiogramImage = holder.image;
                 } else {
-                    AppState.testRegistry.channel2Image = holder.image;
+                    AppState.testRegistry.tympanogramImage = holder.image;
                 }
                 holder.selected = true;
                 holder.report = true;
@@ -68,21 +68,21 @@ final class OtoscopeMouseHandler extends MouseAdapter {
 
             JMenuItem deleteItem = new JMenuItem(messages.getString("delete"));
             deleteItem.addActionListener(event -> {
-                AppState.testRegistry.holders.remove(holder);
+                AppState.testRegistry.notes.remove(holder);
                 panel.remove(view);
 
                 // A deleted selected image hands its selection to the newest remaining image of the same ear
                 if (holder.selected) {
                     boolean found = false;
-                    for (int i = AppState.testRegistry.holders.size() - 1; i >= 0; i--) {
-                        OtoscopeHolder h = AppState.testRegistry.holders.get(i);
+                    for (int i = AppState.testRegistry.notes.size() - 1; i >= 0; i--) {
+                        OtoscopeHolder h = AppState.testRegistry.notes.get(i);
                         if (h.channel == holder.channel) {
                             h.selected = true;
                             h.report = true;
                             if (holder.channel == 1) {
-                                AppState.testRegistry.channel1Image = h.image;
+                                AppState.testRegistry.audiogramImage = h.image;
                             } else {
-                                AppState.testRegistry.channel2Image = h.image;
+                                AppState.testRegistry.tympanogramImage = h.image;
                             }
                             found = true;
                             break;
@@ -90,9 +90,9 @@ final class OtoscopeMouseHandler extends MouseAdapter {
                     }
                     if (!found) {
                         if (holder.channel == 1) {
-                            AppState.testRegistry.channel1Image = null;
+                            AppState.testRegistry.audiogramImage = null;
                         } else {
-                            AppState.testRegistry.channel2Image = null;
+                            AppState.testRegistry.tympanogramImage = null;
                         }
                     }
                 }
@@ -105,15 +105,15 @@ final class OtoscopeMouseHandler extends MouseAdapter {
             changeEarItem.addActionListener(event -> {
                 if (holder.selected) {
                     boolean found = false;
-                    for (int i = AppState.testRegistry.holders.size() - 1; i >= 0; i--) {
-                        OtoscopeHolder h = AppState.testRegistry.holders.get(i);
+                    for (int i = AppState.testRegistry.notes.size() - 1; i >= 0; i--) {
+                        OtoscopeHolder h = AppState.testRegistry.notes.get(i);
                         if (h.channel == holder.channel && h != holder) {
                             h.selected = true;
                             h.report = true;
                             if (holder.channel == 1) {
-                                AppState.testRegistry.channel1Image = h.image;
+                                AppState.testRegistry.audiogramImage = h.image;
                             } else {
-                                AppState.testRegistry.channel2Image = h.image;
+                                AppState.testRegistry.tympanogramImage = h.image;
                             }
                             found = true;
                             break;
@@ -122,9 +122,9 @@ final class OtoscopeMouseHandler extends MouseAdapter {
                     holder.selected = false;
                     if (!found) {
                         if (holder.channel == 1) {
-                            AppState.testRegistry.channel1Image = null;
+                            AppState.testRegistry.audiogramImage = null;
                         } else {
-                            AppState.testRegistry.channel2Image = null;
+                            AppState.testRegistry.tympanogramImage = null;
                         }
                     }
                 }
@@ -132,18 +132,18 @@ final class OtoscopeMouseHandler extends MouseAdapter {
                 if (holder.channel == 1) {
                     holder.channel = 2;
                     view.channelColor = UiConstants.redColor;
-                    if (AppState.testRegistry.channel2Image == null) {
+                    if (AppState.testRegistry.tympanogramImage == null) {
                         holder.selected = true;
                         holder.report = true;
-                        AppState.testRegistry.channel2Image = holder.image;
+                        AppState.testRegistry.tympanogramImage = holder.image;
                     }
                 } else {
                     holder.channel = 1;
                     view.channelColor = UiConstants.navyColor;
-                    if (AppState.testRegistry.channel1Image == null) {
+                    if (AppState.testRegistry.audiogramImage == null) {
                         holder.selected = true;
                         holder.report = true;
-                        AppState.testRegistry.channel1Image = holder.image;
+                        AppState.testRegistry.audiogramImage = holder.image;
                     }
                 }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import evertone.tests.otoscope.OtoscopeHolder;
+
 import java.util.ArrayList;
 
 /**
@@ -48,17 +50,25 @@ public final class Patient2 implements Comparable {
     public ArrayList visits;
 
     /**
-     * The audiogram image or {@code null} if not present.
+     * The otoscope picture chosen for the left ear (channel 1) or {@code null} if not present.
      */
     public byte[] audiogramImage = null;
 
     /**
-     * The tympanogram image or {@code null} if not present.
+     * The otoscope picture chosen for the right ear (channel 2) or {@code null} if not present.
      */
     public byte[] tympanogramImage = null;
 
-    public ArrayList notes = new ArrayList();
+    /**
+     * Every otoscope picture of the session, with its ear and its selected and report flags.
+     */
+    public ArrayList<OtoscopeHolder> notes = new ArrayList<>();
 
+    /**
+     * Tympanometry of the left ear: name is the pressure, address the volume, phone the
+     * compliance and email the type; of the right ear: occupation, referral, insurance and history
+     * in the same order.
+     */
     public String name = "";
 
     public String address = "";
@@ -82,6 +92,9 @@ public final class Patient2 implements Comparable {
      */
     public String sortKey = AudiogramHelper.todayString();
 
+    /**
+     * The report comments.
+     */
     public String remarks = "";
 
     public final void clearDirty() {

@@ -75,15 +75,16 @@ public final class PatientButtonPanel extends JPanel {
       // Skips the updates while the dialog's contentPanel is unassigned, which holds until the
       // BrowserPanel2 constructor has returned.
       if(this.dialog.contentPanel != null) {
-         this.dialog.contentPanel.centerPanel.showPatient(patient);
-         this.dialog.contentPanel.rightPanel.editPanel.setEditEnabled((patient != null));
+         this.dialog.contentPanel.centerPanel.setPatient(patient);
+         this.dialog.contentPanel.rightPanel.header.setNewEnabled((patient != null));
          this.dialog.setDeleteEnabled((patient != null));
       }
    }
   
+   // lists the sessions of the patient with this id (-1: none)
    public final void updateListSelection(int index) {
       if(this.dialog.contentPanel != null) {
-         this.dialog.contentPanel.rightPanel.buttonPanel.highlight(index);
+         this.dialog.contentPanel.rightPanel.sessionList.loadSessions(index);
       }
    }
   

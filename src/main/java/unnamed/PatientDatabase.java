@@ -16,7 +16,7 @@ public final class PatientDatabase
 {
     public static Connection connection;
 
-    public static void openDatabase(String password)
+    public static void openDatabase(String password) throws org.sqlite.SQLiteException
     {
         try
         {
@@ -277,9 +277,9 @@ public final class PatientDatabase
 
             if (rs.getString("TYMP_LEFT") != null)
             {
-                String[] fields = rs.getString("TYMP_LEFT").trim().split(":");
+                String[] fields = rs.getString("TYMP_LEFT").trim().split(":", -1);
 
-                if (fields.length != 0)
+                if (fields.length >= 4)
                 {
                     newTest.name = fields[0];
                     newTest.address = fields[1];
@@ -290,9 +290,9 @@ public final class PatientDatabase
 
             if (rs.getString("TYMP_RIGHT") != null)
             {
-                String[] fields = rs.getString("TYMP_RIGHT").trim().split(":");
+                String[] fields = rs.getString("TYMP_RIGHT").trim().split(":", -1);
 
-                if (fields.length != 0)
+                if (fields.length >= 4)
                 {
                     newTest.occupation = fields[0];
                     newTest.referral = fields[1];
@@ -329,28 +329,29 @@ public final class PatientDatabase
 
         String b64OtoscopyLeft = "";
 
-        if (AppState.testRegistry.otoscopyLeft != null)
+        if (newTest.audiogramImage != null)
         {
             final ByteArrayOutputStream pngbos = new ByteArrayOutputStream();
 
-            b64OtoscopyLeft = Base64.getEncoder().encodeToString(AppState.testRegistry.otoscopyLeft);
+            b64OtoscopyLeft = Base64.getEncoder().encodeToString(newTest.audiogramImage);
 
             pngbos.close();
         }
 
         String b64OtoscopyRight = "";
 
-        if (AppState.testRegistry.otoscopyRight != null)
+        if (newTest.tympanogramImage != null)
         {
             final ByteArrayOutputStream pngbos = new ByteArrayOutputStream();
 
-            b64OtoscopyRight = Base64.getEncoder().encodeToString(AppState.testRegistry.otoscopyRight);
+            b64OtoscopyRight = Base64.getEncoder().encodeToString(newTest.tympanogramImage);
 
             pngbos.close();
         }
 
-        String tymLeft = AppState.testRegistry.tympLeftPressure + ":" + AppState.testRegistry.tympLeftVolume + ":" + AppState.testRegistry.tympLeftCompliance + ":" + AppState.testRegistry.tympLeftGradient;
-        String tymRight = AppState.testRegistry.tympRightPressure + ":" + AppState.testRegistry.tympRightVolume + ":" + AppState.testRegistry.tympRightCompliance + ":" + AppState.testRegistry.tympRightGradient;
+        // tympanometry pressure:volume:compliance:type of each ear (see Patient2)
+        String tymLeft = newTest.name + ":" + newTest.address + ":" + newTest.phone + ":" + newTest.email;
+        String tymRight = newTest.occupation + ":" + newTest.referral + ":" + newTest.insurance + ":" + newTest.history;
 
         String query = "INSERT INTO PATIENT_TEST (PATIENT_ID, DATE, "
                 + "AUDIOMETRY_HEADPHONE_LEFT_EAR, AUDIOMETRY_HEADPHONE_RIGHT_EAR, AUDIOMETRY_BONE_LEFT_EAR, AUDIOMETRY_BONE_RIGHT_EAR, AUDIOMETRY_FREE_FIELD_LEFT_EAR, AUDIOMETRY_FREE_FIELD_RIGHT_EAR, "
@@ -381,6 +382,14 @@ public final class PatientDatabase
         stmt.setString(21, tymLeft);
         stmt.setString(22, tymRight);
         stmt.executeUpdate();
+
+        // the stored record's id, so that a later save of the same session replaces it
+        ResultSet keys = stmt.getGeneratedKeys();
+        if (keys.next())
+        {
+            newTest.patientNumber = keys.getInt(1);
+        }
+        stmt.close();
     }
 
     public static void insertPatient(Patient3 newPatient) throws SQLException
@@ -390,7 +399,7 @@ public final class PatientDatabase
         Statement stmt = connection.createStatement();
 
         stmt.executeUpdate("INSERT INTO PATIENT (LAST_NAME, FIRST_NAME, SEX, DATE_OF_BIRTH, TELEPHONE, EMAIL, ADDRESS_LINE1, ADDRESS_LINE2, SUBURB, STATE, POSTCODE, TINNITUS, TINNITUS_EAR, TINNITUS_OCCURANCE) "
-                + "VALUES ('" + escapeSql(newPatient.lastName) + "','" + escapeSql(newPatient.firstName) + "','" + newPatient.sex + "','" + escapeSql(newPatient.dateOfBirth) + "','" + escapeSql(newPatient.telephone) + "','" + escapeSql(newPatient.email) + "','" + escapeSql(newPatient.addressLine1) + "','" + escapeSql(newPatient.addressLine2) + "','" + escapeSql(newPatient.suburb) + "','" + escapeSql(newPatient.state) + "','" + escapeSql(newPatient.postcode) + "','" + tinnitus + "'," + 1 + "," + 0 + ")");
+                + "VALUES ('" + escapeSql(newPatient.lastName) + "','" + escapeSql(newPatient.firstName) + "','" + newPatient.gender + "','" + escapeSql(newPatient.dateOfBirth) + "','" + escapeSql(newPatient.telephone) + "','" + escapeSql(newPatient.email) + "','" + escapeSql(newPatient.addressLine1) + "','" + escapeSql(newPatient.addressLine2) + "','" + escapeSql(newPatient.suburb) + "','" + escapeSql(newPatient.state) + "','" + escapeSql(newPatient.postcode) + "','" + tinnitus + "'," + 1 + "," + 0 + ")");
 
         ResultSet rs = stmt.executeQuery("SELECT MAX(ID) AS LAST FROM PATIENT");
 
@@ -405,7 +414,7 @@ public final class PatientDatabase
 
         Statement stmt = connection.createStatement();
 
-        stmt.executeUpdate("UPDATE PATIENT SET LAST_NAME = '" + escapeSql(patient.lastName) + "',FIRST_NAME = '" + escapeSql(patient.firstName) + "',SEX = '" + patient.sex + "',DATE_OF_BIRTH = '" + escapeSql(patient.dateOfBirth) + "',TELEPHONE = '" + escapeSql(patient.telephone) + "',EMAIL = '" + escapeSql(patient.email) + "',ADDRESS_LINE1 = '" + escapeSql(patient.addressLine1) + "',ADDRESS_LINE2 = '" + escapeSql(patient.addressLine2) + "',SUBURB = '" + escapeSql(patient.suburb) + "',STATE = '" + escapeSql(patient.state) + "',POSTCODE = '" + escapeSql(patient.postcode) + "',TINNITUS = '" + tinnitus + "',TINNITUS_EAR=" + 1 + ",TINNITUS_OCCURANCE=" + 0 + " WHERE ID = " + patient.id);
+        stmt.executeUpdate("UPDATE PATIENT SET LAST_NAME = '" + escapeSql(patient.lastName) + "',FIRST_NAME = '" + escapeSql(patient.firstName) + "',SEX = '" + patient.gender + "',DATE_OF_BIRTH = '" + escapeSql(patient.dateOfBirth) + "',TELEPHONE = '" + escapeSql(patient.telephone) + "',EMAIL = '" + escapeSql(patient.email) + "',ADDRESS_LINE1 = '" + escapeSql(patient.addressLine1) + "',ADDRESS_LINE2 = '" + escapeSql(patient.addressLine2) + "',SUBURB = '" + escapeSql(patient.suburb) + "',STATE = '" + escapeSql(patient.state) + "',POSTCODE = '" + escapeSql(patient.postcode) + "',TINNITUS = '" + tinnitus + "',TINNITUS_EAR=" + 1 + ",TINNITUS_OCCURANCE=" + 0 + " WHERE ID = " + patient.id);
 
         stmt.close();
     }
@@ -436,7 +445,7 @@ public final class PatientDatabase
             newPatient.state = rs.getString("STATE");
             newPatient.postcode = rs.getString("POSTCODE");
             newPatient.tinnitus = rs.getString("TINNITUS").equalsIgnoreCase("T");
-            newPatient.sex = rs.getInt("SEX");
+            newPatient.gender = rs.getInt("SEX");
         }
 
         return patients;
@@ -467,7 +476,7 @@ public final class PatientDatabase
             match.suburb = rs.getString("SUBURB");
             match.state = rs.getString("STATE");
             match.postcode = rs.getString("POSTCODE");
-            match.sex = rs.getInt("SEX");
+            match.gender = rs.getInt("SEX");
             match.tinnitus = rs.getString("TINNITUS").equalsIgnoreCase("T");
         }
 

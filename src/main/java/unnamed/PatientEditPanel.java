@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -41,16 +42,16 @@ public final class PatientEditPanel extends JPanel
             ResourceBundle bundle = AppConfig.getInstance().messages;
             try
             {
-                Patient patient = new Patient();
+                Patient3 patient = new Patient3();
                 patient.firstName = form.firstNameField.getText().trim();
                 patient.lastName = form.lastNameField.getText().trim();
-                patient.dob = form.dobField.getText().trim();
+                patient.dateOfBirth = form.dobField.getText().trim();
                 patient.gender = form.maleButton.isSelected() ? 2 :
                     form.femaleButton.isSelected() ? 1 : 0;
-                patient.phone = form.phoneField.getText().trim();
+                patient.telephone = form.phoneField.getText().trim();
                 patient.email = form.emailField.getText().trim();
-                patient.address = form.addressField.getText().trim();
-                patient.extra = form.extraField.getText().trim();
+                patient.addressLine1 = form.addressField.getText().trim();
+                patient.addressLine2 = form.extraField.getText().trim();
                 patient.suburb = form.suburbField.getText().trim();
                 patient.state = form.stateField.getText().trim();
                 patient.postcode = form.postcodeField.getText().trim();
@@ -69,21 +70,21 @@ public final class PatientEditPanel extends JPanel
                     // The session now holds this new object, which is a different instance from
                     // the entry in the list.
                     AppState.session = patient;
-                    Patient changedPatient = AppState.session;
+                    Patient3 changedPatient = AppState.session;
                     PatientButtonPanel buttonPanel1 = this.owner
-                        .contentPanel.listPanel.patientButtonPanel;
-                    // The list keeps its own Patient objects, so the entry with the same id is
+                        .contentPanel.leftPanel.list;
+                    // The list keeps its own Patient3 objects, so the entry with the same id is
                     // updated in place.
-                    for (Patient p : buttonPanel1.patients)
+                    for (Patient3 p : (ArrayList<Patient3>) buttonPanel1.patients)
                         if (p.id == changedPatient.id)
                         {
                             p.firstName = changedPatient.firstName;
                             p.lastName = changedPatient.lastName;
-                            p.dob = changedPatient.dob;
+                            p.dateOfBirth = changedPatient.dateOfBirth;
                             p.email = changedPatient.email;
-                            p.phone = changedPatient.phone;
-                            p.address = changedPatient.address;
-                            p.extra = changedPatient.extra;
+                            p.telephone = changedPatient.telephone;
+                            p.addressLine1 = changedPatient.addressLine1;
+                            p.addressLine2 = changedPatient.addressLine2;
                             p.tinnitus = changedPatient.tinnitus;
                             p.gender = changedPatient.gender;
                             break;
@@ -91,9 +92,9 @@ public final class PatientEditPanel extends JPanel
                     // Reloads with the current search text and option, so the list keeps the
                     // user's filter.
                     buttonPanel1.reload(buttonPanel1.dialog.contentPanel
-                        .listPanel.searchPanel.searchField.getText(),
-                        buttonPanel1.dialog.contentPanel.listPanel.searchPanel
-                        .searchOption.isSelected());
+                        .leftPanel.header.nameField.getText(),
+                        buttonPanel1.dialog.contentPanel.leftPanel.header
+                        .lastNameRadio.isSelected());
                 }
             }
             catch (Exception exc)
@@ -110,13 +111,13 @@ public final class PatientEditPanel extends JPanel
      * Sets the current patient to be edited in the details form.
      * @param patient The patient to be edited.
      */
-    public final void setPatient(Patient patient)
+    public final void setPatient(Patient3 patient)
     {
         // Save is enabled only while a patient is shown. A null patient clears and disables every
         // field.
         saveButton.setEnabled(patient != null);
         PatientEditForm form = this.form;
-        Patient p = patient;
+        Patient3 p = patient;
         if (p == null)
         {
             form.setFieldsEnabled(false);
@@ -138,7 +139,7 @@ public final class PatientEditPanel extends JPanel
             form.setFieldsEnabled(true);
             form.firstNameField.setText(p.firstName);
             form.lastNameField.setText(p.lastName);
-            form.dobField.setText(p.dob);
+            form.dobField.setText(p.dateOfBirth);
             // Gender code 1 selects female and 2 selects male. Any other value leaves both
             // unselected.
             if (p.gender == 1)
@@ -147,10 +148,10 @@ public final class PatientEditPanel extends JPanel
                 form.maleButton.setSelected(true);
             else
                 form.genderGroup.clearSelection();
-            form.phoneField.setText(p.phone);
+            form.phoneField.setText(p.telephone);
             form.emailField.setText(p.email);
-            form.addressField.setText(p.address);
-            form.extraField.setText(p.extra);
+            form.addressField.setText(p.addressLine1);
+            form.extraField.setText(p.addressLine2);
             form.suburbField.setText(p.suburb);
             form.stateField.setText(p.state);
             form.postcodeField.setText(p.postcode);

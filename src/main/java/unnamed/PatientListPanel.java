@@ -64,7 +64,7 @@ public final class PatientListPanel
 	{
 		try
 		{
-			patients = PatientStore.getAllPatients();
+			patients = PatientDatabase.getAllPatients();
 			patients = filterPatients(searchString, patients, lastNameFirst);
 			patients = sortPatients(patients, lastNameFirst);
 			fillList(patients, lastNameFirst);

@@ -61,7 +61,7 @@ public final class PatientPanel extends JPanel
 
 			// Gender codes are 0 unset, 1 female and 2 male. When both values are set, the date
 			// field and gender row are created but never added.
-			if (AppState.PatientInfo.dob.isEmpty() || AppState.PatientInfo.gender == 0) {
+			if (AppState.session.dateOfBirth.isEmpty() || AppState.session.gender == 0) {
 				add(nalRow);
 
 				JLabel nal = new JLabel(messages.getString("nal_warning"));
@@ -72,7 +72,7 @@ public final class PatientPanel extends JPanel
 				nalRow.add(nalSetButton);
 
 				dobField.setVisible(false);
-				dobField.setText(AppState.PatientInfo.dob);
+				dobField.setText(AppState.session.dateOfBirth);
 				dobField.setFont(new Font("SansSerif", Font.PLAIN, 14));
 				add(dobField);
 
@@ -84,8 +84,8 @@ public final class PatientPanel extends JPanel
 				JRadioButton male = new JRadioButton(messages.getString("patient_male"));
 				male.setFont(new Font("SansSerif", Font.PLAIN, 14));
 
-				female.setSelected(AppState.PatientInfo.gender == 1);
-				male.setSelected(AppState.PatientInfo.gender == 2);
+				female.setSelected(AppState.session.gender == 1);
+				male.setSelected(AppState.session.gender == 2);
 
 				genderRow.add(female);
 				genderRow.add(Box.createRigidArea(new Dimension(5, 1)));
@@ -112,21 +112,21 @@ public final class PatientPanel extends JPanel
 					DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 					try {
 						LocalDate date = LocalDate.parse(dobField.getText(), formatter);
-						AppState.PatientInfo.dob = dobField.getText();
+						AppState.session.dateOfBirth = dobField.getText();
 					} catch (Exception e) {
 						System.out.println("DateTimeParseException: " + e);
-						AppState.PatientInfo.dob = "";
+						AppState.session.dateOfBirth = "";
 						return;
 					}
 					// If neither button is selected, the previous gender code is kept.
 					if (female.isSelected())
-						AppState.PatientInfo.gender = 1;
+						AppState.session.gender = 1;
 					else if (male.isSelected())
-						AppState.PatientInfo.gender = 2;
+						AppState.session.gender = 2;
 
 					// A database failure is only logged; the rows are still hidden.
 					try {
-						PatientDatabase.updatePatient(AppState.PatientInfo);
+						PatientDatabase.updatePatient(AppState.session);
 					} catch (Exception e) {
 						System.out.println("Error updating patient from NAL");
 					}
@@ -194,27 +194,27 @@ public final class PatientPanel extends JPanel
 
 	public static String genderCode() {
 		String gender = "";
-		if (AppState.PatientInfo.gender == 1)
+		if (AppState.session.gender == 1)
 			gender = "F";
-		else if (AppState.PatientInfo.gender == 2)
+		else if (AppState.session.gender == 2)
 			gender = "M";
 		return gender;
 	}
 
 	/**
-	 * Returns whole years from the date of birth to TestResults.date, which must be in ISO
-	 * yyyy-MM-dd form. For example, 15/06/1980 to 2020-06-14 gives 39. An empty or unparsable date
-	 * gives 0.
+	 * Returns whole years from the date of birth to the session date (testRegistry.sortKey), both
+	 * in dd/MM/yyyy form. For example, 15/06/1980 to 14/06/2020 gives 39. An empty or unparsable
+	 * date gives 0.
 	 */
 	public static int patientAge() {
 		int age = 0;
 
 		// Age
-		if (!AppState.PatientInfo.dob.isEmpty()) {
+		if (!AppState.session.dateOfBirth.isEmpty()) {
 			DateTimeFormatter fmt = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 			try {
-				LocalDate dobDate = LocalDate.parse(AppState.TestResults.date);
-				LocalDate patientDate = LocalDate.parse(AppState.PatientInfo.dob, fmt);
+				LocalDate dobDate = LocalDate.parse(AppState.testRegistry.sortKey, fmt);
+				LocalDate patientDate = LocalDate.parse(AppState.session.dateOfBirth, fmt);
 				Period duration = Period.between(patientDate, dobDate);
 				age = duration.getYears();
 			} catch (Exception e) {
@@ -227,7 +227,7 @@ public final class PatientPanel extends JPanel
 	
 	public final void refreshResults()
 	{
-		boolean extendedRange = AppState.ReportInfo.extendedRange;
+		boolean extendedRange = AppState.settings.nalExtended;
 		String gender = genderCode();
 		int age = patientAge();
 

@@ -73,8 +73,8 @@ public final class PatientSelectDialog extends JDialog {        // dialog in whi
 		   	 	 	 AppState.session = null;
 		   	 	 	 // The reload runs after the session is cleared because it may set the session
 		   	 	 	 // again when exactly one patient remains.
-		   	 	 	 dialog.contentPanel.leftPanel.browser.reload("", true);
-		   	 	 	 dialog.contentPanel.rightPanel.buttonPanel.selectPatient(null);
+		   	 	 	 dialog.contentPanel.leftPanel.list.reload("", true);
+		   	 	 	 dialog.contentPanel.leftPanel.list.selectPatient(AppState.session);
 		   	 	 } catch (Exception ex) {
 		   	 	 	 JOptionPane.showMessageDialog(null, ex.getMessage(), messages.getString("error"), JOptionPane.ERROR_MESSAGE);
 		   	 	 }
@@ -91,7 +91,7 @@ public final class PatientSelectDialog extends JDialog {        // dialog in whi
      PatientSelectDialog.this.closeDialog();
    });
    
-   PatientButtonPanel buttons = contentPanel.leftPanel.browser;
+   PatientButtonPanel buttons = contentPanel.leftPanel.list;
    // Reselects the patient already in the session. indexOf matches by name, and a result of -1
    // only clears the highlight.
    if (AppState.session != null) {

@@ -27,7 +27,7 @@ final class PatientSelectionListener implements ListSelectionListener
 		for (final int i : indexes)
 			selection.add((Patient3) panel.patients.get(i));
 
-		final PatientView owner = panel.dialog.detailPanel.listPanel.owner;
-		owner.setPatients(selection, owner.dialog.browser.searchPanel.lastNameButton.isSelected());
+		final PatientListView owner = panel.dialog.detailPanel.listPanel.patientListView;
+		owner.setPatients(selection, owner.owner.browser.searchPanel.lastNameButton.isSelected());
 	}
 }

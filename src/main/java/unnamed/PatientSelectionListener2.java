@@ -20,7 +20,7 @@ final class PatientSelectionListener2 implements ListSelectionListener {
 		for (int index : selectedIndices) {
 		   selectedPatients.add((Patient3)listPanel.patients.get(index));
 		}
-		PatientListPanel3 patientListPanel3 = listPanel.owner.detailPanel.listPanel.patientPanel;
+		PatientListPanel3 patientListPanel3 = listPanel.owner.detailPanel.patientPanel.patientList;
 		patientListPanel3.setPatients(selectedPatients, 
 		      patientListPanel3.context.leftPanel.searchPanel.lastNameButton.isSelected());
 	}

@@ -14,7 +14,7 @@ final class ReportCallback implements ReportListener2 {
 	ReportCallback(final ReportDialog dialog, final MainWindow app, boolean maskLeft, boolean maskRight) { this.dialog = dialog; this.app = app; pageWidth = 623; this.maskLeft = maskLeft; this.maskRight = maskRight; }
 
 	@Override public final void onClose() {
-		app.controller.close();
+		app.controller.resumeCurrent();
 		dialog.dispose();
 	}
 

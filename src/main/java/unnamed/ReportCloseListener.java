@@ -12,10 +12,11 @@ final class ReportCloseListener extends WindowAdapter {
 	ReportCloseListener(final ReportDialog dialog, final MainWindow app) { this.dialog = dialog; this.app = app; }
 
 	/**
-	 * Closes app.controller before disposing, the same order as both onClose callbacks.
+	 * Resumes the current test of app.controller before disposing, the same order as both onClose
+	 * callbacks.
 	 */
 	@Override public final void windowClosing(final WindowEvent e) {
-		app.controller.close();
+		app.controller.resumeCurrent();
 		dialog.dispose();
 	}
 }

@@ -34,7 +34,7 @@ public final class ReportControls extends JPanel {
 		setLayout(new BorderLayout());
 		removeAll();
 		final ResourceBundle bundle = AppConfig.getInstance().messages;
-		final ReportPanel content = new ReportPanel(pages);
+		final ReportPage content = new ReportPage(pages);
 		// Fixed 1700-pixel height; the always-on vertical scroll bar reaches what does not fit.
 		content.setPreferredSize(new Dimension(width, 1700));
 		content.maskLeft = maskLeft;
@@ -74,7 +74,7 @@ public final class ReportControls extends JPanel {
 			// Name is first name, last name and birth date with slashes turned into spaces, so
 			// a/b/c becomes a b c; trim removes edge spaces left by empty parts.
 			String folderTemp = AppState.session.firstName + " " + AppState.session.lastName;
-			String fileTemp = (folderTemp + " " + AppState.session.birthDate.replace("/", " ")).trim();
+			String fileTemp = (folderTemp + " " + AppState.session.dateOfBirth.replace("/", " ")).trim();
 			File rootFolder = new File("../Auris Data/", "reports");
 			// A newly created folder holds no reports, so the name check is skipped.
 			if (!rootFolder.exists()) {

@@ -9,7 +9,7 @@ import javax.swing.JDialog;
 /** The report dialog, switching between the report setup panel and the report output controls. */
 public final class ReportDialog extends JDialog {
 
-	final ReportSetupPanel reportView;
+	final ReportPanel reportView;
 	final ReportControls controls;
 
 	public ReportDialog(final MainWindow app, final ArrayList pages, final boolean previewMode, final boolean maskLeft, final boolean maskRight) {
@@ -19,7 +19,7 @@ public final class ReportDialog extends JDialog {
 		setSize(new Dimension(653, 700));
 		getContentPane().setLayout(new BorderLayout());
 
-		reportView = new ReportSetupPanel(pages, previewMode);
+		reportView = new ReportPanel(pages, previewMode);
 		add(reportView, BorderLayout.CENTER);
 		reportView.listener = new ReportCallback(this, app, maskLeft, maskRight);
 
@@ -33,8 +33,8 @@ public final class ReportDialog extends JDialog {
 		setModal(true);
 		setResizable(false);
 
-		// The window close is handled only by ReportCloseListener, which also closes
-		// app.controller.
+		// The window close is handled only by ReportCloseListener, which also resumes
+		// the current test of app.controller.
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
 		// The dialog is modal, so the constructor blocks until the dialog is hidden or disposed.

@@ -10,7 +10,7 @@ final class ReportDialogListener implements ReportListener {
 	ReportDialogListener(final ReportDialog dialog, final MainWindow app) { this.dialog = dialog; this.app = app; }
 
 	@Override public final void onClose() {
-		app.controller.close();
+		app.controller.resumeCurrent();
 		dialog.dispose();
 	}
 

@@ -95,21 +95,21 @@ public final class ReportPage extends JPanel implements Printable
         final int margin = this.margin;
         final Image logo;
         // The logo is drawn only when one loads, at its own size, with its top at 20.
-        if ((logo = AudiogramHelper.loadScaledImage(AppState.settings.logoPath, 1)) != null) {
+        if ((logo = AudiogramHelper.loadScaledImage(AppState.settings.companyLogoFile, 1)) != null) {
             g2.drawImage(logo, margin, 20, logo.getWidth(null), logo.getHeight(null), null);
         }
-        g2.setFont(new Font(AppState.settings.fontName, 0, 12));
-        g2.setColor(new Color(AppState.settings.fontColor));
+        g2.setFont(new Font(AppState.settings.headingFont, 0, 12));
+        g2.setColor(new Color(AppState.settings.headingColor));
         final int right = this.pageWidth - this.margin;
-        final String headerLine1 = AppState.settings.headerLine1.trim();
+        final String headerLine1 = AppState.settings.companyName.trim();
         g2.drawString(headerLine1, right - g2.getFontMetrics().stringWidth(headerLine1), 30);
-        final String headerLine2 = AppState.settings.headerLine2.trim();
+        final String headerLine2 = AppState.settings.companyAddress.trim();
         g2.drawString(headerLine2, right - g2.getFontMetrics().stringWidth(headerLine2), 40);
         // The telephone and fax parts are each added only when non-empty, and the line is
         // right-aligned even when it ends up empty.
         String contact = "";
-        final String telephone = AppState.settings.telephone.trim();
-        final String fax = AppState.settings.fax.trim();
+        final String telephone = AppState.settings.companyPhone.trim();
+        final String fax = AppState.settings.companyFax.trim();
         if (!telephone.isEmpty()) {
             contact = contact + this.messages.getString("report_tel") + ": " + telephone + " ";
         }
@@ -119,7 +119,7 @@ public final class ReportPage extends JPanel implements Printable
         g2.drawString(contact, right - g2.getFontMetrics().stringWidth(contact), 50);
         g2.setFont(this.bodyFont);
         g2.setColor(Color.blue);
-        final String clinicName = AppState.settings.clinicName.trim();
+        final String clinicName = AppState.settings.companyWebsite.trim();
         final int clinicX = right - g2.getFontMetrics().stringWidth(clinicName);
         g2.drawString(clinicName, clinicX, 60);
         // The clinic name is underlined across its own width, 2 pixels below its baseline.
@@ -159,18 +159,18 @@ public final class ReportPage extends JPanel implements Printable
             y += 10;
             this.drawHeading(g2, y, s, 50, chartSize);
             y += 20;
-            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.audiogramSeries, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, AppState.testRegistry.audiogramMarkers, this.maskLeft, this.maskRight);
+            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.airTests, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, AppState.testRegistry.visits, this.maskLeft, this.maskRight);
             // the tympanograms sit beside the audiogram, so their height is not added
             this.drawTympanometry(g2, y, width);
             y = this.drawLegend(g2, y + chartSize);
             if (AppState.audioMode == 0 && AppState.channelEnabled[5]) {
                 final FontMetrics fontMetrics = g2.getFontMetrics();
                 int x = 20;
-                final boolean ageLimited = AppState.settings.ageLimited;
+                final boolean ageLimited = AppState.settings.nalExtended;
                 final String genderCode = PatientPanel.genderCode();
                 final int patientAge = PatientPanel.patientAge();
-                final String formatEar = PatientPanel.formatEar(AppState.testRegistry.audiogramSeries[0].results, 1, ageLimited, genderCode, patientAge);
-                final String formatEar2 = PatientPanel.formatEar(AppState.testRegistry.audiogramSeries[1].results, 0, ageLimited, genderCode, patientAge);
+                final String formatEar = PatientPanel.formatEar(AppState.testRegistry.airTests[0].results, 1, ageLimited, genderCode, patientAge);
+                final String formatEar2 = PatientPanel.formatEar(AppState.testRegistry.airTests[1].results, 0, ageLimited, genderCode, patientAge);
                 // An ear whose text starts with "Missing frequencies" is left out. The "NAL "
                 // prefix is drawn when at least one ear has a value, and the binaural figure only
                 // when both do.
@@ -190,7 +190,7 @@ public final class ReportPage extends JPanel implements Printable
                     x += fontMetrics.stringWidth(formatEar2 + " ");
                 }
                 if (!formatEar.startsWith("Missing frequencies") && !formatEar2.startsWith("Missing frequencies")) {
-                    final String formatBinaural = PatientPanel.formatBinaural(AppState.testRegistry.audiogramSeries[0].results, AppState.testRegistry.audiogramSeries[1].results, ageLimited, genderCode, patientAge);
+                    final String formatBinaural = PatientPanel.formatBinaural(AppState.testRegistry.airTests[0].results, AppState.testRegistry.airTests[1].results, ageLimited, genderCode, patientAge);
                     g2.setColor(UiConstants.textColor);
                     g2.drawString(formatBinaural, x, y);
                 }
@@ -207,13 +207,13 @@ public final class ReportPage extends JPanel implements Printable
             final int chartTop = y + 20;
             // This chart is 50 wider and 50 taller than the square audiogram, and y moves past
             // that taller height.
-            AppConfig.drawAudiogram(g2, 50, chartTop, chartSize + 50, chartSize, AppState.testRegistry.highFrequencySeries, false, this.bodyFont, this.bodyFont, HearingTestPanel.FREQUENCIES, 1, null, false, false);
+            AppConfig.drawAudiogram(g2, 50, chartTop, chartSize + 50, chartSize, AppState.testRegistry.boneTests, false, this.bodyFont, this.bodyFont, HearingTestPanel.FREQUENCIES, 1, null, false, false);
             y = chartTop + (chartSize + 50);
         }
         else if (s.equals(this.messages.getString("test_auto"))) {
             final int chartSize = width / 2 - 50;
             // Unlike the other charts, this one has no heading or top gap and starts right at y.
-            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.autoSeries, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, null, false, false);
+            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.speechTests, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, null, false, false);
             y = this.drawAutoResults(g2, y + chartSize, width);
         }
         else if (s.equals(this.messages.getString("otoscopy"))) {
@@ -231,14 +231,16 @@ public final class ReportPage extends JPanel implements Printable
         // tympanometry was the final result passed in. The right ear is drawn 27 below the bottom
         // of the left ear's value table.
         if (((String)this.lines.get(this.lines.size() - 2)).equals(this.messages.getString("tympanometry"))) {
-            return this.drawTympanogram(g, this.drawTympanogram(g, y, this.messages.getString("ear_left"), AppState.testRegistry.tympLeftVolume, AppState.testRegistry.tympLeftPressure, AppState.testRegistry.tympLeftCompliance, AppState.testRegistry.tympLeftType, UiConstants.navyColor, width) + 27, this.messages.getString("ear_right"), AppState.testRegistry.tympRightVolume, AppState.testRegistry.tympRightPressure, AppState.testRegistry.tympRightCompliance, AppState.testRegistry.tympRightType, UiConstants.redColor, width);
+            // Patient2 keeps each ear's volume, pressure, compliance and type under the fields
+            // its comment lists.
+            return this.drawTympanogram(g, this.drawTympanogram(g, y, this.messages.getString("ear_left"), AppState.testRegistry.address, AppState.testRegistry.name, AppState.testRegistry.phone, AppState.testRegistry.email, UiConstants.navyColor, width) + 27, this.messages.getString("ear_right"), AppState.testRegistry.referral, AppState.testRegistry.occupation, AppState.testRegistry.insurance, AppState.testRegistry.history, UiConstants.redColor, width);
         }
         return y;
     }
 
     private int drawAutoResults(final Graphics2D g, final int y, final int width) {
-        final ArrayList leftResults = AppState.testRegistry.autoSeries[0].results;
-        final ArrayList rightResults = AppState.testRegistry.autoSeries[1].results;
+        final ArrayList leftResults = AppState.testRegistry.speechTests[0].results;
+        final ArrayList rightResults = AppState.testRegistry.speechTests[1].results;
         final int[] screeningFrequencies = new int[UiConstants.screeningFrequencies.length];
         System.arraycopy(UiConstants.screeningFrequencies, 0, screeningFrequencies, 0, screeningFrequencies.length);
         // Sorting a copy keeps the shared constant's order unchanged.
@@ -295,7 +297,7 @@ public final class ReportPage extends JPanel implements Printable
         int leftCount = 0;
         int rightCount = 0;
         int imageHeight = 0;
-        for (final OtoscopeHolder otoscopeHolder : (ArrayList<OtoscopeHolder>)AppState.testRegistry.otoscopeImages) {
+        for (final OtoscopeHolder otoscopeHolder : (ArrayList<OtoscopeHolder>)AppState.testRegistry.notes) {
             if (otoscopeHolder.report) {
                 int row;
                 if (otoscopeHolder.channel == 1) {
@@ -339,12 +341,12 @@ public final class ReportPage extends JPanel implements Printable
     }
 
     private int drawSpeech(final Graphics2D g, int y) {
-        final ArrayList airLeft = AppState.testRegistry.speechSeries[0].results;
-        final ArrayList airRight = AppState.testRegistry.speechSeries[1].results;
-        final ArrayList boneLeft = AppState.testRegistry.speechSeries[2].results;
-        final ArrayList boneRight = AppState.testRegistry.speechSeries[3].results;
-        final ArrayList freeFieldLeft = AppState.testRegistry.speechSeries[4].results;
-        final ArrayList freeFieldRight = AppState.testRegistry.speechSeries[5].results;
+        final ArrayList airLeft = AppState.testRegistry.highFrequencyTests[0].results;
+        final ArrayList airRight = AppState.testRegistry.highFrequencyTests[1].results;
+        final ArrayList boneLeft = AppState.testRegistry.highFrequencyTests[2].results;
+        final ArrayList boneRight = AppState.testRegistry.highFrequencyTests[3].results;
+        final ArrayList freeFieldLeft = AppState.testRegistry.highFrequencyTests[4].results;
+        final ArrayList freeFieldRight = AppState.testRegistry.highFrequencyTests[5].results;
         // The column count is the longest of the six lists, and null lists are skipped. Each
         // column pair is 40 wide after an 80 wide label column, so 3 pairs give a table width of
         // 200.
@@ -616,7 +618,7 @@ public final class ReportPage extends JPanel implements Printable
         }
         float lineY = y + 10;
         final FontRenderContext fontRenderContext = g2.getFontRenderContext();
-        final String[] split = AppState.testRegistry.comments.split("\n");
+        final String[] split = AppState.testRegistry.remarks.split("\n");
         for (int length = split.length, i = 0; i < length; ++i) {
             final String line = split[i];
             final AttributedString attributedLine = new AttributedString(line);
@@ -681,7 +683,7 @@ public final class ReportPage extends JPanel implements Printable
         }
         if (s.equals(this.messages.getString("test_speech"))) {
             int height = 60;
-            final ThresholdSeries[] speechSeries = AppState.testRegistry.speechSeries;
+            final ThresholdSeries[] speechSeries = AppState.testRegistry.highFrequencyTests;
             if (!speechSeries[0].results.isEmpty()) {
                 height += 16;
             }

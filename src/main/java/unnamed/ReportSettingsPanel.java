@@ -109,11 +109,14 @@ public final class ReportSettingsPanel extends JPanel
 		{
 			public void actionPerformed(ActionEvent arg0) 
 			{
-				color = JColorChooser.showDialog(ReportSettingsPanel.this, bundle.getString("sett_report_color"), color);
+				// Cancel returns null and keeps the current colour, which saveSettings still needs.
+				Color chosen = JColorChooser.showDialog(ReportSettingsPanel.this, bundle.getString("sett_report_color"), color);
 				
 				// update heading preview
-				if (color != null)
+				if (chosen != null)
 				{
+					color = chosen;
+					settings.settingsChanged = true;
 					nameField.setForeground(color);
 					addressField.setForeground(color);
 					telField.setForeground(color);
@@ -140,6 +143,7 @@ public final class ReportSettingsPanel extends JPanel
 				dlg.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 				dlg.setLocationRelativeTo(null);
 				dlg.setVisible(true);
+				settings.settingsChanged = true;
 				
 				// update preview fonts
 				Font font = new Font(fontName, nameField.getFont().getStyle(), nameField.getFont().getSize());

@@ -7,5 +7,5 @@ public interface ResponseListener {
 
     void onTimeout(int trialIndex);
 
-    void onResponseReleased(int stimulusId, int ear, int trialIndex, int responseValue);
+    void onRelease(int stimulusId, int ear, int trialIndex, int responseValue);
 }

@@ -25,7 +25,7 @@ final class ResponsePollTask extends TimerTask {
             }
 
             // Example: reading 50, scale 1.0 and low 60 give 50 + 60 - 80 = 30.
-            int offsetDb = (int)(reading * AppState.settings.scale) + this.panel.trial.low - 80;
+            int offsetDb = (int)(reading * AppState.settings.vuMeterCalibration) + this.panel.trial.low - 80;
             System.out.println("offsetDb: " + offsetDb);
             VuMeterPanel meter = this.panel.levelMeter;
             meter.level = offsetDb;

@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 
 /**
  * Modal dialog that picks a calibration text file and replays its values to the audiometer through
- * loadDeviceConfig.
+ * AurisDevice.send.
  */
 public final class RestoreDialog extends JDialog
 {
@@ -105,16 +105,16 @@ public final class RestoreDialog extends JDialog
                 throw new Exception(messages.getString("restore_file_fail"));
             }
             final String serial = lines[1].trim();
-            AppState.audiometer.loadDeviceConfig("<SD" + serial + ">");
+            AppState.audiometer.send("<SD" + serial + ">");
             final String type = lines[2].trim();
-            AppState.audiometer.loadDeviceConfig("<ST" + type + ">");
+            AppState.audiometer.send("<ST" + type + ">");
             final String[] revision;
             final String maj = (revision = lines[3].trim().split(","))[0].trim();
             final String min = revision[1].trim();
             final String cmdRev = "<SN" + maj + "," + min + ">";
-            AppState.audiometer.loadDeviceConfig(cmdRev);
+            AppState.audiometer.send(cmdRev);
             final String quality = "<SQ" + lines[4].trim() + ">";
-            AppState.audiometer.loadDeviceConfig(quality);
+            AppState.audiometer.send(quality);
             step = step + 1;
             RestoreDialog.progressPanel.setProgress(1);
             int transducer = 1;
@@ -122,10 +122,10 @@ public final class RestoreDialog extends JDialog
             // writeFrequencyEntries. Transducer numbers run 1, 2, … per block. A short trailing
             // block throws into the catch, and commands already sent stay applied.
             for (int counter = 5; counter < lines.length; counter += 6) {
-                AppState.audiometer.loadDeviceConfig("<SK" + transducer + ">");
+                AppState.audiometer.send("<SK" + transducer + ">");
                 ++transducer;
                 final String testMode = lines[counter].trim();
-                AppState.audiometer.loadDeviceConfig("<SJ" + testMode + ">");
+                AppState.audiometer.send("<SJ" + testMode + ">");
                 final double[] fs1 = parseDoubles(lines[counter + 1]);
                 final double[] hs1 = parseDoubles(lines[counter + 2]);
                 writeSpecialFrequencies(fs1, hs1);
@@ -168,14 +168,14 @@ public final class RestoreDialog extends JDialog
         for (int counter = 0; counter < UiConstants.audiometricFrequencies.length; ++counter) {
             String cmd = "<SF" + UiConstants.audiometricFrequencies[counter] + ">";
             cmd = cmd + "<SU" + fs[counter + 1] + "," + hs[counter + 1] + ">";
-            AppState.audiometer.loadDeviceConfig(cmd);
+            AppState.audiometer.send(cmd);
         }
         String cmd = "<SF9000><SU" + fs[12] + "," + hs[12] + ">";
-        AppState.audiometer.loadDeviceConfig(cmd);
+        AppState.audiometer.send(cmd);
         cmd = "<SF10000><SU" + fs[13] + "," + hs[13] + ">";
-        AppState.audiometer.loadDeviceConfig(cmd);
+        AppState.audiometer.send(cmd);
         cmd = "<SF11000><SU" + fs[14] + "," + hs[14] + ">";
-        AppState.audiometer.loadDeviceConfig(cmd);
+        AppState.audiometer.send(cmd);
     }
     
     /**
@@ -185,9 +185,9 @@ public final class RestoreDialog extends JDialog
     private static void writeFrequencyEntries(final double[] vs, final double[] fs, final double[] hs) {
         for (int counter = 0; counter < RestoreDialog.FREQUENCIES.length; ++counter) {
             final String cmd = "<SF" + RestoreDialog.FREQUENCIES[counter] + ">";
-            AppState.audiometer.loadDeviceConfig(cmd);
+            AppState.audiometer.send(cmd);
             final String cmd2 = cmd + "<SC" + vs[counter] + "," + fs[counter] + "," + hs[counter] + ">";
-            AppState.audiometer.loadDeviceConfig(cmd2);
+            AppState.audiometer.send(cmd2);
         }
     }
 }

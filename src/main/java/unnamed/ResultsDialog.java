@@ -45,7 +45,7 @@ public final class ResultsDialog extends JDialog {
 		JLabel jlabel;
 		add(jlabel = new JLabel((new StringBuilder()).append(s).append(" ").toString()), "North");
 		jlabel.setFont(new Font("Tahoma", 1, 14));
-		ArrayList tablecounts = Audiogram.s_MainGUI.tables[i].getEntries(s, flag);
+		ArrayList tablecounts = AppState.configuration.slots[i].findList(s, flag);
 		JPanel jpanel = new JPanel();
 		int numberOfColumns = columnsFor(tablecounts);
 		// Zero rows lets GridLayout add as many rows as the labels need.

@@ -27,6 +27,9 @@ public class RtcSession {
     public VideoDevice videoDevice;
     public AudioDevice audioInput;
     public AudioDevice audioOutput;
+    public List<AudioDevice> captureDevices;
+    public List<AudioDevice> renderDevices;
+    public List<VideoDevice> videoDevices;
     public List audioSinks;
     public List videoSinks;
     public List candidates;

@@ -42,7 +42,7 @@ final class SerialEventHandler implements SerialPortDataListener {
                     // At most one toggle is pending at a time.
                     if (controller.pendingTask == null || controller.pendingTask.isDone() || controller.pendingTask.isCancelled()) {
                         controller.pendingTask = controller.scheduler.schedule(() -> {
-                            if (controller.controlPanel.leftChannelButton.selected) {
+                            if (controller.controlPanel.leftChannelButton.highlighted) {
                                 controller.controlPanel.setChannelSelection(false);
                                 controller.viewPanel.ringColor = UiConstants.redColor;
                             } else {

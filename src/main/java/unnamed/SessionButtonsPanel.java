@@ -50,38 +50,38 @@ public final class SessionButtonsPanel extends JPanel {
                 int i;
                 for (i = 0; i < 6; ++i) {
                     if (!AppState.testRegistry.airTests[i].results.isEmpty()) {
-                        this.owner.owner.controller.showTest("test_audiometry");
+                        this.owner.owner.controller.openTab("test_audiometry");
                         break;
                     }
                 }
 
                 for (i = 0; i < 6; ++i) {
                     if (!AppState.testRegistry.highFrequencyTests[i].results.isEmpty()) {
-                        this.owner.owner.controller.showTest("test_speech");
+                        this.owner.owner.controller.openTab("test_speech");
                         break;
                     }
                 }
 
                 for (i = 0; i < 2; ++i) {
                     if (!AppState.testRegistry.boneTests[i].results.isEmpty()) {
-                        this.owner.owner.controller.showTest("test_high_frequency");
+                        this.owner.owner.controller.openTab("test_high_frequency");
                         break;
                     }
                 }
 
                 for (i = 0; i < 2; ++i) {
                     if (!AppState.testRegistry.speechTests[i].results.isEmpty()) {
-                        this.owner.owner.controller.showAutoTest();
+                        this.owner.owner.controller.openAutoTest();
                         break;
                     }
                 }
 
-                this.owner.owner.controller.refreshAll();
-                this.owner.owner.menuBar.updateMenus();
+                this.owner.owner.controller.refreshTabs();
+                this.owner.owner.menuBar.refresh();
                 // In audio mode 1, the otoscope view is enabled and shown after the test views.
                 if (AppState.audioMode == 1) {
-                    this.owner.owner.controller.otoscopePanel.setOtoscopeEnabled(true);
-                    this.owner.owner.controller.showTest("otoscope");
+                    Settings.getInstance().otoscopeMode = true;
+                    this.owner.owner.controller.openTab("otoscope");
                 }
 
                 this.owner.owner.setTitle(AudiogramHelper.windowTitle());
@@ -101,14 +101,14 @@ public final class SessionButtonsPanel extends JPanel {
                 this.owner.owner.initWindow();
                 if (AppState.audioMode != 1) {
                     if (Settings.getInstance().otoscopeMode) {
-                        this.owner.owner.controller.showTest("otoscope");
+                        this.owner.owner.controller.openTab("otoscope");
                     }
                 } else {
-                    this.owner.owner.controller.otoscopePanel.setOtoscopeEnabled(true);
-                    this.owner.owner.controller.showTest("otoscope");
+                    Settings.getInstance().otoscopeMode = true;
+                    this.owner.owner.controller.openTab("otoscope");
                 }
 
-                this.owner.owner.menuBar.updateMenus();
+                this.owner.owner.menuBar.refresh();
                 this.owner.owner.setTitle(AudiogramHelper.windowTitle());
             } else {
                 ResourceBundle m = AppConfig.getInstance().messages;
@@ -128,10 +128,9 @@ public final class SessionButtonsPanel extends JPanel {
                     // Option type 0 is YES_NO_OPTION, and a result of 0 is YES_OPTION.
                     int result = JOptionPane.showConfirmDialog(null, m.getString("session_delete"), m.getString("delete"), 0);
                     if (result == 0) {
-                        Database.deletePatientTest(this.currentSession().patientNumber);
-                        // The list is redrawn from AppState.session.sessions, not reloaded from
-                        // the database.
-                        this.owner.contentPanel.rightPanel.sessionList.showSessions(AppState.session.sessions);
+                        PatientDatabase.deletePatientTest(this.currentSession().patientNumber);
+                        // The list is reloaded from the database, without the deleted session.
+                        this.owner.contentPanel.rightPanel.sessionList.loadSessions(AppState.session.id);
                     }
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(null, e.getMessage(), m.getString("error"), 0);

@@ -198,7 +198,7 @@ public final class SessionListPanel extends JPanel {
             try {
                 // The list returned by the database is sorted in place. Any failure is shown in an
                 // error dialog (type 0).
-                ArrayList sessions = sortByDate(Database.getPatientTests(patientID));
+                ArrayList sessions = sortByDate(PatientDatabase.getPatientTests(patientID));
                 this.showSessions(sessions);
                 // Open and delete are offered only when the patient has at least one session.
                 if (!sessions.isEmpty()) {

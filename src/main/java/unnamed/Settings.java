@@ -98,10 +98,6 @@ public final class Settings {
     public String companyLogoFile, companyName, companyAddress, companyPhone,
             companyFax, companyWebsite;
     /**
-     * Report heading style
-     */
-    public HeadingStyle headingStyle;
-    /**
      * Color of our heading
      */
     public int headingColor;
@@ -121,6 +117,11 @@ public final class Settings {
      * NAL extended
      */
     public boolean nalExtended;
+    /**
+     * The stored output (AC1/AC2 transducer, start frequency and ear, no correction) that the
+     * calibration dialog sends back to the box when it closes. Rebuilt on load and on save.
+     */
+    public DeviceSettings outputSettings;
     /**
      * The instance of this class
      */
@@ -300,9 +301,10 @@ public final class Settings {
         dbArrowUpUp = Boolean
                 .parseBoolean(p.getProperty("DB_ARROW_UP_UP", "true"));
         // The values must be separated by single spaces. The trim drops the trailing space that
-        // save writes, so "500 1000 2000 4000" becomes [500, 1000, 2000, 4000].
+        // save writes, so "500 1000 2000 4000" becomes [500, 1000, 2000, 4000], and an empty
+        // value (every frequency unticked) becomes [].
         final String str = p.getProperty("AUTO_FREQ", "500 1000 2000 4000").trim();
-        final String strar[] = str.split(" ");
+        final String strar[] = str.isEmpty() ? new String[0] : str.split(" ");
         autoFreqs = new int[strar.length];
         for (int i = 0; i < autoFreqs.length; i++)
             autoFreqs[i] = Integer.parseInt(strar[i]);
@@ -325,8 +327,6 @@ public final class Settings {
         companyPhone = p.getProperty("COMPANY_PHONE", "");
         companyFax = p.getProperty("COMPANY_FAX", "");
         companyWebsite = p.getProperty("COMPANY_WEBSITE", "");
-        // The heading style is never read from the file and never saved.
-        headingStyle = null;
         // The default is black as a signed ARGB int, -16777216.
         headingColor = Integer.parseInt(
                 p.getProperty("HEADING_COLOR", String.valueOf(Color.black.getRGB())));
@@ -336,6 +336,20 @@ public final class Settings {
         otoscopeImageExport = Boolean
                 .parseBoolean(p.getProperty("OTOSCOPE_IMAGE_EXPORT", "false"));
         nalExtended = Boolean.parseBoolean(p.getProperty("NAL_EXTENDED", "false"));
+        refreshOutputSettings();
+    }
+
+    /**
+     * Builds outputSettings from the stored output mode, start frequency and ear.
+     */
+    private void refreshOutputSettings() {
+        outputSettings = new DeviceSettings();
+        outputSettings.outputChannel = outputMode;
+        outputSettings.name = outputMode == 1 ? AppConfig.getInstance().airTransducerAc1
+                : AppConfig.getInstance().airTransducerAc2;
+        outputSettings.label = outputSettings.name;
+        outputSettings.frequency = frequency;
+        outputSettings.mode = ear;
     }
 
     /**
@@ -346,6 +360,7 @@ public final class Settings {
         // Every field is written, overwriting the whole file. Apart from the SMTP server and port,
         // which go through String.valueOf and become "null", the string fields must be non-null,
         // because Properties rejects null values.
+        refreshOutputSettings();
         final Properties p = new Properties();
         p.setProperty("OUTPUT", String.valueOf(outputMode));
         p.setProperty("SIGNAL_ON", String.valueOf(signalOn));

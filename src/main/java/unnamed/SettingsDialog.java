@@ -45,41 +45,42 @@ public final class SettingsDialog extends JDialog {
 
     private JButton saveButton;
     private JButton closeButton;
-    public int sampleWidth = AppState.settings.sampleWidth;
-    public int sampleHeight = AppState.settings.sampleHeight;
-    public int sampleDepth = AppState.settings.sampleDepth;
-    public int sampleRate = AppState.settings.sampleRate;
-    public int channelCount = AppState.settings.channelCount;
-    public double zoomFactor = AppState.settings.zoomFactor;
-    public int gainLow = AppState.settings.gainLow;
-    public int gainHigh = AppState.settings.gainHigh;
-    public int gainMid = AppState.settings.gainMid;
-    public int gainTop = AppState.settings.gainTop;
-    public int gainBottom = AppState.settings.gainBottom;
-    public boolean upDirection = AppState.settings.upDirection;
-    public int rollOffset = AppState.settings.rollOffset;
+    // Working copies of the stored settings that the pages edit. The names are the dialog's own;
+    // the Settings field each one copies (and saveSettings writes back) is on the right.
+    public int sampleWidth = AppState.settings.outputMode;
+    public int sampleHeight = AppState.settings.signalOn;
+    public int sampleDepth = AppState.settings.signalOff;
+    public int sampleRate = AppState.settings.warble;
+    public int channelCount = AppState.settings.warblePeriod;
+    public double zoomFactor = AppState.settings.vuMeterCalibration;
+    public int gainLow = AppState.settings.frequency;
+    public int gainHigh = AppState.settings.db;
+    public int gainMid = AppState.settings.maskingDb;
+    public int gainTop = AppState.settings.ear;
+    public int gainBottom = AppState.settings.highFrequency;
+    public boolean upDirection = AppState.settings.dbArrowUpUp;
+    public int rollOffset = AppState.settings.noGraphWindows;
     public int[] frequencies;
-    public final boolean logoEnabled = AppState.settings.logoEnabled;
-    public final String logoFile = AppState.settings.logoFile;
-    public final String logoText = AppState.settings.logoText;
-    public final String logoPosition = AppState.settings.logoPosition;
-    public final String logoTextSize = AppState.settings.logoTextSize;
-    public final String logoFont = AppState.settings.logoFont;
-    public final String logoFontSize = AppState.settings.logoFontSize;
-    public final boolean watermarkEnabled = AppState.settings.watermarkEnabled;
-    public final String watermarkFile = AppState.settings.watermarkFile;
-    public final String watermarkText = AppState.settings.watermarkText;
-    public final String watermarkFont = AppState.settings.watermarkFont;
-    public final String watermarkSize = AppState.settings.watermarkSize;
-    public final String watermarkPosition = AppState.settings.watermarkPosition;
-    public final String watermarkColorName = AppState.settings.watermarkColorName;
-    public final Color watermarkColor = new Color(AppState.settings.watermarkColor);
-    public final String watermarkOpacityText = AppState.settings.watermarkOpacityText;
-    public int watermarkOpacity = AppState.settings.watermarkOpacity;
-    public boolean showInfo = AppState.settings.showInfo;
-    public boolean showUsers = AppState.settings.showUsers;
-    public boolean highFrequencies = AppState.settings.highFrequencies;
-    private ConfigEntry profile;
+    public final boolean logoEnabled = AppState.settings.autoEmail;
+    public final String logoFile = AppState.settings.autoSmtpServer;
+    public final String logoText = AppState.settings.autoSmtpPort;
+    public final String logoPosition = AppState.settings.autoSecurity;
+    public final String logoTextSize = AppState.settings.autoUser;
+    public final String logoFont = AppState.settings.autoPass;
+    public final String logoFontSize = AppState.settings.autoReferral;
+    public final boolean watermarkEnabled = AppState.settings.displayReportHeading;
+    public final String watermarkFile = AppState.settings.companyLogoFile;
+    public final String watermarkText = AppState.settings.companyName;
+    public final String watermarkFont = AppState.settings.companyAddress;
+    public final String watermarkSize = AppState.settings.companyPhone;
+    public final String watermarkPosition = AppState.settings.companyFax;
+    public final String watermarkColorName = AppState.settings.companyWebsite;
+    public final Color watermarkColor = new Color(AppState.settings.headingColor);
+    public final String watermarkOpacityText = AppState.settings.headingFont;
+    public int watermarkOpacity = AppState.settings.otoscopeTimeout;
+    public boolean showInfo = AppState.settings.otoscopeImageExport;
+    public boolean showUsers = AppState.settings.otoscopeMode;
+    public boolean highFrequencies = AppState.settings.nalExtended;
     /**
      * Set by the panels when something is edited; it makes closeDialog offer to save.
      */
@@ -96,7 +97,6 @@ public final class SettingsDialog extends JDialog {
         this.getRootPane().putClientProperty("FlatLaf.fullWindowContent", Boolean.TRUE);
 
         this.addWindowListener(new SettingsCloseListener(this));
-        profile = new ConfigEntry(AppState.settings.profile);
         headerPanel = new LabelPanel2(AppConfig.getInstance().messages.getString("setting"), this.getBackground());
         this.getContentPane().add(headerPanel, BorderLayout.NORTH);
         sideMenu = new SettingsMenuPanel(this);
@@ -118,8 +118,8 @@ public final class SettingsDialog extends JDialog {
 
         // Must run before the panels are built, because FrequencyPanel reads this array in its
         // constructor. It is a separate copy, so clicks leave the stored list alone until Save.
-        this.frequencies = new int[AppState.settings.frequencies.length];
-        System.arraycopy(AppState.settings.frequencies, 0, frequencies, 0, this.frequencies.length);
+        this.frequencies = new int[AppState.settings.autoFreqs.length];
+        System.arraycopy(AppState.settings.autoFreqs, 0, frequencies, 0, this.frequencies.length);
         generalPanel = new OutputModePanel(this);
         displayPanel = new SignalTimingPanel(this);
         layoutPanel = new CalibrationPanel(this);
@@ -167,43 +167,42 @@ public final class SettingsDialog extends JDialog {
         try {
             // Cleared first, so a save that fails part way does not prompt again on close.
             settingsChanged = false;
-            AppState.settings.sampleWidth = generalPanel.getOutputMode();
-            AppState.settings.sampleHeight = displayPanel.readTime(true);
-            AppState.settings.sampleDepth = displayPanel.readTime(false);
-            AppState.settings.sampleRate = qualityPanel.getFrequency();
-            AppState.settings.channelCount = qualityPanel.getPeriod();
-            AppState.settings.zoomFactor = layoutPanel.settings.zoomFactor;
-            AppState.settings.gainLow = gainPanel.settings.gainLow;
-            AppState.settings.gainBottom = gainPanel.settings.gainBottom;
-            AppState.settings.gainHigh = gainPanel.settings.gainHigh;
-            AppState.settings.gainMid = gainPanel.settings.gainMid;
-            AppState.settings.gainTop = gainPanel.settings.gainTop;
-            AppState.settings.rollOffset = rollPanel.settings.rollOffset;
-            AppState.settings.upDirection = directionPanel.settings.upDirection;
+            AppState.settings.outputMode = generalPanel.getOutputMode();
+            AppState.settings.signalOn = displayPanel.readTime(true);
+            AppState.settings.signalOff = displayPanel.readTime(false);
+            AppState.settings.warble = qualityPanel.getFrequency();
+            AppState.settings.warblePeriod = qualityPanel.getPeriod();
+            AppState.settings.vuMeterCalibration = layoutPanel.settings.zoomFactor;
+            AppState.settings.frequency = gainPanel.settings.gainLow;
+            AppState.settings.highFrequency = gainPanel.settings.gainBottom;
+            AppState.settings.db = gainPanel.settings.gainHigh;
+            AppState.settings.maskingDb = gainPanel.settings.gainMid;
+            AppState.settings.ear = gainPanel.settings.gainTop;
+            AppState.settings.noGraphWindows = rollPanel.settings.rollOffset;
+            AppState.settings.dbArrowUpUp = directionPanel.settings.upDirection;
             // getFrequencies already stores a fresh copy in AppState, and this assigns that same
             // array back.
-            AppState.settings.frequencies = frequencyPanel.getFrequencies();
-            AppState.settings.logoEnabled = logoPanel.sendEmailBox.isSelected();
-            AppState.settings.logoFile = logoPanel.smtpServerField.getText();
-            AppState.settings.logoText = logoPanel.smtpPortField.getText();
-            AppState.settings.logoPosition = logoPanel.getEncryption();
-            AppState.settings.logoTextSize = logoPanel.usernameField.getText();
-            AppState.settings.logoFont = logoPanel.getPassword();
-            AppState.settings.logoFontSize = logoPanel.referralField.getText();
-            AppState.settings.watermarkEnabled = watermarkPanel.headingRadio.isSelected();
-            AppState.settings.watermarkFile = watermarkPanel.logoPath;
-            AppState.settings.watermarkText = watermarkPanel.nameField.getText();
-            AppState.settings.watermarkFont = watermarkPanel.addressField.getText();
-            AppState.settings.watermarkSize = watermarkPanel.telField.getText();
-            AppState.settings.watermarkPosition = watermarkPanel.faxField.getText();
-            AppState.settings.watermarkColorName = watermarkPanel.webField.getText();
-            AppState.settings.watermarkColor = watermarkPanel.color.getRGB();
-            AppState.settings.watermarkOpacityText = watermarkPanel.fontName;
-            AppState.settings.profile = new ConfigEntry(profile);
-            AppState.settings.showUsers = showUsers;
-            AppState.settings.watermarkOpacity = watermarkOpacity;
-            AppState.settings.showInfo = showInfo;
-            AppState.settings.highFrequencies = highFrequencies;
+            AppState.settings.autoFreqs = frequencyPanel.getFrequencies();
+            AppState.settings.autoEmail = logoPanel.sendEmailBox.isSelected();
+            AppState.settings.autoSmtpServer = logoPanel.smtpServerField.getText();
+            AppState.settings.autoSmtpPort = logoPanel.smtpPortField.getText();
+            AppState.settings.autoSecurity = logoPanel.getEncryption();
+            AppState.settings.autoUser = logoPanel.usernameField.getText();
+            AppState.settings.autoPass = logoPanel.getPassword();
+            AppState.settings.autoReferral = logoPanel.referralField.getText();
+            AppState.settings.displayReportHeading = watermarkPanel.headingRadio.isSelected();
+            AppState.settings.companyLogoFile = watermarkPanel.logoPath;
+            AppState.settings.companyName = watermarkPanel.nameField.getText();
+            AppState.settings.companyAddress = watermarkPanel.addressField.getText();
+            AppState.settings.companyPhone = watermarkPanel.telField.getText();
+            AppState.settings.companyFax = watermarkPanel.faxField.getText();
+            AppState.settings.companyWebsite = watermarkPanel.webField.getText();
+            AppState.settings.headingColor = watermarkPanel.color.getRGB();
+            AppState.settings.headingFont = watermarkPanel.fontName;
+            AppState.settings.otoscopeMode = showUsers;
+            AppState.settings.otoscopeTimeout = watermarkOpacity;
+            AppState.settings.otoscopeImageExport = showInfo;
+            AppState.settings.nalExtended = highFrequencies;
             // Settings are stored before the account steps. If anything below fails, they stay
             // saved but the device commands are skipped.
             AppState.settings.save();
@@ -213,7 +212,7 @@ public final class SettingsDialog extends JDialog {
                 final ArrayList currentList = usersPanel.copyAccounts();
                 if (!((StringPair) AppState.pendingList.get(0)).value
                         .equals(((StringPair) currentList.get(0)).value)) {
-                    KeyManager.changeKey(((StringPair) currentList.get(0)).value);
+                    PatientDatabase.changeKey(((StringPair) currentList.get(0)).value);
                 }
                 AppState.pendingList = currentList;
                 final GsonBuilder builder;
@@ -229,11 +228,11 @@ public final class SettingsDialog extends JDialog {
                         "users", jsonArray.toString());
             }
             // Sent to the device only after every step above has succeeded.
-            DeviceCommands.setOutputMode(AppState.settings.sampleWidth);
-            DeviceCommands.setOutputRouting(2, 2, AppState.settings.sampleWidth);
+            DeviceCommands.setOutputMode(AppState.settings.outputMode);
+            DeviceCommands.setOutputRouting(2, 2, AppState.settings.outputMode);
             JOptionPane.showMessageDialog(null, bundle.getString("session_save_completed"),
                     bundle.getString("information"), JOptionPane.INFORMATION_MESSAGE);
-            owner.controller.loadNoahData();
+            owner.controller.refreshTabs();
         } catch (final Exception exception) {
             System.out.println(exception.getMessage());
             System.out.println(exception);

@@ -136,7 +136,7 @@ public final class SettingsPanel2 extends JPanel {
 
         add(Box.createVerticalGlue());
 
-        if (AppState.settings.defaultEarSide == 1) {
+        if (AppState.settings.ear == 1) {
             earSide = 1;
             channelLeftButton.setActive(true);
         } else {
@@ -202,7 +202,7 @@ public final class SettingsPanel2 extends JPanel {
             noiseWhiteButton.setEnabled(true);
         }
 
-        selectSpeechChannel(AppState.settings.defaultEarSide, true);
+        selectSpeechChannel(AppState.settings.ear, true);
         if (listener != null) {
             listener.onResponse(channel, conductionMode, twoChanSelection, earSide);
         }
@@ -248,7 +248,7 @@ public final class SettingsPanel2 extends JPanel {
                 noisePinkButton.setEnabled(true);
                 noiseWhiteButton.setEnabled(true);
                 if (conductionMode == 2) {
-                    selectSpeechChannel(AppState.settings.defaultEarSide, true);
+                    selectSpeechChannel(AppState.settings.ear, true);
                 }
             }
 

@@ -112,8 +112,8 @@ public final class SignalTimingPanel extends JPanel {
 			// setText fires the document listeners, which copy the defaults into sampleHeight and
 			// sampleDepth.
 			settings.settingsChanged = true;
-			onField.setText("" + AppState.settings.defaultOnTime);
-			offField.setText("" + AppState.settings.defaultOffTime);
+			onField.setText("" + AppState.settings.signalOn);
+			offField.setText("" + AppState.settings.signalOff);
 		});
 		row2.add(def);
 		contentBox.add(row2);

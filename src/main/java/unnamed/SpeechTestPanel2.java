@@ -183,7 +183,7 @@ public final class SpeechTestPanel2 extends JPanel {
          this.countLabel.setVisible(true);
          this.scoreLabel.setVisible(true);
          SpeechTestPanel2 self = this;
-         AppState.audiometer.startFixedMode();
+         AppState.audiometer.removeListener();
          // Fixed mode measures relative to the trial's speech level in low.
          self.levelMeter.setReference(self.trial.low);
          self.wordTimer = new Timer();
@@ -316,7 +316,7 @@ public final class SpeechTestPanel2 extends JPanel {
          this.wordTimer.cancel();
       }
 
-      AppState.audiometer.endFixedMode(this.owner);
+      AppState.audiometer.addListener(this.owner);
    }
 
    private void recordScore(int value) {

@@ -55,7 +55,7 @@ public abstract class TestPanel extends JPanel {
                             // The mirrored setting flips the direction. Page Up passes it as is
                             // and Page Down passes its negation. Up and Down work the same way
                             // with command 2.
-                            sendCommand(3, AppState.settings.mirrored);
+                            sendCommand(3, AppState.settings.dbArrowUpUp);
                             arrowHeld = true;
 
                         }
@@ -63,21 +63,21 @@ public abstract class TestPanel extends JPanel {
 
                     case KeyEvent.VK_PAGE_DOWN:
                         if (!arrowHeld) {
-                            sendCommand(3, !AppState.settings.mirrored);
+                            sendCommand(3, !AppState.settings.dbArrowUpUp);
                             arrowHeld = true;
                         }
                         return true;
 
                     case KeyEvent.VK_DOWN:
                         if (!arrowHeld) {
-                            sendCommand(2, !AppState.settings.mirrored);
+                            sendCommand(2, !AppState.settings.dbArrowUpUp);
                             arrowHeld = true;
                         }
                         return true;
 
                     case KeyEvent.VK_UP:
                         if (!arrowHeld) {
-                            sendCommand(2, AppState.settings.mirrored);
+                            sendCommand(2, AppState.settings.dbArrowUpUp);
                             arrowHeld = true;
                         }
                         return true;

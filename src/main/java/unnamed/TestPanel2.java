@@ -93,9 +93,9 @@ extends JPanel implements ValueListener, ActionListener {
     this.controlPanel.add(Box.createRigidArea(new Dimension(5, 5)));
 
     // Build the test type combobox
-    String[] testTypes = (AppState.configuration.testTypes.length == 0)
+    String[] testTypes = (AppState.configuration.labels.length == 0)
       ? new String[0]
-      : AppState.configuration.testTypes;
+      : AppState.configuration.labels;
 
     // A combo box built from a non-empty array selects its first item, so `selectedIndex` below is
     // 0.
@@ -192,7 +192,7 @@ extends JPanel implements ValueListener, ActionListener {
       mainConfig.messages.getString("output_ac2")});
     // `outputNumber` is 1-based, so 2 selects index 1 (AC2). It must be 1 or 2: a larger value
     // throws, and 0 leaves no selection, which breaks the "AC1" check below.
-    this.outputBox.setSelectedIndex(AppState.settings.outputNumber - 1);
+    this.outputBox.setSelectedIndex(AppState.settings.outputMode - 1);
 
     // Update output format.
     OutputRenderer outputBoxRenderer = new OutputRenderer(this, boldFont, plainFont);
@@ -224,7 +224,7 @@ extends JPanel implements ValueListener, ActionListener {
     messageLabel.setAlignmentX(JLabel.LEFT_ALIGNMENT);
     transducerPanel.add(messageLabel, BorderLayout.NORTH);
 
-    String[] transducerChoices = DeviceRegistry.getAvailableDevices();
+    String[] transducerChoices = AudiogramHelper.availableDevices();
     transducerBox = new JComboBox(transducerChoices);
     // Registered after the initial selection, so construction never reaches the listener call. At
     // that point `listener` is still null.
@@ -272,7 +272,7 @@ extends JPanel implements ValueListener, ActionListener {
       "\u25bc",
       "\u25b2",
       "signal_level", "db", 
-      AppState.settings.levelMode == 2
+      AppState.settings.ear == 2
         ? UiConstants.redColor
         : UiConstants.navyColor,
       levels,
@@ -289,7 +289,7 @@ extends JPanel implements ValueListener, ActionListener {
       "\u25b2",
       "masking_level",
       "db",
-      AppState.settings.levelMode == 1
+      AppState.settings.ear == 1
         ? UiConstants.navyColor
         : UiConstants.redColor,
         levels,
@@ -300,7 +300,7 @@ extends JPanel implements ValueListener, ActionListener {
     add(this.maskingControl, "BottomRight");
     
     // Runs last, so the test type decides the colors rather than `levelMode`.
-    setLevelsForMode(AppState.settings.testType);
+    setLevelsForMode(AppState.settings.ear);
   }
 
   /**
@@ -466,7 +466,7 @@ extends JPanel implements ValueListener, ActionListener {
    */
   private static String[] getSubTypeNames(int index, boolean sdMode) {
     // Test type indexes must match the order of `registries`.
-    WordListRegistry registry = AppState.configuration.registries[index];
+    WordListRegistry registry = AppState.configuration.slots[index];
     return registry.listNames(sdMode);
   }
 
@@ -474,7 +474,7 @@ extends JPanel implements ValueListener, ActionListener {
    * Provides the currently selected speech word list.
    */
   final WordList getSelectedSpeechItem() {
-    WordListRegistry registry = AppState.configuration.registries[this.testTypeBox.getSelectedIndex()];
+    WordListRegistry registry = AppState.configuration.slots[this.testTypeBox.getSelectedIndex()];
     // The sub-type index is valid only if `getLists` and `listNames` use the same order for the
     // same mode.
     List<WordList> items = registry.getLists(sdMode);
@@ -487,7 +487,7 @@ extends JPanel implements ValueListener, ActionListener {
   private void updateSubTypeState() {
     // Get the registry.
     WordListRegistry registry = AppState.configuration
-      .registries[this.testTypeBox.getSelectedIndex()];
+      .slots[this.testTypeBox.getSelectedIndex()];
 
     // If the registry lists are available:
     if (!registry.firstLists.isEmpty()) {

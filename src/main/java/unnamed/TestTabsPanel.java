@@ -112,7 +112,7 @@ public final class TestTabsPanel extends JPanel implements ExperimentListener {
 			if (tabs.getComponentAt(i) instanceof CalibrationTable2) {
 				
 				CalibrationTable2 panel = (CalibrationTable2) tabs.getComponentAt(i);
-				panel.bottomBar.refresh();
+				panel.bottomBar.updateButtonAvailability();
 				panel.revalidate();
 				panel.repaint();
 			}
@@ -388,17 +388,17 @@ public final class TestTabsPanel extends JPanel implements ExperimentListener {
 	    
 	    final var msg = AppConfig.getInstance().messages;
 	    
-	    FrequencyResults[] results;
+	    ThresholdSeries[] results;
 	    
 	    // The result arrays are chosen by matching the tab title against the localized test names.
 	    if (title.equalsIgnoreCase(msg.getString("test_audiometry"))) {
-	        results = AppState.testRegistry.audiometryResults;
+	        results = AppState.testRegistry.airTests;
 	    } else if (title.equalsIgnoreCase(msg.getString("test_high_frequency"))) {
-	        results = AppState.testRegistry.highFrequencyResults;
+	        results = AppState.testRegistry.boneTests;
 	    } else if (title.equalsIgnoreCase(msg.getString("test_speech"))) {
-	        results = AppState.testRegistry.speechResults;
+	        results = AppState.testRegistry.highFrequencyTests;
 	    } else if (title.equalsIgnoreCase(msg.getString("test_auto"))) {
-	        results = AppState.testRegistry.autoResults;
+	        results = AppState.testRegistry.speechTests;
 	    } else if (title.equalsIgnoreCase(msg.getString("otoscope"))) {
 	        results = null;
 	    } else {
@@ -408,7 +408,7 @@ public final class TestTabsPanel extends JPanel implements ExperimentListener {
 	    boolean hasData = false;
 	    // The remove option is offered only when some result list holds data.
 	    if(results != null) {
-	    	for(FrequencyResults r : results) {
+	    	for(ThresholdSeries r : results) {
 	    		if(!r.results.isEmpty()) {
 	    			hasData =  true;
 	    			break;
@@ -435,14 +435,14 @@ public final class TestTabsPanel extends JPanel implements ExperimentListener {
 			
 		} else if ( retVal == 2 ) {
 			if(results!= null) {
-				for(FrequencyResults r : results) {
+				for(ThresholdSeries r : results) {
 				    r.clearResults();
 				}
 			}
 			getTabPanel(index).pauseTest();
 			tabs.remove(index);
-			// Removing also clears the whole test registry, not just this tab's results.
-			AppState.testRegistry.clear();
+			// The session now differs from what was stored.
+			AppState.testRegistry.markDirty();
 			
 		}
 		

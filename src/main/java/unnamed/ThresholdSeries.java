@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public final class ThresholdSeries {
     public final int ear;
     public final int session;
-    public ArrayList results;
+    public ArrayList<Measurement> results;
 
     public static void showResult(boolean noHearingLoss) {
         // A lambda can only capture effectively final locals, so the Contact listener writes into
@@ -109,25 +109,25 @@ public final class ThresholdSeries {
             // The session values and the chart are captured on this thread before the mail thread
             // starts. The thread does not depend on AppState.session afterwards.
             String EMAIL = AppState.session.email;
-            String NAME = AppState.session.name;
+            String NAME = AppState.session.firstName + " " + AppState.session.lastName;
             final BufferedImage GRAPH = renderChart();
 
             // send email
-            if(AppState.settings.emailEnabled) {
+            if(AppState.settings.autoEmail) {
                 (new Thread(() -> {
                     // These are the JVM-wide system properties, so the SMTP keys set here stay set
                     // for the whole process.
                     Properties props = System.getProperties();
-                    final String HOST = AppState.settings.smtpHost;
-                    final String PORT = AppState.settings.smtpPort;
-                    final String USER = AppState.settings.senderEmail;
+                    final String HOST = AppState.settings.autoSmtpServer;
+                    final String PORT = AppState.settings.autoSmtpPort;
+                    final String USER = AppState.settings.autoUser;
                     props.put("mail.smtp.host", HOST);
                     props.put("mail.smtp.port", PORT);
                     props.put("mail.smtp.auth", "true");
                     // Any value other than "SSL" or "TLS" leaves the connection unencrypted.
-                    if(AppState.settings.smtpSecurity.equals("SSL")) {
+                    if(AppState.settings.autoSecurity.equals("SSL")) {
                         props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-                    } else if(AppState.settings.smtpSecurity.equals("TLS")) {
+                    } else if(AppState.settings.autoSecurity.equals("TLS")) {
                         props.put("mail.smtp.starttls.enable","true");
                     }
 
@@ -148,7 +148,7 @@ public final class ThresholdSeries {
                         byte[] logo = new byte[0];
                         try {
                             // convert logo icon to byte array
-                            Image image = AudiogramHelper.loadScaledImage(AppState.settings.logoPath, ImageObserver.WIDTH + ImageObserver.HEIGHT);
+                            Image image = AudiogramHelper.loadScaledImage(AppState.settings.companyLogoFile, ImageObserver.WIDTH + ImageObserver.HEIGHT);
 
                             var bi = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
                             Graphics2D grph = bi.createGraphics();
@@ -189,7 +189,7 @@ public final class ThresholdSeries {
                                 HEADER +
                                 MessageFormat.format(mailMessages.getString("auto_email_body_1"), NAME) + "<br>" +
                                 MessageFormat.format(mailMessages.getString("auto_email_body_2"),
-                                        AppState.settings.clinicName,
+                                        AppState.settings.companyName,
                                         (new SimpleDateFormat("MMMMM d, yyyy")).format(new Date())) + ".<br>" +
                                 "<br>" +
                                 mailMessages.getString("auto_email_body_3") + "<br>" +
@@ -202,10 +202,10 @@ public final class ThresholdSeries {
                                 "<br>" +
                                 MessageFormat.format(mailMessages.getString("auto_email_body_7"), APP) + "</font>" + "<br>" +
                                 "<br>" +
-                                "<table width='100%'><tr><th>" + AppState.settings.clinicName + "</th></tr>" +
-                                "<tr><td align='center'>" + AppState.settings.clinicAddress + "</th></tr>" +
-                                "<tr><td align='center'>" + AppState.settings.clinicPhone + "</th></tr>" +
-                                "<tr><td align='center'>" + AppState.settings.clinicContact + "</th></tr></table>";
+                                "<table width='100%'><tr><th>" + AppState.settings.companyName + "</th></tr>" +
+                                "<tr><td align='center'>" + AppState.settings.companyAddress + "</th></tr>" +
+                                "<tr><td align='center'>" + AppState.settings.companyPhone + "</th></tr>" +
+                                "<tr><td align='center'>" + AppState.settings.companyWebsite + "</th></tr></table>";
 
                         // The "related" subtype lets the HTML part refer to the sibling image
                         // parts by Content-ID.
@@ -259,18 +259,18 @@ public final class ThresholdSeries {
         final String uploadUrl =
                 "https://portal.clearwave.example:898/fmi/data/vLatest/databases/Access/layouts/External_Client/script/" +
                 "Create?script.param=" + URLEncoder.encode(
-                AppState.session.name + "|" +
-                        AppState.session.birthDate + "|" +
-                        AppState.session.address + "|" +
+                AppState.session.firstName + " " + AppState.session.lastName + "|" +
+                        AppState.session.dateOfBirth + "|" +
+                        AppState.session.addressLine1 + "|" +
                         (AppState.session.gender == 1 ? "F" : "M") + "|" +
-                        AppState.session.phone + "|" +
+                        AppState.session.telephone + "|" +
                         AppState.session.email + "|" +
-                        AppState.session.occupation + "|" +
-                        AppState.session.referral + "|" +
-                        AppState.session.insurance + "|" +
-                        AppState.session.history + "|" +
-                        AppState.session.remarks + "|" +
-                        AppState.settings.referralId + "|" +
+                        AppState.testRegistry.occupation + "|" +
+                        AppState.testRegistry.referral + "|" +
+                        AppState.testRegistry.insurance + "|" +
+                        AppState.testRegistry.history + "|" +
+                        AppState.testRegistry.remarks + "|" +
+                        AppState.settings.autoReferral + "|" +
                         (contactClicked[0] ? "Y" : "N"), StandardCharsets.UTF_8);
 
         var getRequest = new HttpGet(uploadUrl);
@@ -342,7 +342,7 @@ public final class ThresholdSeries {
         // exception leaves the registry and session untouched.
         try { // save results to database
             AppState.testRegistry.sortKey = AudiogramHelper.todayString();
-            Database.insertPatientTest(AppState.testRegistry, AppState.session.id);
+            PatientDatabase.insertPatientTest(AppState.testRegistry, AppState.session.id);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }

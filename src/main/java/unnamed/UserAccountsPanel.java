@@ -67,7 +67,7 @@ public final class UserAccountsPanel extends JPanel
 		}
 		
 		// admin account not logged on
-		else if (AppState.handler != null && !AppState.handler.username.equalsIgnoreCase(bundle.getString("sett_sec_admin")))
+		else if (AppState.handler != null && !AppState.handler.key.equalsIgnoreCase(bundle.getString("sett_sec_admin")))
 		{
 			row.add(createTitleLabel(bundle.getString("sett_sec_admin_must")));
 			box.add(row);

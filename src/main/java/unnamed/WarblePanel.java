@@ -79,7 +79,7 @@ public final class WarblePanel extends JPanel
 			try
 			{
 				DeviceSettings tone = new DeviceSettings();
-				AppState.settings.pageWidth = Integer.parseInt(frequencyField.getText());
+				AppState.settings.warble = Integer.parseInt(frequencyField.getText());
 				tone.outputChannel = settings.sampleWidth;
 				
 				if (settings.sampleWidth == 1)
@@ -125,7 +125,7 @@ public final class WarblePanel extends JPanel
 		defaultSetting.addActionListener(ev -> 
 		{
 			settings.settingsChanged = true;
-			frequencyField.setText(AppState.settings.pageWidth + "");
+			frequencyField.setText(AppState.settings.warble + "");
 		});
 		
 		row3.add(defaultSetting);

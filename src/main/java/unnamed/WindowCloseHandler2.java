@@ -15,7 +15,7 @@ final class WindowCloseHandler2 extends WindowAdapter {
 	public final void windowClosing(WindowEvent event) {
 		owner.sessionDialog.setVisible(false);
 		if (owner.sessionListener != null) {
-			owner.sessionListener.notifyState(2);
+			owner.sessionListener.setLevel(2);
 		}
 	}
 }

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.formdev.flatlaf.FlatLightLaf;
+
+import java.awt.EventQueue;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+/**
+ * Starts the program: the light look and feel with its window decorations, then the main window,
+ * which shows its own startup dialogs.
+ */
+public final class Main {
+
+    public static void main(String[] args) {
+        FlatLightLaf.setup();
+        JFrame.setDefaultLookAndFeelDecorated(true);
+        JDialog.setDefaultLookAndFeelDecorated(true);
+        EventQueue.invokeLater(MainWindow::getInstance);
+    }
+}

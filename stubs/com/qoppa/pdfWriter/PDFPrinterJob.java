@@ -1,0 +1,163 @@
+/*
+ * Stand-in for the commercial PDF printer job com.qoppa.pdfWriter.PDFPrinterJob, which no registry
+ * serves. Written from the calls in ReportControls: a PrinterJob whose print(String) draws each
+ * page of the Printable into a PDF file, with Apache PDFBox and the PdfBoxGraphics2D bridge.
+ * Pages are A4 with half-inch margins unless the caller gives a PageFormat.
+ */
+package com.qoppa.pdfWriter;
+
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
+import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2D;
+
+public class PDFPrinterJob extends PrinterJob {
+
+    private Printable printable;
+    private PageFormat pageFormat;
+    private int copies = 1;
+    private String jobName = "PDF";
+    private boolean cancelled;
+
+    /** Returns a new PDF printer job. */
+    public static PrinterJob getPrinterJob() {
+        return new PDFPrinterJob();
+    }
+
+    /**
+     * Renders the pages of the Printable (index 0, 1, ... until NO_SUCH_PAGE) into a PDF file at
+     * fileName, one PDF page each. Only one copy is written, whatever setCopies says.
+     */
+    public void print(String fileName) throws PrinterException {
+        if (printable == null) {
+            throw new PrinterException("no Printable set");
+        }
+        cancelled = false;
+        PageFormat format = pageFormat != null ? pageFormat : defaultPage();
+        try (PDDocument document = new PDDocument()) {
+            for (int index = 0; !cancelled; index++) {
+                PdfBoxGraphics2D graphics = new PdfBoxGraphics2D(document, (float) format.getWidth(), (float) format.getHeight());
+                int result;
+                try {
+                    result = printable.print(graphics, format, index);
+                } finally {
+                    graphics.dispose();
+                }
+                if (result == Printable.NO_SUCH_PAGE) {
+                    break;
+                }
+                PDPage page = new PDPage(new PDRectangle((float) format.getWidth(), (float) format.getHeight()));
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.drawForm(graphics.getXFormObject());
+                }
+            }
+            if (cancelled) {
+                throw new PrinterException("print job cancelled");
+            }
+            document.save(new File(fileName));
+        } catch (IOException e) {
+            PrinterException failure = new PrinterException("cannot write " + fileName + ": " + e.getMessage());
+            failure.initCause(e);
+            throw failure;
+        }
+    }
+
+    @Override
+    public void setPrintable(Printable painter) {
+        printable = painter;
+        pageFormat = null;
+    }
+
+    @Override
+    public void setPrintable(Printable painter, PageFormat format) {
+        printable = painter;
+        pageFormat = format;
+    }
+
+    /** Takes the first page's Printable and PageFormat; the job prints them like setPrintable. */
+    @Override
+    public void setPageable(Pageable document) {
+        setPrintable(document.getPrintable(0), document.getPageFormat(0));
+    }
+
+    /** There is no dialog: the file name is given to print(String). */
+    @Override
+    public boolean printDialog() {
+        return false;
+    }
+
+    @Override
+    public PageFormat pageDialog(PageFormat page) {
+        return page;
+    }
+
+    /** Returns an A4 portrait page with half-inch margins. */
+    @Override
+    public PageFormat defaultPage(PageFormat page) {
+        PageFormat format = (PageFormat) page.clone();
+        Paper paper = new Paper();
+        double width = 595.28, height = 841.89, margin = 36;
+        paper.setSize(width, height);
+        paper.setImageableArea(margin, margin, width - 2 * margin, height - 2 * margin);
+        format.setPaper(paper);
+        return format;
+    }
+
+    @Override
+    public PageFormat validatePage(PageFormat page) {
+        return page;
+    }
+
+    /** A PDF needs a file name: use print(String). */
+    @Override
+    public void print() throws PrinterException {
+        throw new PrinterException("PDFPrinterJob writes a file: call print(String fileName)");
+    }
+
+    @Override
+    public void setCopies(int copies) {
+        this.copies = copies;
+    }
+
+    @Override
+    public int getCopies() {
+        return copies;
+    }
+
+    @Override
+    public String getUserName() {
+        return System.getProperty("user.name");
+    }
+
+    @Override
+    public void setJobName(String jobName) {
+        this.jobName = jobName;
+    }
+
+    @Override
+    public String getJobName() {
+        return jobName;
+    }
+
+    @Override
+    public void cancel() {
+        cancelled = true;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+}
