@@ -49,9 +49,9 @@ public final class AppState {
      */
     public static String serverName = "";
 
-    public static ArrayList<DeviceEntry> devices = new ArrayList<>();
+    public static ArrayList<ConfigEntry> devices = new ArrayList<>();
 
-    public static DeviceEntry selectedDevice;
+    public static ConfigEntry selectedDevice;
 
     public static boolean teleMode = false;
 

@@ -21,7 +21,7 @@ final class DeviceSelectionListener implements ListSelectionListener {
 			int pos = list.getSelectedIndex();
 			// The list index is used directly on AppState.devices, since the rows follow that
 			// order.
-			AppState.selectedDevice = (DeviceEntry) AppState.devices.get(pos);
+			AppState.selectedDevice = (ConfigEntry) AppState.devices.get(pos);
 			// A null entry leaves both fields showing their previous text.
 			if (AppState.selectedDevice != null) {
 				panel.deviceNameField.setText(AppState.selectedDevice.key);

@@ -122,6 +122,8 @@ public final class Settings {
      * calibration dialog sends back to the box when it closes. Rebuilt on load and on save.
      */
     public DeviceSettings outputSettings;
+
+    public ConfigEntry profile;
     /**
      * The instance of this class
      */

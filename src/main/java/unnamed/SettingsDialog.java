@@ -81,6 +81,7 @@ public final class SettingsDialog extends JDialog {
     public boolean showInfo = AppState.settings.otoscopeImageExport;
     public boolean showUsers = AppState.settings.otoscopeMode;
     public boolean highFrequencies = AppState.settings.nalExtended;
+    private ConfigEntry profile;
     /**
      * Set by the panels when something is edited; it makes closeDialog offer to save.
      */
@@ -97,6 +98,7 @@ public final class SettingsDialog extends JDialog {
         this.getRootPane().putClientProperty("FlatLaf.fullWindowContent", Boolean.TRUE);
 
         this.addWindowListener(new SettingsCloseListener(this));
+        profile = new ConfigEntry(AppState.settings.profile);
         headerPanel = new LabelPanel2(AppConfig.getInstance().messages.getString("setting"), this.getBackground());
         this.getContentPane().add(headerPanel, BorderLayout.NORTH);
         sideMenu = new SettingsMenuPanel(this);
@@ -199,6 +201,7 @@ public final class SettingsDialog extends JDialog {
             AppState.settings.companyWebsite = watermarkPanel.webField.getText();
             AppState.settings.headingColor = watermarkPanel.color.getRGB();
             AppState.settings.headingFont = watermarkPanel.fontName;
+            AppState.settings.profile = new ConfigEntry(profile);
             AppState.settings.otoscopeMode = showUsers;
             AppState.settings.otoscopeTimeout = watermarkOpacity;
             AppState.settings.otoscopeImageExport = showInfo;

@@ -36,7 +36,7 @@ public final class TeleaudiologyController {
         AppState.devices.clear();
         for (int i = 0; i < devices.getLength(); i++) {
             Element device = (Element) devices.item(i);
-            AppState.devices.add(new DeviceEntry(device.getAttribute("name"), device.getAttribute("code")));
+            AppState.devices.add(new ConfigEntry(device.getAttribute("name"), device.getAttribute("code")));
         }
     }
 

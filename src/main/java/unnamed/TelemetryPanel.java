@@ -117,8 +117,8 @@ public final class TelemetryPanel extends JPanel {
 		int index = -1;
 		if (AppState.selectedDevice != null) {
 			for (int i = 0; i < AppState.devices.size(); i++) {
-				DeviceEntry selected = AppState.selectedDevice;
-				DeviceEntry device = (DeviceEntry) AppState.devices.get(i);
+				ConfigEntry selected = AppState.selectedDevice;
+				ConfigEntry device = (ConfigEntry) AppState.devices.get(i);
 				if (device != null && selected.key.equalsIgnoreCase(device.key) && selected.value.equalsIgnoreCase(device.value)) {
 					index = i;
 					break;
@@ -134,7 +134,7 @@ public final class TelemetryPanel extends JPanel {
 		if (AppState.devices != null) {
 			results = new String[AppState.devices.size()];
 			for (int i = 0; i < results.length; i++) {
-				results[i] = ((DeviceEntry) AppState.devices.get(i)).key;
+				results[i] = ((ConfigEntry) AppState.devices.get(i)).key;
 			}
 		}
 
