@@ -129,9 +129,9 @@ public final class AudiometryConverter {
                         int high = point.getScorePercent().intValue();
                         // Speech points carry no status, so each is marked answered.
                         boolean answer = true;
-                        // Stored as {score, level}, so low holds the score percent and high the
-                        // stimulus level, matching addSpeechPoints.
-                        ab.addResult(new Measurement(new int[]{high, low}, 1, answer));
+                        // Stored as the speech chart draws them, {level, score}: low holds the
+                        // stimulus level and high the score percent, matching addSpeechPoints.
+                        ab.addResult(new Measurement(new int[]{low, high}, 1, answer));
                     }
 
                     patient.highFrequencyTests[arrIndex] = ab;
@@ -297,8 +297,8 @@ public final class AudiometryConverter {
 
         for (Measurement measurement : (ArrayList<Measurement>) patient.highFrequencyTests[row].results) {
             SpeechScorePointType point = new SpeechScorePointType();
-            point.setStimulusLevel(BigDecimal.valueOf(measurement.high));
-            point.setScorePercent(BigDecimal.valueOf(measurement.low));
+            point.setStimulusLevel(BigDecimal.valueOf(measurement.low));
+            point.setScorePercent(BigDecimal.valueOf(measurement.high));
 
             points.add(point);
 

@@ -64,7 +64,8 @@ public final class HearingTestData {
 
         // Save tympanometry
         result += "|TYMPANOMETRY:";
-        if (!patient.name.isEmpty()) {
+        // Each ear is written when it has a type; an ear typed X (no seal) may have no values.
+        if (!patient.email.isEmpty()) {
             result += "LEFT:";
             result += patient.name;
             result += ":";
@@ -74,7 +75,7 @@ public final class HearingTestData {
             result += ":";
             result += patient.email;
         }
-        if (!patient.occupation.isEmpty()) {
+        if (!patient.history.isEmpty()) {
             result += ";RIGHT:";
             result += patient.occupation;
             result += ":";
