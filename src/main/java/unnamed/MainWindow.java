@@ -378,6 +378,8 @@ public class MainWindow extends JFrame {
                 new StartupDialog(this);            
             } else {
                 loadNoahData();
+                initWindow();
+                menuBar.refresh();
             }
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(null, "init error", AppConfig.getInstance().messages.getString("error"), JOptionPane.ERROR_MESSAGE);
