@@ -90,8 +90,8 @@ public final class ReportPage extends JPanel implements Printable
         g2.setColor(UiConstants.textColor);
         this.pageHeight = (int)pageFormat.getImageableHeight();
         this.pageWidth = (int)pageFormat.getImageableWidth();
-        // page header: logo on the left, contact details right-aligned
-        g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+        // page header: logo on the left, contact details right-aligned (the origin is already at the
+        // imageable area)
         final int margin = this.margin;
         final Image logo;
         // The logo is drawn only when one loads, at its own size, with its top at 20.

@@ -1,26 +1,27 @@
 /*
  * Stand-in for the commercial PDF printer job com.qoppa.pdfWriter.PDFPrinterJob, which no registry
  * serves. Written from the calls in ReportControls: a PrinterJob whose print(String) draws each
- * page of the Printable into a PDF file, with Apache PDFBox and the PdfBoxGraphics2D bridge.
+ * page of the Printable into a PDF file, through the Graphics2D of OpenPDF (PdfGraphics2D), which
+ * keeps text as text and takes graphics copies (create()) that are used alongside their parent.
  * Pages are A4 with half-inch margins unless the caller gives a PageFormat.
  */
 package com.qoppa.pdfWriter;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
-import java.io.File;
-import java.io.IOException;
-
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-
-import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2D;
+import java.io.FileOutputStream;
 
 public class PDFPrinterJob extends PrinterJob {
 
@@ -45,9 +46,16 @@ public class PDFPrinterJob extends PrinterJob {
         }
         cancelled = false;
         PageFormat format = pageFormat != null ? pageFormat : defaultPage();
-        try (PDDocument document = new PDDocument()) {
+        float width = (float) format.getWidth(), height = (float) format.getHeight();
+        Document document = new Document(new Rectangle(width, height));
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
+            PdfWriter writer = PdfWriter.getInstance(document, out);
+            document.open();
+            PdfContentByte content = writer.getDirectContent();
             for (int index = 0; !cancelled; index++) {
-                PdfBoxGraphics2D graphics = new PdfBoxGraphics2D(document, (float) format.getWidth(), (float) format.getHeight());
+                // Each page is drawn into a template that is placed on a page only if it exists.
+                PdfTemplate template = content.createTemplate(width, height);
+                Graphics2D graphics = template.createGraphics(width, height, new DefaultFontMapper());
                 int result;
                 try {
                     result = printable.print(graphics, format, index);
@@ -57,17 +65,18 @@ public class PDFPrinterJob extends PrinterJob {
                 if (result == Printable.NO_SUCH_PAGE) {
                     break;
                 }
-                PDPage page = new PDPage(new PDRectangle((float) format.getWidth(), (float) format.getHeight()));
-                document.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                    content.drawForm(graphics.getXFormObject());
+                if (index > 0) {
+                    document.newPage();
                 }
+                content.addTemplate(template, 0, 0);
             }
             if (cancelled) {
                 throw new PrinterException("print job cancelled");
             }
-            document.save(new File(fileName));
-        } catch (IOException e) {
+            document.close();
+        } catch (PrinterException e) {
+            throw e;
+        } catch (Exception e) {
             PrinterException failure = new PrinterException("cannot write " + fileName + ": " + e.getMessage());
             failure.initCause(e);
             throw failure;
