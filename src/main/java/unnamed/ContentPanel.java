@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Image;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.ResourceBundle;
@@ -164,8 +165,8 @@ public final class ContentPanel extends JPanel {
 		add(rightBox, BorderLayout.EAST);
 	}
 
-	/** Create the embedded PDF viewer panel showing the user guide. */
-	public ContentPanel() {
+	/** Create the embedded PDF viewer panel showing the document (the user guide or a report). */
+	public ContentPanel(final File document) {
 		try {
 			this.setLayout(new BorderLayout());
 
@@ -192,8 +193,7 @@ public final class ContentPanel extends JPanel {
 			// also lost until it is restored below.
 			System.setErr(printStream);
 
-			// The path is relative to the working directory.
-			controller.openDocument("User Guide.pdf");
+			controller.openDocument(document.getPath());
 
 			System.setErr(originalErr);
 

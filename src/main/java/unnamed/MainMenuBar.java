@@ -221,10 +221,10 @@ public final class MainMenuBar extends JMenuBar {
 
         JMenuItem userGuideItem;
         (userGuideItem = new JMenuItem(msg.getString("user_guide") + " ...")).addActionListener(e -> {
+            // The guide is looked up in the current working directory, not next to the
+            // application files.
+            File manual = new File(Paths.get("").toAbsolutePath().toFile(), "User Guide.pdf");
             try {
-                // The guide is looked up in the current working directory, not next to the
-                // application files.
-                File manual = new File(Paths.get("").toAbsolutePath().toFile(), "User Guide.pdf");
                 if (Desktop.isDesktopSupported()) {
                     Desktop.getDesktop().open(manual);
                 } else {
@@ -238,7 +238,7 @@ public final class MainMenuBar extends JMenuBar {
                 System.getProperties().put("org.icepdf.core.imageReference", "smoothScaled");
                 System.getProperties().put("org.icepdf.core.screen.interpolation",
                         "VALUE_INTERPOLATION_BICUBIC");
-                new UserGuideDialog();
+                new UserGuideDialog(manual);
             }
         });
         userGuideItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.ALT_DOWN_MASK));

@@ -109,8 +109,8 @@ public final class ReportControls extends JPanel {
   				// the dialog returns -1.
   				int n = JOptionPane.showOptionDialog(null, finalMsg, bundle.getString("information"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
   				if (n == 0) {
+	  				File file = new File(Paths.get("").toAbsolutePath().toFile(), filePath);
 	  				try {
-	  					File file = new File(Paths.get("").toAbsolutePath().toFile(), filePath);
 	  					// Without Desktop support, falls back to the Windows rundll32 file
 	  					// handler.
 	  					if (Desktop.isDesktopSupported()) {
@@ -122,7 +122,7 @@ public final class ReportControls extends JPanel {
 	  					// fall back to the built-in viewer
 	                	System.getProperties().put("org.icepdf.core.imageReference", "smoothScaled");
 						System.getProperties().put("org.icepdf.core.screen.interpolation", "VALUE_INTERPOLATION_BICUBIC");
-	  					new UserGuideDialog();
+	  					new UserGuideDialog(file);
 	  				}
   				}
 			} catch (PrinterException ex) {

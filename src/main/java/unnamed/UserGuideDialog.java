@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.io.File;
 
 import javax.swing.JDialog;
 
@@ -8,7 +9,7 @@ public final class UserGuideDialog extends JDialog
 {
     private ContentPanel guidePanel;
 
-    public UserGuideDialog()
+    public UserGuideDialog(File document)
     {
         super((JDialog) null);
 
@@ -19,7 +20,7 @@ public final class UserGuideDialog extends JDialog
 
         addWindowListener(new DialogCloseListener(this));
 
-        guidePanel = new ContentPanel();
+        guidePanel = new ContentPanel(document);
 
         getContentPane().add(guidePanel, "Center");
         setModal(true);
