@@ -1,5 +1,7 @@
 package unnamed;
 
+import evertone.tests.otoscope.OtoscopeHolder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.sql.Connection;
@@ -170,6 +172,20 @@ public final class PatientDatabase
         return false;
     }
 
+    /**
+     * The stored picture of an ear (only the selected one of each ear is stored) as it comes back
+     * into the session's picture list: selected, and so in the report.
+     */
+    private static OtoscopeHolder storedPicture(byte[] image, int channel)
+    {
+        OtoscopeHolder holder = new OtoscopeHolder();
+        holder.image = image;
+        holder.channel = channel;
+        holder.selected = true;
+        holder.report = true;
+        return holder;
+    }
+
     private static String escapeSql(String text)
     {
         if (text != null)
@@ -266,6 +282,7 @@ public final class PatientDatabase
             if (text != null && !text.isEmpty())
             {
                 newTest.audiogramImage = Base64.getDecoder().decode(text);
+                newTest.notes.add(storedPicture(newTest.audiogramImage, 1));
             }
 
             text = rs.getString("OTOSCOPY_RIGHT");
@@ -273,6 +290,7 @@ public final class PatientDatabase
             if (text != null && !text.isEmpty())
             {
                 newTest.tympanogramImage = Base64.getDecoder().decode(text);
+                newTest.notes.add(storedPicture(newTest.tympanogramImage, 2));
             }
 
             if (rs.getString("TYMP_LEFT") != null)
