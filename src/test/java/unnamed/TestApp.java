@@ -45,6 +45,56 @@ final class TestApp {
     }
 
     /**
+     * The first component of the type in the tree under c, or null.
+     */
+    static <T extends Component> T findComponent(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = findComponent((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the menu item with the text in the window's menu bar.
+     */
+    static void clickMenuItem(javax.swing.JFrame window, String text) throws Exception {
+        EventQueue.invokeAndWait(() -> {
+            for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++) {
+                javax.swing.JMenu menu = window.getJMenuBar().getMenu(m);
+                for (int i = 0; i < menu.getItemCount(); i++) {
+                    if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) {
+                        menu.getItem(i).doClick();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no menu item " + text);
+        });
+    }
+
+    /**
+     * Attaches a simulated audiometer box once the program's own device detection has given up,
+     * opens it as initAudiometer does and switches to audio mode 0 (the licence check is skipped).
+     */
+    static void attachBox(jd2xx.JD2XX.Simulator box) throws InterruptedException {
+        while (Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .anyMatch(frame -> frame.getMethodName().equals("initAudiometer"))) {
+            Thread.sleep(100);
+        }
+        jd2xx.JD2XX.attached = box;
+        AppState.audiometer.open("Auris Box");
+        AppState.audioMode = 0;
+    }
+
+    /**
      * The main window, created by the program's start; the startup dialog is closed unanswered.
      */
     static MainWindow mainWindow() throws Exception {
