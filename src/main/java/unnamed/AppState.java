@@ -79,8 +79,9 @@ public final class AppState {
      */
     public static boolean debugMode = false;
 
-    public static boolean halted = false;
-
+    /**
+     * Set by the licence: the automatic test runs no sequence while it is set.
+     */
     public static boolean paused = false;
 
     /**

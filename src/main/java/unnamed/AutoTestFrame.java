@@ -212,9 +212,9 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 			// A run always begins on the left ear (channel 1), which also sets the output routing.
 			this.onEarChanged(1);
 
-			// Only audioMode 0 drives the sequencer. In other modes the buttons change state but
-			// no tones are sequenced.
-			if(AppState.audioMode == 0 && !AppState.halted)
+			// Only audioMode 0 drives the sequencer, and not while the licence has paused it. In
+			// other cases the buttons change state but no tones are sequenced.
+			if(AppState.audioMode == 0 && !AppState.paused)
 				this.sequencer.start();
 		});
 
@@ -596,7 +596,7 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 
 			if (raw.contains("P1"))
 			{
-				raw = raw.replace("", "");
+				raw = raw.replace("P1", "");
 				
 				this.sequencer.onResponse();
 			}

@@ -125,9 +125,9 @@ public final class ContentPanel extends JPanel {
 			rightButton1.setAlignmentX(CENTER_ALIGNMENT);
 			rightButton1.addActionListener(v -> {
 				// Customer login goes ahead only when AppState.channelEnabled equals exactly this
-				// five-element pattern; any other state, including another length, shows the kiosk
+				// pattern of the six licence flags (auto test only); any other state shows the kiosk
 				// error.
-				if (!Arrays.equals(AppState.channelEnabled, new boolean[] { false, false, false, true, false })) {
+				if (!Arrays.equals(AppState.channelEnabled, new boolean[] { false, false, false, true, false, false })) {
 					JOptionPane.showMessageDialog(null, msgs.getString("kiosk_error"),
 							msgs.getString("error"), JOptionPane.ERROR_MESSAGE);
 				} else {

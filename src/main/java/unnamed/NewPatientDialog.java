@@ -86,7 +86,7 @@ public final class NewPatientDialog extends JDialog
                 {
                     // Kiosk mode requires this channel selection.
                     if (!Arrays.equals(AppState.channelEnabled, new boolean[]
-                        {false, false, false, true, false}))
+                        {false, false, false, true, false, false}))
                     {
                         throw new Exception(bundle.getString("kiosk_error"));
                     }
@@ -185,7 +185,7 @@ public final class NewPatientDialog extends JDialog
                 // The same channel selection that kiosk mode demands opens the automatic test. Any
                 // other selection opens the audiometry test.
                 if (Arrays.equals(AppState.channelEnabled, new boolean[]
-                    {false, false, false, true, false}))
+                    {false, false, false, true, false, false}))
                     new AutoTestFrame(parent);
                 else
                 {
