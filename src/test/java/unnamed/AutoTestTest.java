@@ -184,6 +184,7 @@ class AutoTestTest {
 
     @Test
     void referralRefusedByThePortalAnswersTheUploadError() throws Exception {
+        TestApp.mainWindow();
         PortalServer portal = ScreeningSupport.portal("another-user", "another-password");
         try {
             AppState.session = new Patient3();
