@@ -38,8 +38,17 @@ public final class StimulusScheduler {
         }
     }
 
-    // Step values are absolute times in seconds; the wait is relative to the previous step.
+    // Step values are absolute times in seconds; the wait is relative to the previous step. Past
+    // the last word only the completion is left, 5 s on (also when resumed there).
     private void scheduleStep(int deviation) {
+        if (sequence.words.size() <= index) {
+            pending = executor.schedule(() -> {
+                if (listener != null) {
+                    listener.onSequenceComplete(index);
+                }
+            }, 5000L, TimeUnit.MILLISECONDS);
+            return;
+        }
         int stepQuarters = (int) (((LabeledValue) sequence.words.get(index)).value * 1000.0);
         pending = executor.schedule(this::runStep, stepQuarters - deviation, TimeUnit.MILLISECONDS);
         delay = stepQuarters;
@@ -54,13 +63,6 @@ public final class StimulusScheduler {
             listener.onStepBegin(value.label, index + 1);
         }
         index++;
-        if (sequence.words.size() <= index) {
-            pending = executor.schedule(() -> {
-                if (listener != null) {
-                    listener.onSequenceComplete(index);
-                }
-            }, 5000L, TimeUnit.MILLISECONDS);
-        }
         scheduleStep(delay);
     }
 
