@@ -495,7 +495,7 @@ extends JPanel implements ValueListener, ActionListener {
       // `getSelectedItem` is null.
       this.subTypeBox.setEnabled(true);
       String active = this.subTypeBox.getSelectedItem().toString();
-      List<WordList> currentLists = registry.findList(active, true);
+      List<WordList> currentLists = registry.findList(active, sdMode);
       // The button is enabled only when the active name matches at least one list.
       this.speechViewButton.setEnabled(!currentLists.isEmpty());
     } 
