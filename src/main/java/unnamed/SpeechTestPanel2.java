@@ -164,6 +164,9 @@ public final class SpeechTestPanel2 extends JPanel {
       this.responseField.requestFocus();
       this.responseField.setText("");
       this.scoreLabel.setText(this.scorePrefix + "0%");
+      // A single space clears the last list's word and keeps the label's line height until the
+      // first word arrives.
+      this.promptLabel.setText(" ");
       this.trial = trial;
       this.fixedMode = fixedMode;
       this.wordList = wordList;
@@ -254,8 +257,6 @@ public final class SpeechTestPanel2 extends JPanel {
          // The 100 ms period matches the buffer length, so each tick reads about one tick of
          // audio.
          self.audioTimer.scheduleAtFixedRate(new AudioLevelTask(self), 0L, 100L);
-         // A single space keeps the label's line height until the first word arrives.
-         this.promptLabel.setText(" ");
       }
 
       this.countLabel.setText(this.countPrefix + this.wordCount);
