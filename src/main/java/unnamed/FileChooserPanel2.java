@@ -84,7 +84,7 @@ public final class FileChooserPanel2 extends JPanel{
                                     // empty value must be written as "null".
                                     StringTokenizer tokenizer = new StringTokenizer(patientString, "$&%");
                                     // Ten fields in order: id, last name, first name, birth date,
-                                    // gender, street, suburb, postcode, email, tinnitus. Too few
+                                    // gender, street, suburb, telephone, email, tinnitus. Too few
                                     // throws; a non-numeric id or age group throws; extra tokens
                                     // are ignored.
                                     patient.id = Integer.parseInt(tokenizer.nextToken().trim());
@@ -94,7 +94,7 @@ public final class FileChooserPanel2 extends JPanel{
                                     patient.gender = Integer.parseInt(tokenizer.nextToken().trim());
                                     patient.addressLine1 = toNullableString(tokenizer.nextToken());
                                     patient.suburb =  toNullableString(tokenizer.nextToken());
-                                    patient.postcode =  toNullableString(tokenizer.nextToken());
+                                    patient.telephone =  toNullableString(tokenizer.nextToken());
                                     patient.email =  toNullableString(tokenizer.nextToken());
                                     // Any value other than "true", in any case, gives no tinnitus.
                                     patient.tinnitus = tokenizer.nextToken().trim().equalsIgnoreCase("true");

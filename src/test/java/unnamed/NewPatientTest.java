@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class NewPatientTest {
+
+    @BeforeAll
+    static void noPatients() {
+        Dialogs.freshData();
+    }
+
+    @AfterAll
+    static void noData() {
+        Dialogs.freshData();
+    }
+
+    @Test
+    void addingAPatientStoresItAndOpensTheMainWindowOnTheAudiometryTab() throws Exception {
+        Main.main(new String[0]);
+        StartupDialog startup = TestApp.waitForWindow(StartupDialog.class, 30000);
+        Dialogs.click(TestApp.findButton(startup, "New patient"));
+        NewPatientDialog dialog = TestApp.waitForWindow(NewPatientDialog.class, 10000);
+        NewPatientForm form = Dialogs.find(dialog, NewPatientForm.class);
+        Dialogs.click(TestApp.findButton(dialog, "Add"));
+        assertEquals("Please enter the last name.", Dialogs.answer(0));
+
+        Dialogs.onEdt(() -> {
+            form.firstNameField.setText("Nina");
+            form.lastNameField.setText(" Newman ");
+            form.dobField.setText("02/03/1970");
+            form.femaleButton.setSelected(true);
+            form.phoneField.setText("0298765432");
+            form.postcodeField.setText("2000");
+            form.yesButton.setSelected(true);
+            return null;
+        });
+        Dialogs.click(TestApp.findButton(dialog, "Add"));
+        MainWindow window = TestApp.waitForWindow(MainWindow.class, 20000);
+        assertNotNull(window, "main window");
+        Thread.sleep(500);
+        assertEquals("Audiometer - Nina Newman (02/03/1970)", window.getTitle());
+        assertEquals("Audiometry", window.controller.tabs.getTitleAt(window.controller.tabs.getSelectedIndex()));
+        assertFalse(Dialogs.menuItem(window, "New").isEnabled(), "no new patient while one is open");
+        assertTrue(Dialogs.menuItem(window, "Audiometry").isEnabled());
+
+        Patient3 stored = PatientDatabase.findPatient(AppState.session);
+        assertEquals(AppState.session.id, stored.id);
+        assertEquals(1, stored.gender);
+        assertEquals("0298765432", stored.telephone);
+        assertEquals("2000", stored.postcode);
+        assertTrue(stored.tinnitus);
+    }
+}

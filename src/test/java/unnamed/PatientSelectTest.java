@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PatientSelectTest {
+
+    static PatientSelectDialog dialog;
+
+    static Patient3 sam;
+
+    static Patient3 anna;
+
+    @BeforeAll
+    static void threePatients() throws Exception {
+        Dialogs.freshData();
+        Main.main(new String[0]);
+        StartupDialog startup = TestApp.waitForWindow(StartupDialog.class, 30000);
+        sam = patient("Sam", "Smith");
+        anna = patient("Anna", "Smithers");
+        patient("Zoe", "Adams");
+        // Sam's sessions: audiometry, speech and high frequency results on 05/06/2024, an empty one on 01/01/2023
+        Patient2 test = new Patient2();
+        test.sortKey = "05/06/2024";
+        test.airTests[0].addResult(new Measurement(new int[] {1000, 0}, 20, true));
+        test.highFrequencyTests[1].addResult(new Measurement(new int[] {40, 0}, 80, true));
+        test.boneTests[0].addResult(new Measurement(new int[] {12000, 0}, 45, true));
+        PatientDatabase.insertPatientTest(test, sam.id);
+        Patient2 empty = new Patient2();
+        empty.sortKey = "01/01/2023";
+        PatientDatabase.insertPatientTest(empty, sam.id);
+
+        Dialogs.click(TestApp.findButton(startup, "Select patient"));
+        dialog = TestApp.waitForWindow(PatientSelectDialog.class, 10000);
+    }
+
+    @AfterAll
+    static void noData() {
+        Dialogs.freshData();
+    }
+
+    static Patient3 patient(String first, String last) throws Exception {
+        Patient3 patient = new Patient3();
+        patient.firstName = first;
+        patient.lastName = last;
+        PatientDatabase.insertPatient(patient);
+        return patient;
+    }
+
+    static List<String> labels(Container list) {
+        List<String> labels = new ArrayList<>();
+        for (Component row : list.getComponents()) {
+            if (row instanceof Container && ((Container) row).getComponentCount() > 0
+                    && ((Container) row).getComponent(0) instanceof JButton) {
+                labels.add(((JButton) ((Container) row).getComponent(0)).getText());
+            }
+        }
+        return labels;
+    }
+
+    static void type(String text) throws Exception {
+        Dialogs.onEdt(() -> {
+            dialog.contentPanel.leftPanel.header.nameField.setText(text);
+            return null;
+        });
+    }
+
+    @Test
+    @Order(1)
+    void patientsAreSortedFoundByNameEditedAndDeleted() throws Exception {
+        PatientButtonPanel list = dialog.contentPanel.leftPanel.list;
+        assertEquals(List.of("Adams, Zoe", "Smith, Sam", "Smithers, Anna"), labels(list));
+        Dialogs.onEdt(() -> {
+            TestApp.findButton(dialog, "First name").doClick();
+            return null;
+        });
+        assertEquals(List.of("Anna Smithers", "Sam Smith", "Zoe Adams"), labels(list));
+
+        // a single match is selected and shown for editing
+        type("smithe");
+        assertEquals(List.of("Anna Smithers"), labels(list));
+        PatientEditForm form = Dialogs.find(dialog.contentPanel.centerPanel, PatientEditForm.class);
+        assertEquals("Anna", form.firstNameField.getText());
+        assertTrue(form.phoneField.isEnabled());
+        Dialogs.onEdt(() -> {
+            form.phoneField.setText("0412345678");
+            TestApp.findButton(dialog.contentPanel.centerPanel, "Save").doClick();
+            return null;
+        });
+        assertEquals("0412345678", PatientDatabase.findPatient(AppState.session).telephone);
+
+        Dialogs.click(TestApp.findButton(dialog, "Delete patient"));
+        assertEquals("Delete the patient Anna Smithers and all tests?", Dialogs.answer(0));
+        Dialogs.onEdt(() -> null);
+        assertNull(PatientDatabase.findPatient(anna));
+        assertNull(AppState.session);
+        assertEquals(List.of("Adams, Zoe", "Smith, Sam"), labels(list));
+    }
+
+    @Test
+    @Order(2)
+    void sessionsOfThePatientAreListedDeletedAndOpenedInTheirTabs() throws Exception {
+        type("Smith");
+        SessionListPanel sessions = dialog.contentPanel.rightPanel.sessionList;
+        assertEquals(List.of(" 05/06/2024 (Audiometry, High frequency, Speech)", " 01/01/2023"), labels(sessions));
+
+        Dialogs.onEdt(() -> {
+            ((AbstractButton) ((Container) sessions.getComponent(1)).getComponent(0)).doClick();
+            return null;
+        });
+        Dialogs.click(TestApp.findButton(dialog.contentPanel.rightPanel, "Delete"));
+        assertEquals("Delete this session?", Dialogs.answer(0));
+        Dialogs.onEdt(() -> null);
+        assertEquals(List.of(" 05/06/2024 (Audiometry, High frequency, Speech)"), labels(sessions));
+        assertEquals(1, PatientDatabase.getPatientTests(sam.id).size());
+
+        Dialogs.click(TestApp.findButton(dialog.contentPanel.rightPanel, "Open"));
+        MainWindow window = TestApp.waitForWindow(MainWindow.class, 20000);
+        Dialogs.onEdt(() -> null);
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < window.controller.tabs.getTabCount(); i++) {
+            tabs.add(window.controller.tabs.getTitleAt(i));
+        }
+        assertEquals(List.of("Audiometry", "Speech", "High frequency audiometry"), tabs);
+        assertEquals("1000:0:20:1", AudiogramUtil.serializeSeries(AppState.testRegistry.airTests[0]));
+        assertEquals("Audiometer - Sam Smith", window.getTitle());
+    }
+}
