@@ -232,11 +232,11 @@ public final class AudiogramHelper {
     }
 
     /**
-     * Kiosk mode (touch screen): opens the system's on-screen keyboard (osk on Windows, onboard
-     * elsewhere); nothing happens when there is none.
+     * With OnScreenKeyboard=Y in Audiometer.ini (touch screen): opens the system's on-screen
+     * keyboard (osk on Windows, onboard elsewhere); nothing happens when there is none.
      */
     public static void openOnScreenKeyboard() {
-        if (!AppConfig.getInstance().kiosk)
+        if (!AppConfig.getInstance().onScreenKeyboard)
             return;
         boolean windows = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).startsWith("windows");
         try {

@@ -44,7 +44,7 @@ class NewPatientTest {
         Dialogs.click(TestApp.findButton(dialog, "Add"));
         MainWindow window = TestApp.waitForWindow(MainWindow.class, 20000);
         assertNotNull(window, "main window");
-        Thread.sleep(500);
+        Dialogs.onEdt(() -> null);
         assertEquals("Audiometer - Nina Newman (02/03/1970)", window.getTitle());
         assertEquals("Audiometry", window.controller.tabs.getTitleAt(window.controller.tabs.getSelectedIndex()));
         assertFalse(Dialogs.menuItem(window, "New").isEnabled(), "no new patient while one is open");

@@ -136,6 +136,7 @@ class SessionTest {
         ClosableTabPane pane = window.controller.tabs;
         Rectangle tab = pane.getBoundsAt(1);
         int y = tab.y + tab.height / 2;
+        // the drag listener counts tabs 130 pixels wide after a 10 pixel inset: x 205 is the second tab
         Dialogs.onEdt(() -> {
             long when = System.currentTimeMillis();
             pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, 205, y, 1, false, MouseEvent.BUTTON1));

@@ -56,7 +56,7 @@ class StartupChoiceTest {
         StartupDialog plain = TestApp.waitForWindow(StartupDialog.class, 10000);
         // in kiosk mode closing the choice brings it back
         EventQueue.invokeLater(() -> plain.dispatchEvent(new WindowEvent(plain, WindowEvent.WINDOW_CLOSING)));
-        Thread.sleep(1000);
+        Dialogs.onEdt(() -> null);
         StartupDialog kiosk = TestApp.waitForWindow(StartupDialog.class, 10000);
         assertNull(TestApp.findButton(kiosk, "Select patient"));
 
