@@ -10,12 +10,14 @@ import java.util.ArrayList;
 public final class AudiometryChannel {
 
     public final String name;
-    /** Pink noise calibrated; corrections in leftLevel (second) and boneThreshold (first). */
+    /** Pink noise calibrated (first channel); corrections in leftLevel (second) and boneThreshold (first). */
     public boolean masked;
-    /** White noise calibrated; corrections in boneLevel (second) and rightLevel (first). */
+    /** White noise calibrated (first channel); corrections in boneLevel (second) and rightLevel (first). */
     public boolean calibrated;
-    /** Speech calibrated; corrections in rightThreshold (second) and leftThreshold (first). */
+    /** Speech calibrated (first channel); corrections in rightThreshold (second) and leftThreshold (first). */
     public boolean tested;
+    /** The same three flags for the second (right) channel. */
+    public boolean maskedSecond, calibratedSecond, testedSecond;
     public double leftLevel;
     public double rightLevel;
     public double boneLevel;

@@ -37,7 +37,8 @@ public final class CalibrationDialog extends JDialog {
         // The audiometer stays suspended until finish() resumes it; both close paths, the Close
         // button and the close box, go through finish().
         AppState.audiometer.removeListener();
-        self.setBounds(50, 100, 620, 600);
+        // Wide enough to show the frequency grid beside the six signal choices.
+        self.setBounds(50, 100, 700, 600);
         self.getContentPane().setLayout(new BorderLayout());
         self.addWindowListener(new DialogCloseListener4(self));
         final ResourceBundle bundle = AppConfig.getInstance().messages;

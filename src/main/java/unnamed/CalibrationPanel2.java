@@ -202,13 +202,13 @@ public final class CalibrationPanel2 extends JPanel {
         transducerPanel = createRow();
         JComboBox transducerBox = new JComboBox(AppState.audioMode != 0 ? new String[] { "TDH39", "TDH49", "TDH50", "DD45", "DD450", "DD65", "DD65v2", "HOLM8103", "EARTONE 3A",
                 "AMC493B", "HDA300", "IP30", "FREE FIELD" } : AppState.dataStore.getTransducerNames());
-        // The saved transducer for the default output is preselected, and JComboBox accepts only
-        // -1 or an index inside the list. The listener is attached afterwards, so this
-        // preselection does not run it.
+        // The saved transducer for the default output is preselected by name, since the list shown
+        // without a box is not the model list that deviceIndex counts in. The listener is attached
+        // afterwards, so this preselection does not run it.
         if (outputType == 1)
-            transducerBox.setSelectedIndex(AudiogramHelper.deviceIndex(ac1Transducer));
+            transducerBox.setSelectedItem(ac1Transducer);
         else
-            transducerBox.setSelectedIndex(AudiogramHelper.deviceIndex(ac2Transducer));
+            transducerBox.setSelectedItem(ac2Transducer);
         transducerBox.setBackground(Color.white);
         transducerBox.addItemListener(event -> {
             // State 1 is ItemEvent.SELECTED; the deselect event for the previous item is ignored.

@@ -164,9 +164,10 @@ public final class CalibrationPanel3 extends JPanel {
 			highButton.setSelected(true);
 		else
 			lowButton.setSelected(true);
-		// doClick resolves the frequency through the radio state set just above.
+		// doClick resolves the frequency through the radio state set just above. The extended list
+		// is shorter than the buttons.
 		for (int i=0;i<frequencyButtons.length;i++)
-			if (f==UiConstants.audiometricFrequencies[i] || f==UiConstants.extendedFrequencies[i])
+			if (f==UiConstants.audiometricFrequencies[i] || (i<UiConstants.extendedFrequencies.length && f==UiConstants.extendedFrequencies[i]))
 				frequencyButtons[i].doClick();
 	}
 
@@ -191,13 +192,14 @@ public final class CalibrationPanel3 extends JPanel {
 	
 	private void updateButtonLabels(boolean lowSelected) {
 		if (lowSelected) {
+			// Frequencies the transducer cannot play (bone at 125 and 8000 Hz) stay disabled.
 			for (int i=0;i<frequencyButtons.length;i++) {
 				frequencyButtons[i].setText(""+UiConstants.audiometricFrequencies[i]);
-				frequencyButtons[i].setEnabled(true);
+				frequencyButtons[i].setEnabled(AudiogramHelper.limitForFrequency(UiConstants.audiometricFrequencies[i], getStoredValue(), getStoredMode(), isSpecialMode()) > 0);
 			}
 		} else {
 			// Buttons at an index of extendedFrequencies.length or more get empty text and are
-			// disabled. Low mode re-enables all of them.
+			// disabled. Low mode re-enables those the transducer can play.
 			final int lowCount=UiConstants.extendedFrequencies.length;
 			for (int i=0;i<frequencyButtons.length;i++) {
 				if (i<lowCount)

@@ -66,8 +66,8 @@ public final class CalibrationTable3 {
     }
 
     /**
-     * Codes 5, 6 and 7 each set one flag on the channel and add dB to one of two fields, chosen by
-     * second. Values accumulate: saving 2.5 and then 1.0 under the same code raises the field by
+     * Codes 5, 6 and 7 each set one flag of the channel's ear (second or first) and add dB to one
+     * of two fields, chosen by second. Values accumulate: saving 2.5 and then 1.0 under the same code raises the field by
      * 3.5. Any other code leaves the channel unchanged but still counts as found. The error text
      * here names no level.
      */
@@ -84,7 +84,7 @@ public final class CalibrationTable3 {
             } while (!channel.name.equalsIgnoreCase(transducer));
             switch (code) {
                 case 5: // '\005'
-                    channel.masked = true;
+                    if (second) channel.maskedSecond = true; else channel.masked = true;
                     if (second) {
                         channel.leftLevel += dB;
                     } else {
@@ -92,7 +92,7 @@ public final class CalibrationTable3 {
                     }
                     break;
                 case 6: // '\006'
-                    channel.calibrated = true;
+                    if (second) channel.calibratedSecond = true; else channel.calibrated = true;
                     if (second) {
                         channel.boneLevel += dB;
                     } else {
@@ -100,7 +100,7 @@ public final class CalibrationTable3 {
                     }
                     break;
                 case 7: // '\007'
-                    channel.tested = true;
+                    if (second) channel.testedSecond = true; else channel.tested = true;
                     if (second) {
                         channel.rightThreshold += dB;
                     } else {
@@ -263,8 +263,8 @@ public final class CalibrationTable3 {
 
     /**
      * The lookup runs first, so an unknown transducer throws even when second is set. A known one
-     * returns false for second and masked otherwise. isSecondFlag and isThirdFlag follow the same
-     * pattern with calibrated and tested.
+     * returns maskedSecond for second and masked otherwise. isSecondFlag and isThirdFlag follow the
+     * same pattern with calibrated and tested.
      */
     public final boolean isFirstFlag(String transducer, boolean second) throws Exception {
         try {
@@ -277,7 +277,7 @@ public final class CalibrationTable3 {
                 channel = (AudiometryChannel) i.next();
             } while (!channel.name.equalsIgnoreCase(transducer));
             if (second) {
-                return false;
+                return channel.maskedSecond;
             }
             return channel.masked;
         } catch (Exception d) {
@@ -296,7 +296,7 @@ public final class CalibrationTable3 {
                 channel = (AudiometryChannel) i.next();
             } while (!channel.name.equalsIgnoreCase(transducer));
             if (second) {
-                return false;
+                return channel.calibratedSecond;
             }
             return channel.calibrated;
         } catch (Exception d) {
@@ -315,7 +315,7 @@ public final class CalibrationTable3 {
                 channel = (AudiometryChannel) i.next();
             } while (!channel.name.equalsIgnoreCase(transducer));
             if (second) {
-                return false;
+                return channel.testedSecond;
             }
             return channel.tested;
         } catch (Exception d) {
