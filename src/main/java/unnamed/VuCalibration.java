@@ -25,8 +25,9 @@ public final class VuCalibration {
     try {
       InputStream stream = new FileInputStream(AudiogramHelper.noiseFilePath(7, 0));
       // One second of 16-bit audio: channels × rate × 2, so stereo at 44100 Hz gives 176400 bytes.
-      // If the format can't be read the size is 0.
-      buffer = new byte[readBytesPerSecond(stream)];
+      // If the format can't be read the size is 0. The format is read from a second stream of the
+      // file, because reading it closes that stream.
+      buffer = new byte[readBytesPerSecond(new FileInputStream(AudiogramHelper.noiseFilePath(7, 0)))];
       LevelCalculator calculator = new LevelCalculator();
 
       try {
