@@ -175,14 +175,14 @@ public final class ToneSettingsPanel extends JPanel {
       dialog.settingsChanged = true;
       dialog.gainBottom = stepValue(dialog.gainBottom, false);
       calibrationLabel.setText(dialog.gainBottom + " " +
-          bundle.getString("db"));
+          bundle.getString("hz"));
     });
     calibrationPanel.add(calibrationDownButton, null);
     add(Box.createRigidArea(new Dimension(5, 1)));
     calibrationLabel.setOpaque(true);
     calibrationLabel.setBackground(Color.white);
     calibrationLabel.setText(
-        dialog.gainBottom + " " + bundle.getString("db"));
+        dialog.gainBottom + " " + bundle.getString("hz"));
 
     calibrationLabel.setHorizontalAlignment(0);
     calibrationLabel
@@ -196,7 +196,7 @@ public final class ToneSettingsPanel extends JPanel {
       dialog.settingsChanged = true;
       dialog.gainBottom = stepValue(dialog.gainBottom, true);
       calibrationLabel.setText(dialog.gainBottom + " " +
-          bundle.getString("db"));
+          bundle.getString("hz"));
     });
     calibrationPanel.add(calibrationUpButton, null);
     JPanel maskingPanel = new JPanel();
