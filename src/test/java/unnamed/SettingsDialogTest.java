@@ -1,0 +1,306 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.DialogDriver.*;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Settings ▸ Settings: each page is edited, saved to Settings.ini, and found again after a restart.
+ */
+class SettingsDialogTest {
+
+    private static final Path INI = Path.of("Settings.ini");
+
+    @BeforeEach
+    void startFromDefaults() throws Exception {
+        Files.deleteIfExists(INI);
+        restartSettings();
+    }
+
+    @AfterAll
+    static void removeIni() throws Exception {
+        Files.deleteIfExists(INI);
+    }
+
+    private static SettingsDialog openSettings(MainWindow window) throws Exception {
+        clickLater(menuItem(window, "setting"));
+        SettingsDialog dialog = TestApp.waitForWindow(SettingsDialog.class, 20000);
+        // Read through the event thread, which built the pages.
+        return edt(() -> dialog);
+    }
+
+    private static void save(SettingsDialog dialog) throws Exception {
+        clickLater(TestApp.findButton(dialog, text("save")));
+        answer(text("information"), "OptionPane.okButtonText");
+    }
+
+    private static void close(SettingsDialog dialog) throws Exception {
+        click(TestApp.findButton(dialog, text("close")));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    void signalDefaultsSavedOnCloseComeBackAfterRestartAndStartTheNextAudiometry() throws Exception {
+        MainWindow window = TestApp.openSession("Ann", "Lee");
+        jd2xx.JD2XX.Simulator box = attachBox(command -> command.equals("<RA>") ? TRANSDUCERS : null);
+        SettingsDialog d = openSettings(window);
+        // The VU meter page measures the speech noise file (its level stays 30 when it cannot).
+        assertNotEquals(30, new VuCalibration().level);
+        click(TestApp.findButton(d, text("outputs")));
+        click(TestApp.findButton(d.generalPanel, text("output_ac2")));
+        edt(() -> {
+            d.displayPanel.onField.setText("300");
+            d.qualityPanel.frequencyField.setText("50");
+            return null;
+        });
+        click(TestApp.findButton(d.displayPanel, text("test_run")));
+        click(TestApp.findButton(d.qualityPanel, text("test_run")));
+        click(all(d.gainPanel, JButton.class).stream().filter(b -> b.getText().equals("►")).findFirst().get());
+        click(TestApp.findButton(d.directionPanel, text("sett_db_down")));
+        click(TestApp.findButton(d.rollPanel, text("sett_graph_left_right")));
+        click(TestApp.findButton(d.frequencyPanel, "3000"));
+        click(TestApp.findButton(d.extraPanel, text("nal_extended")));
+        // Close asks whether to save the edits: Yes saves them.
+        clickLater(TestApp.findButton(d, text("close")));
+        answer(text("setting"), "OptionPane.yesButtonText");
+        answer(text("information"), "OptionPane.okButtonText");
+        waitFor(() -> !d.isShowing());
+        String sent = String.join("", box.written);
+        assertTrue(sent.contains("<SR300,50>") && sent.contains("<SW50,1000>") && sent.contains("<SO4,4>"), sent);
+        assertTrue(Files.readString(INI).contains("FREQUENCY=1500"));
+
+        restartSettings();
+        SettingsDialog again = openSettings(window);
+        assertTrue(TestApp.findButton(again.generalPanel, text("output_ac2")).isSelected());
+        assertEquals("300", again.displayPanel.onField.getText());
+        assertEquals("50", again.qualityPanel.frequencyField.getText());
+        assertTrue(all(again.gainPanel, JLabel.class).stream().anyMatch(l -> l.getText().equals("1500 " + text("hz"))));
+        assertTrue(TestApp.findButton(again.directionPanel, text("sett_db_down")).isSelected());
+        assertTrue(TestApp.findButton(again.rollPanel, text("sett_graph_left_right")).isSelected());
+        assertTrue(TestApp.findButton(again.frequencyPanel, "3000").isSelected());
+        assertTrue(TestApp.findButton(again.extraPanel, text("nal_extended")).isSelected());
+        close(again);
+        AudiometerPanel next = edt(() -> {
+            window.controller.closeTab(text("test_audiometry"));
+            window.controller.openTab("test_audiometry");
+            return first(window.controller.tabs, AudiometerPanel.class);
+        });
+        assertEquals(1500, next.frequency);
+    }
+
+    @Test
+    void testMailReachesTheServerAndAMalformedPortFails() throws Exception {
+        GreenMail server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        server.start();
+        try {
+            server.setUser("clinic@localhost", "clinic@localhost", "secret");
+            SettingsDialog d = openSettings(TestApp.mainWindow());
+            click(TestApp.findButton(d, text("sett_offsite")));
+            EmailSettingsPanel p = d.logoPanel;
+            edt(() -> {
+                p.smtpServerField.setText("localhost");
+                p.smtpPortField.setText(String.valueOf(server.getSmtp().getPort()));
+                first(p, JComboBox.class).setSelectedItem(text("sett_email_enc_none"));
+                p.usernameField.setText("clinic@localhost");
+                p.passwordField.setText("secret");
+                return null;
+            });
+            AbstractButton test = TestApp.findButton(p, text("test_run"));
+            JLabel status = first(test.getParent(), JLabel.class);
+            click(test);
+            waitFor(() -> status.getText().equals(text("sett_email_test_successful")));
+            assertEquals(text("sett_email_test"), server.getReceivedMessages()[0].getSubject());
+            edt(() -> {
+                p.smtpPortField.setText("25x");
+                return null;
+            });
+            click(test);
+            waitFor(() -> status.getText().equals(text("sett_email_test_failed")));
+            save(d);
+            close(d);
+
+            restartSettings();
+            SettingsDialog again = openSettings(TestApp.mainWindow());
+            assertEquals("localhost", again.logoPanel.smtpServerField.getText());
+            assertEquals("clinic@localhost", again.logoPanel.usernameField.getText());
+            assertEquals("secret", again.logoPanel.getPassword());
+            assertEquals(text("sett_email_enc_none"), again.logoPanel.getEncryption());
+            close(again);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static BufferedImage printReport() throws Exception {
+        return edt(() -> {
+            BufferedImage image = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            new ReportPage(new ArrayList<>()).print(g, new PageFormat(), 0);
+            g.dispose();
+            return image;
+        });
+    }
+
+    @Test
+    void reportHeadingComesBackAfterRestartAndHeadsTheReport() throws Exception {
+        MainWindow window = TestApp.openSession("Ann", "Lee");
+        SettingsDialog d = openSettings(window);
+        click(TestApp.findButton(d, text("sett_report_heading")));
+        ReportSettingsPanel p = d.watermarkPanel;
+        click(p.headingRadio);
+        edt(() -> {
+            p.nameField.setText("Hill Clinic");
+            return null;
+        });
+        clickLater(TestApp.findButton(p, text("sett_report_color")));
+        JDialog colors = dialog(text("sett_report_color"));
+        edt(() -> {
+            first(colors, JColorChooser.class).setColor(Color.RED);
+            return null;
+        });
+        click(TestApp.findButton(colors, UIManager.getString("ColorChooser.okText")));
+        clickLater(TestApp.findButton(p, text("sett_report_font")));
+        JDialog fonts = dialog(text("sett_report_font"));
+        edt(() -> {
+            first(fonts, JComboBox.class).setSelectedItem("Serif");
+            return null;
+        });
+        click(TestApp.findButton(fonts, text("save")));
+        clickLater(TestApp.findButton(p, text("sett_report_logo_file")));
+        JFileChooser chooser = first(dialog(text("sett_report_logo_file")), JFileChooser.class);
+        edt(() -> {
+            chooser.setSelectedFile(new File("icons/auris_logo.png"));
+            chooser.approveSelection();
+            return null;
+        });
+        save(d);
+        close(d);
+
+        restartSettings();
+        SettingsDialog again = openSettings(window);
+        ReportSettingsPanel heading = again.watermarkPanel;
+        assertTrue(heading.headingRadio.isSelected());
+        assertEquals("Hill Clinic", heading.nameField.getText());
+        assertEquals(Color.RED, heading.color);
+        assertEquals("Serif", heading.fontName);
+        assertEquals(new File("icons/auris_logo.png").getAbsolutePath(), heading.logoPath);
+        close(again);
+        // The printed report draws the clinic name in its heading.
+        BufferedImage named = printReport();
+        AppState.settings.companyName = "";
+        assertFalse(java.util.Arrays.equals(named.getRGB(0, 0, 700, 900, null, 0, 700),
+                printReport().getRGB(0, 0, 700, 900, null, 0, 700)));
+    }
+
+    @Test
+    void otoscopeOptionsComeBackAfterRestart() throws Exception {
+        SettingsDialog d = openSettings(TestApp.mainWindow());
+        click(TestApp.findButton(d, text("otoscope")));
+        click(TestApp.findButton(d.dataPanel, text("sett_otoscope_mode")));
+        click(TestApp.findButton(d.dataPanel, text("sett_otoscope_export")));
+        edt(() -> {
+            d.dataPanel.timeoutField.setText("5");
+            return null;
+        });
+        save(d);
+        close(d);
+
+        restartSettings();
+        SettingsDialog again = openSettings(TestApp.mainWindow());
+        assertTrue(TestApp.findButton(again.dataPanel, text("sett_otoscope_mode")).isSelected());
+        assertTrue(TestApp.findButton(again.dataPanel, text("sett_otoscope_export")).isSelected());
+        assertEquals("5", again.dataPanel.timeoutField.getText());
+        close(again);
+    }
+
+    @Test
+    void settingsIniRoundTripsEveryValueAndDefaultsWhenMissing() throws Exception {
+        Settings s = AppState.settings;
+        assertEquals(1, s.outputMode);
+        assertEquals(420, s.signalOn);
+        assertEquals(1000, s.frequency);
+        assertEquals(3, s.noGraphWindows);
+        assertArrayEquals(new int[]{500, 1000, 2000, 4000}, s.autoFreqs);
+        assertEquals("SSL", s.autoSecurity);
+        assertEquals(Color.black.getRGB(), s.headingColor);
+
+        s.outputMode = 2;
+        s.signalOn = 11;
+        s.signalOff = 12;
+        s.warble = 13;
+        s.warblePeriod = 14;
+        s.vuMeterCalibration = 1.5;
+        s.frequency = 250;
+        s.highFrequency = 12500;
+        s.db = 15;
+        s.maskingDb = 16;
+        s.ear = 1;
+        s.noGraphWindows = 2;
+        s.dbArrowUpUp = false;
+        s.autoFreqs = new int[0];
+        s.autoEmail = false;
+        s.autoSmtpServer = "mail.example";
+        s.autoSmtpPort = "587";
+        s.autoSecurity = "TLS";
+        s.autoUser = "u";
+        s.autoPass = "p w";
+        s.autoReferral = "r";
+        s.displayReportHeading = true;
+        s.companyLogoFile = "logo.png";
+        s.companyName = "n";
+        s.companyAddress = "a";
+        s.companyPhone = "t";
+        s.companyFax = "f";
+        s.companyWebsite = "w";
+        s.headingColor = 255;
+        s.headingFont = "Serif";
+        s.otoscopeMode = true;
+        s.otoscopeTimeout = 7;
+        s.otoscopeImageExport = true;
+        s.nalExtended = true;
+        assertTrue(s.save());
+        restartSettings();
+        Settings r = AppState.settings;
+        assertEquals("2 11 12 13 14 1.5 250 12500 15 16 1 2 false 0 false",
+                r.outputMode + " " + r.signalOn + " " + r.signalOff + " " + r.warble + " " + r.warblePeriod + " "
+                        + r.vuMeterCalibration + " " + r.frequency + " " + r.highFrequency + " " + r.db + " " + r.maskingDb
+                        + " " + r.ear + " " + r.noGraphWindows + " " + r.dbArrowUpUp + " " + r.autoFreqs.length + " "
+                        + r.autoEmail);
+        assertEquals("mail.example 587 TLS u p w r true logo.png n a t f w 255 Serif true 7 true true",
+                r.autoSmtpServer + " " + r.autoSmtpPort + " " + r.autoSecurity + " " + r.autoUser + " " + r.autoPass
+                        + " " + r.autoReferral + " " + r.displayReportHeading + " " + r.companyLogoFile + " "
+                        + r.companyName + " " + r.companyAddress + " " + r.companyPhone + " " + r.companyFax + " "
+                        + r.companyWebsite + " " + r.headingColor + " " + r.headingFont + " " + r.otoscopeMode + " "
+                        + r.otoscopeTimeout + " " + r.otoscopeImageExport + " " + r.nalExtended);
+        // The output the calibration dialog sends back on closing follows the stored output.
+        assertEquals(AppConfig.getInstance().airTransducerAc2, r.outputSettings.name);
+    }
+}
