@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +39,13 @@ import org.junit.jupiter.api.Test;
 class SettingsDialogTest {
 
     private static final Path INI = Path.of("Settings.ini");
+    /** A Settings.ini of the run folder from before the tests, put back after them. */
+    private static byte[] kept;
+
+    @BeforeAll
+    static void keepIni() throws Exception {
+        kept = Files.exists(INI) ? Files.readAllBytes(INI) : null;
+    }
 
     @BeforeEach
     void startFromDefaults() throws Exception {
@@ -46,8 +54,11 @@ class SettingsDialogTest {
     }
 
     @AfterAll
-    static void removeIni() throws Exception {
+    static void restoreIni() throws Exception {
         Files.deleteIfExists(INI);
+        if (kept != null) {
+            Files.write(INI, kept);
+        }
     }
 
     private static SettingsDialog openSettings(MainWindow window) throws Exception {
