@@ -39,11 +39,11 @@ final class DataChannelHandler implements RTCDataChannelObserver
 		// state is OPEN.
 		if ( this.channel.getState().name().equals( "OPEN" ) )
 		{
-			this.session.startLocalMedia();
+			boolean started = this.session.startLocalMedia();
 			this.session.hideDialog();
 			// Only showStimulus is deferred to the Swing event thread. The two calls above run on
-			// the callback thread.
-			SwingUtilities.invokeLater( () -> this.session.sessionListener.showStimulus() );
+			// the callback thread. A call cancelled for want of devices has no test to show.
+			if ( started ) SwingUtilities.invokeLater( () -> this.session.sessionListener.showStimulus() );
 		}
 	}
 

@@ -107,6 +107,9 @@ public final class SignalingClient {
 
     public final void disconnect() {
         if (socket != null) {
+            // A disconnect asked for here is no connection loss: its "disconnect" event would
+            // tear the call down a second time, on the socket's thread, while the caller does.
+            socket.off();
             socket.disconnect();
             // After disconnect, socket is null until the next connect.
             socket = null;
