@@ -10,7 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -121,9 +122,9 @@ class TeleaudiologyCallTest {
         return (CalibrationTable2) window.controller.tabs.getSelectedComponent();
     }
 
-    static void press(Component tone, int id) throws Exception {
-        EventQueue.invokeAndWait(() -> tone.dispatchEvent(new MouseEvent(tone, id, 0,
-                id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+    /** Space presents the tone while held, as the keyboard does in the current tab. */
+    static void space(Component tab, int id) throws Exception {
+        EventQueue.invokeAndWait(() -> tab.dispatchEvent(new KeyEvent(tab, id, 0, 0, KeyEvent.VK_SPACE, ' ')));
     }
 
     @Test
@@ -158,7 +159,6 @@ class TeleaudiologyCallTest {
         // asks for no devices, whose dialog would hold WebRTC's thread
         patient.opensChannel = false;
         CalibrationTable2 tab = audiometry();
-        StimulusButton tone = find(tab.bottomBar, StimulusButton.class);
         EventQueue.invokeAndWait(TestApp.findButton(tab, "Right")::doClick);
         while (Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
                 .anyMatch(frame -> frame.getMethodName().equals("initAudiometer"))) {
@@ -177,8 +177,8 @@ class TeleaudiologyCallTest {
         awaitEvent("tester channel");
 
         patient.received.clear();
-        press(tone, MouseEvent.MOUSE_PRESSED);
-        press(tone, MouseEvent.MOUSE_RELEASED);
+        space(tab, KeyEvent.KEY_PRESSED);
+        space(tab, KeyEvent.KEY_RELEASED);
         JSONObject on = new JSONObject(patient.received.poll(10, TimeUnit.SECONDS));
         JSONObject off = new JSONObject(patient.received.poll(10, TimeUnit.SECONDS));
         assertEquals("box", on.getString("cmd"));
@@ -191,13 +191,20 @@ class TeleaudiologyCallTest {
         assertTrue(new JSONObject("{\"cmd\":\"playNoise\",\"ch\":\"left\",\"type\":\"nbn\",\"fr\":1000}").similar(new JSONObject(noise)), noise);
         EventQueue.invokeAndWait(tab.bottomBar::toggleMasking);
         assertEquals(List.of(), box.written);
+        // sharing the results with the patient
+        CallPanel call = (CallPanel) ((JSplitPane) window.controller.tabs.getSelectedComponent()).getRightComponent();
+        patient.received.clear();
+        EventQueue.invokeAndWait(TestApp.findButton(call, "Share results")::doClick);
+        JSONObject shared = new JSONObject(patient.received.poll(10, TimeUnit.SECONDS));
+        assertEquals("shareAudiometryResults", shared.getString("cmd"));
+        assertEquals(0, shared.getJSONArray("leftAir").length() + shared.getJSONArray("rightBone").length());
 
         EventQueue.invokeAndWait(toggle("off")::doClick);
         awaitEvent("bye");
         assertFalse(AppState.teleMode);
         patient.received.clear();
-        press(tone, MouseEvent.MOUSE_PRESSED);
-        press(tone, MouseEvent.MOUSE_RELEASED);
+        space(tab, KeyEvent.KEY_PRESSED);
+        space(tab, KeyEvent.KEY_RELEASED);
         assertEquals(List.of(on.getString("sData"), off.getString("sData")), box.written);
         assertNull(patient.received.poll(1, TimeUnit.SECONDS));
     }
