@@ -8,7 +8,8 @@
  *
  * Run: java -cp <classpath> tele.PatientSide <server name> <room> (tele.audiometer.example room1
  * for app/RemoteDevices.xml), with the same hosts file and trust store options as the program (see
- * SignalingServer). It prints what it sees and gets.
+ * SignalingServer). It prints what it sees and gets. A third argument "listen" keeps it from opening
+ * its own channel: the program then starts no media and asks for no devices, and the call stays up.
  */
 package tele;
 
@@ -180,6 +181,7 @@ public final class PatientSide implements PeerConnectionObserver {
 
     public static void main(String[] args) throws Exception {
         PatientSide patient = new PatientSide(args[0], args[1]);
+        patient.opensChannel = args.length < 3 || !args[2].equals("listen");
         Thread messages = new Thread(() -> {
             while (true) {
                 try {
