@@ -57,7 +57,7 @@ class TeleaudiologyCallTest {
             pulse = new ProcessBuilder("pulseaudio", "-n", "--daemonize=no", "--exit-idle-time=120",
                     "--load=module-null-sink", "--load=module-native-protocol-unix")
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
-            while (new ProcessBuilder("pulseaudio", "--check").start().waitFor() != 0) {
+            for (int i = 0; i < 100 && new ProcessBuilder("pulseaudio", "--check").start().waitFor() != 0; i++) {
                 Thread.sleep(100);
             }
         }
