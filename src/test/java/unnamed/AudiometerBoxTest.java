@@ -22,16 +22,13 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(120)
 class AudiometerBoxTest {
 
-    private static final JD2XX.Simulator box = new JD2XX.Simulator();
+    private static JD2XX.Simulator box;
     private static MainWindow window;
 
     @BeforeAll
     static void attach() throws Exception {
         window = TestApp.openSession("Ann", "Lee");
-        box.responder = command -> command.equals("<RA>") ? "1: TDH39\n2: B71\n3: FREE FIELD" : null;
-        TestApp.attachBox(box);
-        AppState.dataStore = new CalibrationTable3();
-        AppState.dataStore.load(null);
+        box = TestApp.attachBox(command -> command.equals("<RA>") ? "1: TDH39\n2: B71\n3: FREE FIELD" : null);
         AppState.audiometer.addListener(window);
     }
 

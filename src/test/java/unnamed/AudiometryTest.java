@@ -36,16 +36,11 @@ class AudiometryTest {
     private void openAudiometry() throws Exception {
         MainWindow window = TestApp.openSession("Ann", "Lee");
         EventQueue.invokeAndWait(window.controller.tabs::removeAll);
-        TestApp.clickMenuItem(window, "Audiometry");
+        TestApp.click(TestApp.menuItem(window, "Audiometry"));
         EventQueue.invokeAndWait(window::validate);
         tab = (CalibrationTable2) window.controller.tabs.getSelectedComponent();
         settings = TestApp.findComponent(tab, AudioSettingsPanel.class);
         levels = TestApp.findComponent(tab, AudiometerPanel.class);
-    }
-
-    static void click(java.awt.Container c, String text) throws Exception {
-        AbstractButton button = TestApp.findButton(c, text);
-        EventQueue.invokeAndWait(button::doClick);
     }
 
     /** Presses and releases a key, as the keyboard does while the tab is shown. */
@@ -98,8 +93,8 @@ class AudiometryTest {
     @Test
     void audiometryFromTheMenuMarksResponsesAndRemovesOneWithTheMouse() throws Exception {
         openAudiometry();
-        click(settings, "Left");
-        click(settings, "Air");
+        TestApp.click(TestApp.findButton(settings, "Left"));
+        TestApp.click(TestApp.findButton(settings, "Air"));
         assertEquals(1000, levels.frequency);
         assertEquals(40, levels.signalLevel);
 
@@ -127,7 +122,7 @@ class AudiometryTest {
         assertEquals(List.of("2000/40", "4000/60 no response"), points(leftAir));
 
         // bone conduction goes to its own curve
-        click(settings, "Bone");
+        TestApp.click(TestApp.findButton(settings, "Bone"));
         assertEquals(3, settings.conduction);
         key(tab, KeyEvent.VK_S);
         assertEquals(List.of("1000/40"), points(AppState.testRegistry.airTests[2]));
@@ -138,20 +133,20 @@ class AudiometryTest {
     void visualizerShowsHearingLevelsOrSpeechSoundsOverTheChart() throws Exception {
         openAudiometry();
         AudiogramPanel chart = TestApp.findComponent(tab, AudiogramPanel.class);
-        click(tab.bottomBar, "Visualizer");
+        TestApp.click(TestApp.findButton(tab.bottomBar, "Visualizer"));
         assertTrue(settings.visualizerPanel.isVisible());
         assertFalse(settings.signalPanel.isVisible());
         assertFalse(TestApp.findComponent(tab.bottomBar, StimulusButton.class).isEnabled());
 
         AbstractButton hearingLevels = TestApp.findButton(settings, "<html><center>Hearing levels</center></html>");
         AbstractButton speechSounds = TestApp.findButton(settings, "<html><center>Speech sounds</center></html>");
-        EventQueue.invokeAndWait(hearingLevels::doClick);
-        EventQueue.invokeAndWait(speechSounds::doClick);
+        TestApp.click(hearingLevels);
+        TestApp.click(speechSounds);
         assertEquals(UiConstants.purpleColor, speechSounds.getBackground());
         assertEquals(UiConstants.whiteColor, hearingLevels.getBackground());
         assertFalse(chart.editable);
 
-        click(tab.bottomBar, "Visualizer");
+        TestApp.click(TestApp.findButton(tab.bottomBar, "Visualizer"));
         assertFalse(settings.visualizerPanel.isVisible());
         assertTrue(chart.editable);
         assertEquals(1, settings.conduction);
@@ -179,12 +174,12 @@ class AudiometryTest {
         assertEquals(110, levels.signalLevel);
         EventQueue.invokeAndWait(() -> levels.signalLevelSpinner.step(false));
         assertEquals(105, levels.signalLevel);
-        click(levels, "1dB");
+        TestApp.click(TestApp.findButton(levels, "1dB"));
         EventQueue.invokeAndWait(() -> levels.signalLevelSpinner.step(false));
         assertEquals(104, levels.signalLevel);
 
         // moving to 125 Hz lowers the level to that frequency's 85 dB
-        click(levels, "5dB");
+        TestApp.click(TestApp.findButton(levels, "5dB"));
         for (int i = 0; i < 12; i++) {
             key(tab, KeyEvent.VK_LEFT);
         }
@@ -195,7 +190,7 @@ class AudiometryTest {
     @Test
     void maskingNoisePlaysUpToItsLimitAndFreeFieldHasNone() throws Exception {
         openAudiometry();
-        click(settings, "Right");
+        TestApp.click(TestApp.findButton(settings, "Right"));
         key(tab, KeyEvent.VK_M);
         assertTrue(tab.bottomBar.masking);
         assertNotNull(loopClip(), "narrow-band masking noise loops on the sound card");
@@ -207,7 +202,7 @@ class AudiometryTest {
         key(tab, KeyEvent.VK_M);
         assertNull(loopClip());
 
-        click(settings, "Free field");
+        TestApp.click(TestApp.findButton(settings, "Free field"));
         assertEquals(3, settings.currentChannel);
         assertFalse(tab.bottomBar.maskingButton.isEnabled());
     }

@@ -8,11 +8,9 @@ import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JMenuItem;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -26,13 +24,11 @@ import portal.PortalServer;
  */
 class AutoTestTest {
 
-    private final ResourceBundle messages = AppConfig.getInstance().messages;
-
     @AfterEach
     void unplug() throws Exception {
         AutoTestFrame frame = TestApp.waitForWindow(AutoTestFrame.class, 1);
         if (frame != null) {
-            EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("close")).doClick());
+            TestApp.click(TestApp.findButton(frame, TestApp.text("close")));
         }
         jd2xx.JD2XX.attached = null;
         AppState.audioMode = 2;
@@ -52,8 +48,7 @@ class AutoTestTest {
             window.controller.tabs.removeAll();
             window.menuBar.refresh();
         });
-        JMenuItem item = ScreeningSupport.findMenuItem(window.getJMenuBar(), messages.getString("test_auto"));
-        EventQueue.invokeAndWait(item::doClick);
+        TestApp.click(TestApp.menuItem(window, TestApp.text("test_auto")));
         AutoTestFrame frame = TestApp.waitForWindow(AutoTestFrame.class, 10000);
         assertNotNull(frame, "auto test frame");
         return frame;
@@ -66,11 +61,11 @@ class AutoTestTest {
         ScreeningSupport patient = new ScreeningSupport((ear, frequency) -> -10);
         patient.plugIn();
         AutoTestFrame frame = openAutoTest(window);
-        EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("start")).doClick());
+        TestApp.click(TestApp.findButton(frame, TestApp.text("start")));
         Thread.sleep(1000);
-        EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("pause")).doClick());
+        TestApp.click(TestApp.findButton(frame, TestApp.text("pause")));
         assertEquals(3, frame.sequencer.phase, "paused");
-        EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("resume")).doClick());
+        TestApp.click(TestApp.findButton(frame, TestApp.text("resume")));
 
         long end = System.currentTimeMillis() + 150000;
         while (frame.isDisplayable() && System.currentTimeMillis() < end) {
@@ -86,10 +81,7 @@ class AutoTestTest {
     @Test
     void storedSessionOpensOnItsAutoTestResults() throws Exception {
         MainWindow window = TestApp.mainWindow();
-        Patient3 stored = new Patient3();
-        stored.firstName = "Sid";
-        stored.lastName = "Stored";
-        PatientDatabase.insertPatient(stored);
+        Patient3 stored = TestApp.storePatient("Sid", "Stored");
         Patient2 session = new Patient2();
         session.speechTests[0].addResult(new Measurement(new int[] {1000, 35}, 1, true));
         session.speechTests[1].addResult(new Measurement(new int[] {1000, 90}, 1, false));
@@ -98,11 +90,11 @@ class AutoTestTest {
         AppState.session = stored;
         EventQueue.invokeLater(() -> new PatientSelectDialog(window, false));
         PatientSelectDialog dialog = TestApp.waitForWindow(PatientSelectDialog.class, 10000);
-        EventQueue.invokeAndWait(() -> TestApp.findButton(dialog, messages.getString("open")).doClick());
+        TestApp.click(TestApp.findButton(dialog, TestApp.text("open")));
 
         ResultsPanel results = (ResultsPanel) window.controller.tabs.getSelectedComponent();
-        assertEquals(messages.getString("test_auto"), window.controller.tabs.getTitleAt(window.controller.tabs.getSelectedIndex()));
-        AudiogramPanel chart = ScreeningSupport.find(results, AudiogramPanel.class);
+        assertEquals(TestApp.text("test_auto"), window.controller.tabs.getTitleAt(window.controller.tabs.getSelectedIndex()));
+        AudiogramPanel chart = TestApp.findComponent(results, AudiogramPanel.class);
         assertEquals("1000:35", describe(chart.points[0]));
         assertEquals("1000:90?", describe(chart.points[1]));
     }
@@ -165,21 +157,21 @@ class AutoTestTest {
         AutoTestFrame frame = openAutoTest(window);
         assertEquals(limit, frame.level);
         AppState.paused = true;
-        EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("start")).doClick());
+        TestApp.click(TestApp.findButton(frame, TestApp.text("start")));
         Thread.sleep(1000);
         assertEquals(0, frame.sequencer.phase, "no sequence while the licence pauses the test");
         AppState.paused = false;
-        EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("stop")).doClick());
-        EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("start")).doClick());
+        TestApp.click(TestApp.findButton(frame, TestApp.text("stop")));
+        TestApp.click(TestApp.findButton(frame, TestApp.text("start")));
 
         Thread.sleep(2500);
         assertEquals(0, frame.overCount, "a reading at the limit is not over it");
         patient.noise = (limit + 41) + "dBP1";
-        assertEquals(messages.getString("auto_too_load"), ScreeningSupport.answer(UIManager.getString("OptionPane.noButtonText"), 10000));
+        assertEquals(TestApp.text("auto_too_load"), TestApp.answer(UIManager.getString("OptionPane.noButtonText"), 10000));
         Thread.sleep(500);
         assertEquals(1, frame.sequencer.phase, "stopped");
-        assertTrue(TestApp.findButton(frame, messages.getString("start")).isEnabled());
-        EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("close")).doClick());
+        assertTrue(TestApp.findButton(frame, TestApp.text("start")).isEnabled());
+        TestApp.click(TestApp.findButton(frame, TestApp.text("close")));
     }
 
     @Test
@@ -193,8 +185,8 @@ class AutoTestTest {
             AppState.settings.autoEmail = false;
             Thread screening = new Thread(() -> ThresholdSeries.showResult(false));
             screening.start();
-            assertNotNull(ScreeningSupport.answer(messages.getString("auto_done"), 10000));
-            assertEquals(messages.getString("auto_referral_upload_error"), ScreeningSupport.answer(UIManager.getString("OptionPane.okButtonText"), 10000));
+            assertNotNull(TestApp.answer(TestApp.text("auto_done"), 10000));
+            assertEquals(TestApp.text("auto_referral_upload_error"), TestApp.answer(UIManager.getString("OptionPane.okButtonText"), 10000));
             assertTrue(portal.clients.isEmpty());
         } finally {
             portal.stop();

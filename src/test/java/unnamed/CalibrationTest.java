@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static unnamed.DialogDriver.*;
+import static unnamed.TestApp.*;
 
 import java.awt.Color;
 import java.nio.file.Files;
@@ -50,17 +50,17 @@ class CalibrationTest {
 
     @BeforeAll
     static void start() throws Exception {
-        window = TestApp.openSession("Ann", "Lee");
+        window = openSession("Ann", "Lee");
         box = attachBox(CalibrationTest::reply);
     }
 
     private static void enterPassword(String password) throws Exception {
         JDialog ask = dialog(text("menu_password"));
-        edt(() -> {
-            first(ask, JPasswordField.class).setText(password);
+        onEdt(() -> {
+            findComponent(ask, JPasswordField.class).setText(password);
             return null;
         });
-        click(TestApp.findButton(ask, UIManager.getString("OptionPane.okButtonText")));
+        click(findButton(ask, UIManager.getString("OptionPane.okButtonText")));
     }
 
     private static String sent() {
@@ -71,36 +71,36 @@ class CalibrationTest {
 
     @Test
     void aWrongPasswordIsRefusedAndALevelStoredAt1000HzGoesToTheBoxAndComesBack() throws Exception {
-        clickLater(menuItem(window, "calibration"));
+        clickLater(menuItem(window, text("calibration")));
         enterPassword("guess");
-        answer(text("information"), "OptionPane.okButtonText");
-        assertNull(TestApp.waitForWindow(CalibrationDialog.class, 1000));
+        click(findButton(dialog(text("information")), UIManager.getString("OptionPane.okButtonText")));
+        assertNull(waitForWindow(CalibrationDialog.class, 1000));
 
-        clickLater(menuItem(window, "calibration"));
+        clickLater(menuItem(window, text("calibration")));
         enterPassword("PASSWORD_PLACEHOLDER");
-        CalibrationDialog c = edt(() -> TestApp.waitForWindow(CalibrationDialog.class, 20000));
-        assertEquals("DD65v2", first(c.settingsPanel, JComboBox.class).getSelectedItem());
-        assertEquals(4, first(c.settingsPanel, JComboBox.class).getItemCount());
+        CalibrationDialog c = onEdt(() -> waitForWindow(CalibrationDialog.class, 20000));
+        assertEquals("DD65v2", findComponent(c.settingsPanel, JComboBox.class).getSelectedItem());
+        assertEquals(4, findComponent(c.settingsPanel, JComboBox.class).getItemCount());
         assertEquals(1000, c.chartPanel.frequency);
-        List<JButton> plus = all(c.settingsPanel, JButton.class).stream().filter(b -> b.getText().equals("+")).toList();
+        List<JButton> plus = findAll(c.settingsPanel, JButton.class).stream().filter(b -> b.getText().equals("+")).toList();
         click(plus.get(1));
         click(plus.get(1));
-        clickLater(TestApp.findButton(c, text("save")));
+        clickLater(findButton(c, text("save")));
         waitFor(() -> sent().contains("<SD" + AudiogramHelper.todayString() + ">"));
         assertTrue(sent().contains("<SK1,1><SFS,1000><CD0,0,2.0>") && sent().contains("<STTech>"), sent());
         // Read back: the table marks 1000 Hz done (yellow) and moves on; the box reports the value.
         assertTrue(AppState.dataStore.isEnabled("DD65v2", 1000, true));
-        assertEquals(Color.yellow, edt(() -> TestApp.findButton(c.chartPanel, "1000").getBackground()));
+        assertEquals(Color.yellow, onEdt(() -> findButton(c.chartPanel, "1000").getBackground()));
         assertEquals(1500, c.chartPanel.frequency);
-        assertEquals(2.0, edt(() -> c.settingsPanel.readMeasuredDb()));
+        assertEquals(2.0, onEdt(() -> c.settingsPanel.readMeasuredDb()));
         // Bone conduction cannot play 125 and 8000 Hz.
-        edt(() -> {
-            first(c.settingsPanel, JComboBox.class).setSelectedItem("AMC493B");
+        onEdt(() -> {
+            findComponent(c.settingsPanel, JComboBox.class).setSelectedItem("AMC493B");
             return null;
         });
-        assertFalse(TestApp.findButton(c.chartPanel, "125").isEnabled() || TestApp.findButton(c.chartPanel, "8000").isEnabled());
-        assertTrue(TestApp.findButton(c.chartPanel, "250").isEnabled());
-        click(TestApp.findButton(c, text("close")));
+        assertFalse(findButton(c.chartPanel, "125").isEnabled() || findButton(c.chartPanel, "8000").isEnabled());
+        assertTrue(findButton(c.chartPanel, "250").isEnabled());
+        click(findButton(c, text("close")));
         assertFalse(c.isShowing());
     }
 
@@ -130,19 +130,19 @@ class CalibrationTest {
 
     /** Settings ▸ Restore with the file; returns the message of the dialog (title key) that ends it. */
     private static String restore(Path file, String titleKey) throws Exception {
-        clickLater(menuItem(window, "restore"));
-        answer(text("information"), "OptionPane.yesButtonText");
-        RestoreDialog r = edt(() -> TestApp.waitForWindow(RestoreDialog.class, 20000));
-        JFileChooser chooser = first(r, JFileChooser.class);
-        edt(() -> {
+        clickLater(menuItem(window, text("restore")));
+        click(findButton(dialog(text("information")), UIManager.getString("OptionPane.yesButtonText")));
+        RestoreDialog r = onEdt(() -> waitForWindow(RestoreDialog.class, 20000));
+        JFileChooser chooser = findComponent(r, JFileChooser.class);
+        onEdt(() -> {
             chooser.setSelectedFile(file.toFile());
             chooser.approveSelection();
             return null;
         });
         click(r.restoreButton);
         JDialog end = dialog(text(titleKey));
-        String message = String.valueOf(first(end, JOptionPane.class).getMessage());
-        click(TestApp.findButton(end, UIManager.getString("OptionPane.okButtonText")));
+        String message = String.valueOf(findComponent(end, JOptionPane.class).getMessage());
+        click(findButton(end, UIManager.getString("OptionPane.okButtonText")));
         if (r.isShowing()) {
             click(RestoreDialog.closeButton);
         }
@@ -152,21 +152,21 @@ class CalibrationTest {
 
     @Test
     void theMicrophoneDialogSendsItsCorrections() throws Exception {
-        clickLater(menuItem(window, "microphone"));
+        clickLater(menuItem(window, text("microphone")));
         enterPassword("PASSWORD_PLACEHOLDER");
-        CalibrationDialog2 m = edt(() -> TestApp.waitForWindow(CalibrationDialog2.class, 20000));
-        assertTrue(all(m, JLabel.class).stream().map(JLabel::getText).toList().containsAll(List.of("5", "-5", "10")));
-        List<JButton> up = all(m, JButton.class).stream().filter(b -> b.getText().equals("\u25B2")).toList();
-        List<JButton> down = all(m, JButton.class).stream().filter(b -> b.getText().equals("\u25BC")).toList();
+        CalibrationDialog2 m = onEdt(() -> waitForWindow(CalibrationDialog2.class, 20000));
+        assertTrue(findAll(m, JLabel.class).stream().map(JLabel::getText).toList().containsAll(List.of("5", "-5", "10")));
+        List<JButton> up = findAll(m, JButton.class).stream().filter(b -> b.getText().equals("\u25B2")).toList();
+        List<JButton> down = findAll(m, JButton.class).stream().filter(b -> b.getText().equals("\u25BC")).toList();
         click(up.get(1));
         click(down.get(2));
         click(up.get(3));
         assertTrue(sent().contains("<SI2,2><SL65,60>") && sent().contains("<SI2,2><SL65,55>"), sent());
-        clickLater(TestApp.findButton(m, text("save")));
+        clickLater(findButton(m, text("save")));
         waitFor(() -> sent().contains("<SN10,-10>"));
         assertTrue(sent().contains("<SQ15>"));
         assertEquals(15, AppState.counter);
-        AbstractButton close = TestApp.findButton(m, text("close"));
+        AbstractButton close = findButton(m, text("close"));
         click(close);
         assertFalse(m.isShowing());
     }

@@ -24,10 +24,7 @@ class CompareTest {
     @Test
     void compareLaysTwoStoredSessionsOverTheChartAndHandsThemToTheReport() throws Exception {
         MainWindow window = TestApp.mainWindow();
-        Patient3 patient = new Patient3();
-        patient.firstName = "Ann";
-        patient.lastName = "Lee";
-        PatientDatabase.insertPatient(patient);
+        Patient3 patient = TestApp.storePatient("Ann", "Lee");
         for (String date : new String[]{"01/02/2020", "03/04/2021"}) {
             Patient2 earlier = new Patient2();
             earlier.sortKey = date;
@@ -42,9 +39,9 @@ class CompareTest {
         });
         CalibrationTable2 tab = (CalibrationTable2) window.controller.tabs.getSelectedComponent();
 
-        EventQueue.invokeLater(TestApp.findButton(tab.bottomBar, "Compare")::doClick);
+        TestApp.clickLater(TestApp.findButton(tab.bottomBar, "Compare"));
         CompareDialog dialog = TestApp.waitForWindow(CompareDialog.class, 10000);
-        EventQueue.invokeAndWait(dialog.airCheckBox::doClick);
+        TestApp.click(dialog.airCheckBox);
         List<String> dates = new ArrayList<>();
         EventQueue.invokeAndWait(() -> {
             for (JLabel label : dialog.labels) {
@@ -61,7 +58,7 @@ class CompareTest {
         assertEquals(2, ((ThresholdSeries[][]) overlay.get(TestApp.findComponent(tab, AudiogramPanel.class))).length);
         assertEquals(List.of("1000/50"), AudiometryTest.points(((Patient2) AppState.testRegistry.visits.get(0)).airTests[0]));
 
-        EventQueue.invokeLater(TestApp.findButton(dialog, "Print")::doClick);
+        TestApp.clickLater(TestApp.findButton(dialog, "Print"));
         ReportDialog report = TestApp.waitForWindow(ReportDialog.class, 10000);
         assertNotNull(report, "print opens the report");
         EventQueue.invokeAndWait(report::dispose);

@@ -10,7 +10,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 
-import jd2xx.JD2XX;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -30,10 +29,7 @@ class DataNalTest {
         AbstractButton dataNal = TestApp.findButton(tab.bottomBar, "Data / NAL");
         assertFalse(dataNal.isEnabled(), "demo mode");
 
-        JD2XX.Simulator box = new JD2XX.Simulator();
-        box.responder = command -> command.equals("<RA>") ? "1: TDH39\n2: B71\n3: FREE FIELD" : null;
-        TestApp.attachBox(box);
-        AppState.dataStore = new CalibrationTable3();
+        TestApp.attachBox(command -> command.equals("<RA>") ? "1: TDH39\n2: B71\n3: FREE FIELD" : null);
         AppState.channelEnabled[5] = true;
         EventQueue.invokeAndWait(window.controller::refreshTabs);
         assertTrue(dataNal.isEnabled());
@@ -42,7 +38,7 @@ class DataNalTest {
             AppState.testRegistry.airTests[0].addResult(new Measurement(new int[]{frequency, 50}, 1, true));
             AppState.testRegistry.airTests[1].addResult(new Measurement(new int[]{frequency, 60}, 1, true));
         }
-        EventQueue.invokeAndWait(dataNal::doClick);
+        TestApp.click(dataNal);
         PatientPanel panel = TestApp.findComponent(TestApp.waitForWindow(javax.swing.JDialog.class, 5000), PatientPanel.class);
         assertEquals("Left: 48.0\n%", ((JLabel) panel.resultsRow.getComponent(0)).getText());
         assertEquals("Right: 62.6\n%", ((JLabel) panel.resultsRow.getComponent(2)).getText());

@@ -10,15 +10,16 @@ import java.util.List;
 
 import javax.swing.JFileChooser;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@ExtendWith(TestApp.FreshData.class)
 class ExportImportTest {
 
     @TempDir
@@ -32,15 +33,9 @@ class ExportImportTest {
 
     @BeforeAll
     static void twoPatientsWithSessions() throws Exception {
-        Dialogs.freshData();
         window = TestApp.openSession("Tess", "Clerk");
         ada = patient("Ada", "Exporter", "01/02/1950", 7);
         bea = patient("Bea", "Exporter", "03/04/1960", 9);
-    }
-
-    @AfterAll
-    static void noData() {
-        Dialogs.freshData();
     }
 
     /** A stored patient with one session whose 16 stored series each hold a level of their own. */
@@ -86,30 +81,30 @@ class ExportImportTest {
     }
 
     static void choose(java.awt.Container panel, File file) throws Exception {
-        JFileChooser chooser = Dialogs.find(panel, JFileChooser.class);
+        JFileChooser chooser = TestApp.findComponent(panel, JFileChooser.class);
         // later: a refused file shows a message box on the event thread
         java.awt.EventQueue.invokeLater(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
-        Dialogs.onEdt(() -> null);
+        TestApp.onEdt(() -> null);
     }
 
     @Test
     @Order(1)
     void exportWritesTheChosenPatientsWithTheirTests() throws Exception {
-        Dialogs.click(Dialogs.menuItem(window, "Export"));
+        TestApp.clickLater(TestApp.menuItem(window, "Export"));
         PatientBrowserDialog dialog = TestApp.waitForWindow(PatientBrowserDialog.class, 10000);
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             dialog.browser.searchPanel.searchField.setText("Exp");
             dialog.browser.patientPanel.patientList.setSelectionInterval(0, 1);
             return null;
         });
         assertEquals(2, dialog.detailPanel.listPanel.patientListView.patients.size());
         choose(dialog.detailPanel.filePanel, new File(folder, "patients"));
-        Dialogs.click(TestApp.findButton(dialog, "Export"));
-        assertEquals("The patients were exported.", Dialogs.answer(0));
-        Dialogs.click(TestApp.findButton(dialog, "Close"));
+        TestApp.clickLater(TestApp.findButton(dialog, "Export"));
+        assertEquals("The patients were exported.", TestApp.answer(0));
+        TestApp.clickLater(TestApp.findButton(dialog, "Close"));
 
         List<String> lines = Files.readAllLines(new File(folder, "patients.imp").toPath());
         assertEquals(6, lines.size());
@@ -131,19 +126,19 @@ class ExportImportTest {
         List<String> beaSessions = sessions(bea);
         PatientDatabase.deletePatient(PatientDatabase.findPatient(ada));
 
-        Dialogs.click(Dialogs.menuItem(window, "Import"));
+        TestApp.clickLater(TestApp.menuItem(window, "Import"));
         PatientManagerDialog dialog = TestApp.waitForWindow(PatientManagerDialog.class, 10000);
         choose(dialog.detailPanel, new File(folder, "patients.imp"));
         assertEquals(2, dialog.leftPanel.patientListPanel.patients.size());
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             dialog.leftPanel.patientListPanel.patientList.setSelectionInterval(0, 1);
             return null;
         });
-        Dialogs.click(TestApp.findButton(dialog, "Import"));
+        TestApp.clickLater(TestApp.findButton(dialog, "Import"));
         assertEquals("Patient Bea Exporter (03/04/1960) already exists. Add the imported tests to this patient?",
-                Dialogs.answer(0));
-        assertEquals("The patients were imported.", Dialogs.answer(0));
-        Dialogs.click(TestApp.findButton(dialog, "Close"));
+                TestApp.answer(0));
+        assertEquals("The patients were imported.", TestApp.answer(0));
+        TestApp.clickLater(TestApp.findButton(dialog, "Close"));
 
         assertEquals(adaSessions, sessions(ada));
         assertEquals("0298765432", PatientDatabase.findPatient(ada).telephone);
@@ -157,18 +152,18 @@ class ExportImportTest {
         Files.write(file.toPath(), List.of("AURIS PATIENT RECORD", "5$&%Exporter$&%Bea$&%03/04/1961$&%1$&%null$&%null$&%null$&%null$&%false$&%",
                 "AURIS PATIENT RECORD", "6$&%Exporter$&%Bea$&%03/04/1960$&%1$&%null$&%null$&%null$&%null$&%false$&%",
                 "07/08/2024$&% $&% $&% $&% $&% $&% $&% $&% $&% $&% $&% $&% $&% $&% $&% $&% $&%"));
-        Dialogs.click(Dialogs.menuItem(window, "Import"));
+        TestApp.clickLater(TestApp.menuItem(window, "Import"));
         PatientManagerDialog dialog = TestApp.waitForWindow(PatientManagerDialog.class, 10000);
         choose(dialog.detailPanel, file);
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             dialog.leftPanel.patientListPanel.patientList.setSelectionInterval(0, 1);
             return null;
         });
-        Dialogs.click(TestApp.findButton(dialog, "Import"));
+        TestApp.clickLater(TestApp.findButton(dialog, "Import"));
         // only the record with Bea's birth date is asked about; No keeps her two sessions
-        Dialogs.answer(1);
-        assertEquals("The patients were imported.", Dialogs.answer(0));
-        Dialogs.click(TestApp.findButton(dialog, "Close"));
+        TestApp.answer(1);
+        assertEquals("The patients were imported.", TestApp.answer(0));
+        TestApp.clickLater(TestApp.findButton(dialog, "Close"));
 
         assertEquals(2, sessions(bea).size());
         Patient3 twin = new Patient3();
@@ -183,11 +178,11 @@ class ExportImportTest {
     void aFileThatIsNoExportIsRefused() throws Exception {
         File file = new File(folder, "notes.imp");
         Files.write(file.toPath(), List.of("Shopping list", "milk, bread"));
-        Dialogs.click(Dialogs.menuItem(window, "Import"));
+        TestApp.clickLater(TestApp.menuItem(window, "Import"));
         PatientManagerDialog dialog = TestApp.waitForWindow(PatientManagerDialog.class, 10000);
         choose(dialog.detailPanel, file);
-        assertEquals("The file could not be imported.", Dialogs.answer(0));
+        assertEquals("The file could not be imported.", TestApp.answer(0));
         assertEquals(0, dialog.leftPanel.patientListPanel.patients.size());
-        Dialogs.click(TestApp.findButton(dialog, "Close"));
+        TestApp.clickLater(TestApp.findButton(dialog, "Close"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
-import java.util.ResourceBundle;
 
 import javax.swing.JLabel;
 
@@ -13,21 +12,17 @@ import org.junit.jupiter.api.Test;
 
 class HelpTest {
 
-    private static ResourceBundle messages() {
-        return AppConfig.getInstance().messages;
-    }
-
     @Test
     void userGuideOpensTheShippedOnePageGuideInTheBuiltInViewer() throws Exception {
         MainWindow window = TestApp.openSession("Ada", "Helpseeker");
         // No program here opens PDF files, so the menu falls back to the viewer of its own.
-        ScreenDriver.clickMenu(window.menuBar, messages().getString("user_guide") + " ...");
+        TestApp.clickLater(TestApp.menuItem(window, TestApp.text("user_guide") + " ..."));
         UserGuideDialog dialog = TestApp.waitForWindow(UserGuideDialog.class, 30000);
         assertNotNull(dialog, "user guide");
         boolean onePage = false;
         for (int i = 0; i < 50 && !onePage; i++) {
             Thread.sleep(100);
-            onePage = ScreenDriver.find(dialog, JLabel.class).stream()
+            onePage = TestApp.findAll(dialog, JLabel.class).stream()
                     .anyMatch(l -> l.getText() != null && l.getText().replace(" ", "").contains("1/1"));
         }
         assertTrue(onePage, "the guide's one page is shown");
@@ -37,12 +32,12 @@ class HelpTest {
     @Test
     void aboutShowsTheDeviceLabelWithItsBarcode() throws Exception {
         MainWindow window = TestApp.openSession("Ada", "Helpseeker");
-        ScreenDriver.clickMenu(window.menuBar, messages().getString("menu_about") + " ...");
+        TestApp.clickLater(TestApp.menuItem(window, TestApp.text("menu_about") + " ..."));
         LabelDialog dialog = TestApp.waitForWindow(LabelDialog.class, 10000);
         assertNotNull(dialog, "about box");
-        assertNotNull(ScreenDriver.find(dialog, JLabel.class).stream()
-                .filter(l -> l.getText().startsWith(messages().getString("version"))).findFirst().orElse(null));
-        LabelPanel label = ScreenDriver.find(dialog, LabelPanel.class).get(0);
+        assertNotNull(TestApp.findAll(dialog, JLabel.class).stream()
+                .filter(l -> l.getText().startsWith(TestApp.text("version"))).findFirst().orElse(null));
+        LabelPanel label = TestApp.findAll(dialog, LabelPanel.class).get(0);
         BufferedImage image = new BufferedImage(label.getWidth(), label.getHeight(), BufferedImage.TYPE_INT_RGB);
         EventQueue.invokeAndWait(() -> label.paint(image.getGraphics()));
         // The CODE 128 bars sit at 100,315, 30 high: count the changes from bar to gap along a row.

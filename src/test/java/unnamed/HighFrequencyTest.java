@@ -19,11 +19,11 @@ class HighFrequencyTest {
     @Test
     void highFrequencyMarksResponsesToSixteenKilohertzAndSharesThoseToEightWithAudiometry() throws Exception {
         MainWindow window = TestApp.openSession("Ann", "Lee");
-        TestApp.clickMenuItem(window, "High frequency audiometry");
+        TestApp.click(TestApp.menuItem(window, "High frequency audiometry"));
         EventQueue.invokeAndWait(window::validate);
         HearingTestPanel tab = (HearingTestPanel) window.controller.tabs.getSelectedComponent();
         OptionsPanel2 levels = TestApp.findComponent(tab, OptionsPanel2.class);
-        AudiometryTest.click(TestApp.findComponent(tab, SignalPanel.class), "Left");
+        TestApp.click(TestApp.findButton(TestApp.findComponent(tab, SignalPanel.class), "Left"));
         assertEquals(9000, levels.selectedFrequency);
         assertEquals(40, levels.selectedLevel);
 

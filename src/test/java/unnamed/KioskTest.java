@@ -48,8 +48,7 @@ class KioskTest {
         mail.setUser("clinic@example.test", "clinic@example.test", "mail-secret");
         PortalServer portal = ScreeningSupport.portal("YOUR_API_USER", "YOUR_API_PASSWORD");
         try {
-            Main.main(new String[0]);
-            StartupDialog start = TestApp.waitForWindow(StartupDialog.class, 30000);
+            StartupDialog start = TestApp.start();
             assertNotNull(start, "startup dialog");
             new ScreeningSupport((ear, frequency) -> ear == 1 ? -10 : 25).plugIn();
             AppState.settings.autoFreqs = new int[] {1000};
@@ -60,10 +59,10 @@ class KioskTest {
             AppState.settings.autoUser = "clinic@example.test";
             AppState.settings.autoPass = "mail-secret";
             AppState.settings.autoReferral = "REF-8";
-            EventQueue.invokeLater(TestApp.findButton(start, messages.getString("login_customer"))::doClick);
+            TestApp.clickLater(TestApp.findButton(start, messages.getString("login_customer")));
 
             NewPatientDialog dialog = TestApp.waitForWindow(NewPatientDialog.class, 10000);
-            NewPatientForm form = ScreeningSupport.find(dialog, NewPatientForm.class);
+            NewPatientForm form = TestApp.findComponent(dialog, NewPatientForm.class);
             EventQueue.invokeAndWait(() -> {
                 form.firstNameField.setText("Kim");
                 form.lastNameField.setText("Kiosk");
@@ -76,15 +75,15 @@ class KioskTest {
                 form.stateField.setText("NSW");
                 form.postcodeField.setText("2042");
             });
-            EventQueue.invokeLater(TestApp.findButton(dialog, messages.getString("patient_add"))::doClick);
+            TestApp.clickLater(TestApp.findButton(dialog, messages.getString("patient_add")));
             AutoTestFrame frame = TestApp.waitForWindow(AutoTestFrame.class, 10000);
             assertNotNull(frame, "auto test frame");
             Patient3 customer = AppState.session;
-            EventQueue.invokeAndWait(() -> TestApp.findButton(frame, messages.getString("start")).doClick());
+            TestApp.click(TestApp.findButton(frame, messages.getString("start")));
 
-            assertEquals(messages.getString("auto_hearing_loss"), ScreeningSupport.answer(messages.getString("auto_contact"), 90000));
+            assertEquals(messages.getString("auto_hearing_loss"), TestApp.answer(messages.getString("auto_contact"), 90000));
             assertEquals(messages.getString("auto_referral_upload_successful"),
-                    ScreeningSupport.answer(UIManager.getString("OptionPane.okButtonText"), 20000));
+                    TestApp.answer(UIManager.getString("OptionPane.okButtonText"), 20000));
 
             assertTrue(mail.waitForIncomingEmail(10000, 1), "mail received");
             MimeMessage received = mail.getReceivedMessages()[0];

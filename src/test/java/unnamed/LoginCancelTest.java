@@ -4,39 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.google.gson.Gson;
-
 import java.util.List;
-import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestApp.FreshData.class)
 class LoginCancelTest {
 
     @BeforeAll
     static void adminWithPassword() {
-        Dialogs.freshData();
-        String hash = AudiogramHelper.sha1Hex("Secret#2024", "[B@471c8686");
-        Preferences.userNodeForPackage(MainWindow.class).put("users", new Gson().toJson(List.of(new StringPair("admin", hash))));
+        TestApp.adminWithPassword();
     }
 
     @AfterAll
     static void noAccounts() {
-        Dialogs.allowExit();
-        Dialogs.freshData();
+        TestApp.allowExit();
     }
 
     @Test
     void cancellingTheLogInEndsTheProgram() throws Exception {
-        List<Integer> exits = Dialogs.refuseExit();
+        List<Integer> exits = TestApp.refuseExit(false);
         Main.main(new String[0]);
         LoginDialog login = TestApp.waitForWindow(LoginDialog.class, 30000);
         assertNotNull(login);
-        Dialogs.click(TestApp.findButton(login, "Cancel"));
+        TestApp.clickLater(TestApp.findButton(login, "Cancel"));
         // the refused exit surfaces as the start's error box
-        Dialogs.answer(0);
+        TestApp.answer(0);
         assertEquals(List.of(0), exits);
         assertNull(TestApp.waitForWindow(StartupDialog.class, 3000), "no startup choice");
     }

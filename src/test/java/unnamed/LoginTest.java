@@ -5,32 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
-
-import java.util.List;
-import java.util.prefs.Preferences;
-
 import javax.swing.AbstractButton;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestApp.FreshData.class)
 class LoginTest {
 
     @BeforeAll
     static void adminWithPassword() {
-        Dialogs.freshData();
-        // the accounts as the Security page stores them: the first one (admin) has a password
-        String hash = AudiogramHelper.sha1Hex("Secret#2024", "[B@471c8686");
-        Preferences.userNodeForPackage(MainWindow.class).put("users", new Gson().toJson(List.of(new StringPair("admin", hash))));
-    }
-
-    @AfterAll
-    static void noAccounts() {
-        Dialogs.freshData();
+        TestApp.adminWithPassword();
     }
 
     @Test
@@ -38,16 +26,16 @@ class LoginTest {
         Main.main(new String[0]);
         LoginDialog login = TestApp.waitForWindow(LoginDialog.class, 30000);
         assertNotNull(login, "log-in dialog at start");
-        JPasswordField password = Dialogs.find(login, JPasswordField.class);
+        JPasswordField password = TestApp.findComponent(login, JPasswordField.class);
         AbstractButton button = TestApp.findButton(login, "Log in");
-        Dialogs.onEdt(() -> {
-            Dialogs.find(login, JTextField.class).setText("admin");
+        TestApp.onEdt(() -> {
+            TestApp.findComponent(login, JTextField.class).setText("admin");
             password.setText("secret#2024");
             return null;
         });
         for (int i = 1; i <= 5; i++) {
-            Dialogs.click(button);
-            assertEquals("Wrong user name or password.", Dialogs.answer(0));
+            TestApp.clickLater(button);
+            assertEquals("Wrong user name or password.", TestApp.answer(0));
         }
         Thread.sleep(1500);
         assertFalse(button.isEnabled(), "locked after five failures");
@@ -61,18 +49,18 @@ class LoginTest {
         assertTrue(button.isEnabled(), "unlocked when the countdown ends");
         assertEquals("Log in", button.getText());
 
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             password.setText("Secret#2024");
             return null;
         });
-        Dialogs.click(button);
+        TestApp.clickLater(button);
         StartupDialog startup = TestApp.waitForWindow(StartupDialog.class, 30000);
         assertNotNull(startup, "startup choice after log-in");
         assertTrue(login.loggedIn);
         assertEquals("admin", AppState.handler.key);
         // the database opened with the key of that password
         assertNotNull(PatientDatabase.getAllPatients());
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             startup.dispose();
             return null;
         });

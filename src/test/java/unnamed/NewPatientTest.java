@@ -5,33 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestApp.FreshData.class)
 class NewPatientTest {
-
-    @BeforeAll
-    static void noPatients() {
-        Dialogs.freshData();
-    }
-
-    @AfterAll
-    static void noData() {
-        Dialogs.freshData();
-    }
 
     @Test
     void addingAPatientStoresItAndOpensTheMainWindowOnTheAudiometryTab() throws Exception {
-        Main.main(new String[0]);
-        StartupDialog startup = TestApp.waitForWindow(StartupDialog.class, 30000);
-        Dialogs.click(TestApp.findButton(startup, "New patient"));
+        StartupDialog startup = TestApp.start();
+        TestApp.clickLater(TestApp.findButton(startup, "New patient"));
         NewPatientDialog dialog = TestApp.waitForWindow(NewPatientDialog.class, 10000);
-        NewPatientForm form = Dialogs.find(dialog, NewPatientForm.class);
-        Dialogs.click(TestApp.findButton(dialog, "Add"));
-        assertEquals("Please enter the last name.", Dialogs.answer(0));
+        NewPatientForm form = TestApp.findComponent(dialog, NewPatientForm.class);
+        TestApp.clickLater(TestApp.findButton(dialog, "Add"));
+        assertEquals("Please enter the last name.", TestApp.answer(0));
 
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             form.firstNameField.setText("Nina");
             form.lastNameField.setText(" Newman ");
             form.dobField.setText("02/03/1970");
@@ -41,14 +30,14 @@ class NewPatientTest {
             form.yesButton.setSelected(true);
             return null;
         });
-        Dialogs.click(TestApp.findButton(dialog, "Add"));
+        TestApp.clickLater(TestApp.findButton(dialog, "Add"));
         MainWindow window = TestApp.waitForWindow(MainWindow.class, 20000);
         assertNotNull(window, "main window");
-        Dialogs.onEdt(() -> null);
+        TestApp.onEdt(() -> null);
         assertEquals("Audiometer - Nina Newman (02/03/1970)", window.getTitle());
         assertEquals("Audiometry", window.controller.tabs.getTitleAt(window.controller.tabs.getSelectedIndex()));
-        assertFalse(Dialogs.menuItem(window, "New").isEnabled(), "no new patient while one is open");
-        assertTrue(Dialogs.menuItem(window, "Audiometry").isEnabled());
+        assertFalse(TestApp.menuItem(window, "New").isEnabled(), "no new patient while one is open");
+        assertTrue(TestApp.menuItem(window, "Audiometry").isEnabled());
 
         Patient3 stored = PatientDatabase.findPatient(AppState.session);
         assertEquals(AppState.session.id, stored.id);

@@ -7,24 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ResourceBundle;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,10 +26,6 @@ import noah.Noah;
  */
 class NoahModeTest {
 
-    private static ResourceBundle messages() {
-        return AppConfig.getInstance().messages;
-    }
-
     private static File noahFolder() throws IOException {
         File folder = Files.createTempDirectory(new File("../target").toPath(), "noah").toFile();
         for (File file : new File("noah").listFiles()) {
@@ -50,69 +36,18 @@ class NoahModeTest {
         return folder;
     }
 
-    private static Field instanceField() throws Exception {
-        Field field = MainWindow.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        return field;
-    }
-
-    /** Starts as Main does with "noah"; a main window of an earlier start is dropped. */
-    private static Field launch() throws Exception {
-        Field field = instanceField();
-        MainWindow old = (MainWindow) field.get(null);
-        if (old != null) {
-            EventQueue.invokeAndWait(old::dispose);
-            field.set(null, null);
-        }
-        Main.main(new String[]{"noah"});
-        return field;
-    }
-
-    /** The main window of a new start; the latest-or-new question is answered with the key given. */
+    /** The main window of a new start with "noah"; the latest-or-new question is answered with the key given. */
     private static MainWindow start(String answerKey) throws Exception {
-        Field field = launch();
+        TestApp.restart("noah");
         if (answerKey != null) {
-            click(dialogWith(messages().getString(answerKey)), messages().getString(answerKey));
+            assertNotNull(TestApp.answer(TestApp.text(answerKey), 30000));
         }
-        long end = System.currentTimeMillis() + 30000;
-        while (field.get(null) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        return (MainWindow) field.get(null);
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static JDialog dialogWith(String buttonText) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && TestApp.findButton((JDialog) window, buttonText) != null) {
-                    return (JDialog) window;
-                }
-            }
-        }
-        throw new AssertionError("no dialog with " + buttonText);
-    }
-
-    private static void click(Container container, String buttonText) {
-        EventQueue.invokeLater(TestApp.findButton(container, buttonText)::doClick);
+        return TestApp.startedWindow(30000);
     }
 
     private static CurveEditorPanel openAudiometry(MainWindow window) throws Exception {
-        EventQueue.invokeAndWait(() -> find(window.menuBar, JMenuItem.class).stream()
-                .filter(item -> item.getText().equals(messages().getString("test_audiometry"))).findFirst().get().doClick());
-        return find(window, CurveEditorPanel.class).stream().filter(Component::isShowing).findFirst().get();
+        TestApp.click(TestApp.menuItem(window, TestApp.text("test_audiometry")));
+        return TestApp.findAll(window, CurveEditorPanel.class).stream().filter(Component::isShowing).findFirst().get();
     }
 
     @Test
@@ -149,10 +84,9 @@ class NoahModeTest {
             slot++;
         }
         Noah noah = AppState.noahClient;
-        String saveAndClose = messages().getString("save") + " & " + messages().getString("close");
-        EventQueue.invokeLater(find(window, AbstractButton.class).stream()
-                .filter(b -> messages().getString("session_close").equals(b.getToolTipText())).findFirst().get()::doClick);
-        click(dialogWith(saveAndClose), saveAndClose);
+        String saveAndClose = TestApp.text("save") + " & " + TestApp.text("close");
+        TestApp.clickLater(TestApp.toolButton(window, TestApp.text("session_close")));
+        assertNotNull(TestApp.answer(saveAndClose, 30000));
         for (long end = System.currentTimeMillis() + 30000; window.isDisplayable() && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }
@@ -175,9 +109,9 @@ class NoahModeTest {
                 "Id=2\nCreateDate=02/09/2024 09\\:30\\:00\nDataType=1\nSession=02/09/2024 09\\:00\\:00\n");
         MainWindow window = start("noah_new");
         openAudiometry(window);
-        click(window, messages().getString("compare"));
+        TestApp.clickLater(TestApp.findButton(window, TestApp.text("compare")));
         CompareDialog dialog = TestApp.waitForWindow(CompareDialog.class, 30000);
-        EventQueue.invokeAndWait(dialog.airCheckBox::doClick);
+        TestApp.click(dialog.airCheckBox);
         List<String> dates = new ArrayList<>();
         for (JLabel label : dialog.labels) {
             dates.add(label.getText());
@@ -190,33 +124,16 @@ class NoahModeTest {
     void patientWithoutNameStopsWithTheCodesMessage() throws Exception {
         File folder = noahFolder();
         Files.writeString(new File(folder, "patient.properties").toPath(), "FirstName= \nLastName=\n");
-        int[] exit = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                if (EventQueue.isDispatchThread()) {
-                    exit[0] = status;
-                    throw new ThreadDeath();
-                }
-            }
-        });
+        List<Integer> exits = TestApp.refuseExit(true);
         try {
-            Field field = launch();
-            JDialog dialog = dialogWith("OK");
-            String message = (String) find(dialog, JOptionPane.class).get(0).getMessage();
-            click(dialog, "OK");
-            for (long end = System.currentTimeMillis() + 30000; exit[0] == -1 && System.currentTimeMillis() < end; ) {
-                Thread.sleep(100);
-            }
-            assertEquals(messages().getString("noah_patient_not_selected"), message);
-            assertEquals(0, exit[0]);
-            assertNull(field.get(null));
+            TestApp.restart("noah");
+            String message = TestApp.answer("OK", 30000);
+            TestApp.poll(30000, () -> exits.isEmpty() ? null : exits);
+            assertEquals(TestApp.text("noah_patient_not_selected"), message);
+            assertEquals(List.of(0), exits);
+            assertNull(TestApp.startedWindow(0));
         } finally {
-            System.setSecurityManager(null);
+            TestApp.allowExit();
         }
     }
 }

@@ -12,7 +12,6 @@ import evertone.tests.otoscope.OtoscopeHolder;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -22,11 +21,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ResourceBundle;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -36,10 +33,6 @@ class OtoscopeTest {
 
     private static final Color GREEN = new Color(0, 180, 0), YELLOW = new Color(230, 200, 0),
             CYAN = new Color(0, 180, 220), MAGENTA = new Color(200, 0, 200);
-
-    private static ResourceBundle messages() {
-        return AppConfig.getInstance().messages;
-    }
 
     private static BufferedImage picture(Color color) {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -73,7 +66,7 @@ class OtoscopeTest {
     /** Tests ▸ Otoscope on a window without tabs, as a session starts; then the camera tab it opens. */
     private static CameraController openOtoscope(MainWindow window) throws Exception {
         EventQueue.invokeAndWait(window.controller.tabs::removeAll);
-        ScreenDriver.clickMenu(window.menuBar, messages().getString("otoscope"));
+        TestApp.clickLater(TestApp.menuItem(window, TestApp.text("otoscope")));
         for (int i = 0; i < 100; i++) {
             Component tab = window.controller.tabs.getSelectedComponent();
             if (tab instanceof CameraController) {
@@ -84,17 +77,10 @@ class OtoscopeTest {
         throw new AssertionError("no otoscope tab");
     }
 
-    private static void mouse(Component c, int id, int button) throws Exception {
-        int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
-        EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
-                id == MouseEvent.MOUSE_PRESSED ? mask : 0, 10, 10, 1, false, button)));
-    }
-
     /** Right-clicks the picture and chooses the item of its menu. */
     private static void choose(OtoscopeView view, String item) throws Exception {
-        mouse(view, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3);
-        AbstractButton menuItem = ScreenDriver.button(messages().getString(item), 5000);
-        assertNotNull(menuItem, item);
+        AudiometryTest.mouse(view, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 10, 10);
+        AbstractButton menuItem = TestApp.showingButton(TestApp.text(item));
         EventQueue.invokeAndWait(() -> {
             menuItem.doClick();
             SwingUtilities.getAncestorOfClass(JPopupMenu.class, menuItem).setVisible(false);
@@ -102,7 +88,7 @@ class OtoscopeTest {
     }
 
     private static OtoscopeView view(CameraController camera, Color color) {
-        return ScreenDriver.find(camera, OtoscopeView.class).stream()
+        return TestApp.findAll(camera, OtoscopeView.class).stream()
                 .filter(v -> centreIs((BufferedImage) v.image, color)).findFirst().orElseThrow();
     }
 
@@ -158,7 +144,7 @@ class OtoscopeTest {
         assertSame(notes.get(0).image, AppState.testRegistry.audiogramImage);
         assertSame(notes.get(2).image, AppState.testRegistry.tympanogramImage);
         assertTrue(AppState.testRegistry.needsSave());
-        assertEquals(3, ScreenDriver.find(camera, OtoscopeView.class).size());
+        assertEquals(3, TestApp.findAll(camera, OtoscopeView.class).size());
         File[] left = images.listFiles((dir, name) -> name.startsWith("Otto Framer LEFT ") && name.endsWith(".jpg"));
         File[] right = images.listFiles((dir, name) -> name.startsWith("Otto Framer RIGHT ") && name.endsWith(".jpg"));
         assertTrue(left.length >= 1 && right.length == 1);
@@ -187,11 +173,11 @@ class OtoscopeTest {
             window.initWindow();
         });
         CameraController camera = openOtoscope(window);
-        assertEquals(4, ScreenDriver.find(camera, OtoscopeView.class).size());
+        assertEquals(4, TestApp.findAll(camera, OtoscopeView.class).size());
 
         OtoscopeView yellow = view(camera, YELLOW);
-        mouse(yellow, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1);
-        mouse(yellow, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1);
+        AudiometryTest.mouse(yellow, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 10, 10);
+        AudiometryTest.mouse(yellow, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 10, 10);
         assertTrue(centreIs(camera.viewPanel.image, YELLOW), "a picture clicked in the list is shown large");
         choose(yellow, "otoscope_select");
         assertSame(session.notes.get(1).image, session.audiogramImage);
@@ -201,17 +187,11 @@ class OtoscopeTest {
         assertFalse(session.notes.get(0).report);
         assertTrue(session.notes.get(3).report);
 
-        for (AbstractButton b : ScreenDriver.find(window.controller.toolBar, AbstractButton.class)) {
-            if (messages().getString("report_generate").equals(b.getToolTipText())) {
-                ScreenDriver.click(b);
-            }
-        }
-        ReportDialog dialog = TestApp.waitForWindow(ReportDialog.class, 10000);
-        assertEquals(List.of(messages().getString("otoscopy")),
-                ScreenDriver.find(dialog, JCheckBox.class).stream().map(JCheckBox::getText).toList());
-        ScreenDriver.click(messages().getString("report_generate"));
-        assertNotNull(ScreenDriver.button(messages().getString("pdf_generate"), 10000));
-        ReportPage page = ScreenDriver.find(dialog, ReportPage.class).get(0);
+        ReportDialog dialog = ReportTest.openReport(window);
+        assertEquals(List.of(TestApp.text("otoscopy")), ReportTest.sections(dialog));
+        TestApp.clickLater(TestApp.showingButton(TestApp.text("report_generate")));
+        assertNotNull(TestApp.showingButton(TestApp.text("pdf_generate")));
+        ReportPage page = TestApp.findAll(dialog, ReportPage.class).get(0);
         BufferedImage shown = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB);
         EventQueue.invokeAndWait(() -> page.paint(shown.getGraphics()));
         int[] counts = new int[4];
@@ -225,7 +205,7 @@ class OtoscopeTest {
         }
         assertTrue(counts[0] == 0 && counts[1] > 500 && counts[2] > 500 && counts[3] > 500,
                 java.util.Arrays.toString(counts));
-        ScreenDriver.click(messages().getString("close"));
+        TestApp.clickLater(TestApp.showingButton(TestApp.text("close")));
     }
 
     @Test

@@ -10,13 +10,14 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** What the database keeps of a patient and of a session. */
+@ExtendWith(TestApp.FreshData.class)
 class PatientDatabaseTest {
 
     @BeforeAll
     static void emptyDatabase() throws Exception {
-        Dialogs.freshData();
         new File("../Auris Data").mkdir();
         PatientDatabase.openDatabase("");
     }
@@ -24,7 +25,6 @@ class PatientDatabaseTest {
     @AfterAll
     static void noData() throws Exception {
         PatientDatabase.connection.close();
-        Dialogs.freshData();
     }
 
     static List<String> fields(Patient3 p) {

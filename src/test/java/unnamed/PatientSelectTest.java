@@ -12,14 +12,15 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@ExtendWith(TestApp.FreshData.class)
 class PatientSelectTest {
 
     static PatientSelectDialog dialog;
@@ -30,12 +31,10 @@ class PatientSelectTest {
 
     @BeforeAll
     static void threePatients() throws Exception {
-        Dialogs.freshData();
-        Main.main(new String[0]);
-        StartupDialog startup = TestApp.waitForWindow(StartupDialog.class, 30000);
-        sam = patient("Sam", "Smith");
-        anna = patient("Anna", "Smithers");
-        patient("Zoe", "Adams");
+        StartupDialog startup = TestApp.start();
+        sam = TestApp.storePatient("Sam", "Smith");
+        anna = TestApp.storePatient("Anna", "Smithers");
+        TestApp.storePatient("Zoe", "Adams");
         // Sam's sessions: audiometry, speech and high frequency results on 05/06/2024, an empty one on 01/01/2023
         Patient2 test = new Patient2();
         test.sortKey = "05/06/2024";
@@ -47,21 +46,8 @@ class PatientSelectTest {
         empty.sortKey = "01/01/2023";
         PatientDatabase.insertPatientTest(empty, sam.id);
 
-        Dialogs.click(TestApp.findButton(startup, "Select patient"));
+        TestApp.clickLater(TestApp.findButton(startup, "Select patient"));
         dialog = TestApp.waitForWindow(PatientSelectDialog.class, 10000);
-    }
-
-    @AfterAll
-    static void noData() {
-        Dialogs.freshData();
-    }
-
-    static Patient3 patient(String first, String last) throws Exception {
-        Patient3 patient = new Patient3();
-        patient.firstName = first;
-        patient.lastName = last;
-        PatientDatabase.insertPatient(patient);
-        return patient;
     }
 
     static List<String> labels(Container list) {
@@ -76,7 +62,7 @@ class PatientSelectTest {
     }
 
     static void type(String text) throws Exception {
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             dialog.contentPanel.leftPanel.header.nameField.setText(text);
             return null;
         });
@@ -87,28 +73,25 @@ class PatientSelectTest {
     void patientsAreSortedFoundByNameEditedAndDeleted() throws Exception {
         PatientButtonPanel list = dialog.contentPanel.leftPanel.list;
         assertEquals(List.of("Adams, Zoe", "Smith, Sam", "Smithers, Anna"), labels(list));
-        Dialogs.onEdt(() -> {
-            TestApp.findButton(dialog, "First name").doClick();
-            return null;
-        });
+        TestApp.click(TestApp.findButton(dialog, "First name"));
         assertEquals(List.of("Anna Smithers", "Sam Smith", "Zoe Adams"), labels(list));
 
         // a single match is selected and shown for editing
         type("smithe");
         assertEquals(List.of("Anna Smithers"), labels(list));
-        PatientEditForm form = Dialogs.find(dialog.contentPanel.centerPanel, PatientEditForm.class);
+        PatientEditForm form = TestApp.findComponent(dialog.contentPanel.centerPanel, PatientEditForm.class);
         assertEquals("Anna", form.firstNameField.getText());
         assertTrue(form.phoneField.isEnabled());
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             form.phoneField.setText("0412345678");
             TestApp.findButton(dialog.contentPanel.centerPanel, "Save").doClick();
             return null;
         });
         assertEquals("0412345678", PatientDatabase.findPatient(AppState.session).telephone);
 
-        Dialogs.click(TestApp.findButton(dialog, "Delete patient"));
-        assertEquals("Delete the patient Anna Smithers and all tests?", Dialogs.answer(0));
-        Dialogs.onEdt(() -> null);
+        TestApp.clickLater(TestApp.findButton(dialog, "Delete patient"));
+        assertEquals("Delete the patient Anna Smithers and all tests?", TestApp.answer(0));
+        TestApp.onEdt(() -> null);
         assertNull(PatientDatabase.findPatient(anna));
         assertNull(AppState.session);
         assertEquals(List.of("Adams, Zoe", "Smith, Sam"), labels(list));
@@ -121,19 +104,19 @@ class PatientSelectTest {
         SessionListPanel sessions = dialog.contentPanel.rightPanel.sessionList;
         assertEquals(List.of(" 05/06/2024 (Audiometry, High frequency, Speech)", " 01/01/2023"), labels(sessions));
 
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             ((AbstractButton) ((Container) sessions.getComponent(1)).getComponent(0)).doClick();
             return null;
         });
-        Dialogs.click(TestApp.findButton(dialog.contentPanel.rightPanel, "Delete"));
-        assertEquals("Delete this session?", Dialogs.answer(0));
-        Dialogs.onEdt(() -> null);
+        TestApp.clickLater(TestApp.findButton(dialog.contentPanel.rightPanel, "Delete"));
+        assertEquals("Delete this session?", TestApp.answer(0));
+        TestApp.onEdt(() -> null);
         assertEquals(List.of(" 05/06/2024 (Audiometry, High frequency, Speech)"), labels(sessions));
         assertEquals(1, PatientDatabase.getPatientTests(sam.id).size());
 
-        Dialogs.click(TestApp.findButton(dialog.contentPanel.rightPanel, "Open"));
+        TestApp.clickLater(TestApp.findButton(dialog.contentPanel.rightPanel, "Open"));
         MainWindow window = TestApp.waitForWindow(MainWindow.class, 20000);
-        Dialogs.onEdt(() -> null);
+        TestApp.onEdt(() -> null);
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < window.controller.tabs.getTabCount(); i++) {
             tabs.add(window.controller.tabs.getTitleAt(i));

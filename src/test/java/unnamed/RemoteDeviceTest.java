@@ -8,10 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -28,23 +25,12 @@ class RemoteDeviceTest {
     @Test
     void theDeviceFileReadAtStartIsOnTheRemoteDevicePageWherePickingOneSelectsIt() throws Exception {
         MainWindow window = TestApp.openSession("Ann", "Lee");
-        JMenuBar bar = window.getJMenuBar();
-        JMenuItem settings = null;
-        for (int m = 0; m < bar.getMenuCount(); m++) {
-            if (bar.getMenu(m).getText().equals("Settings")) settings = bar.getMenu(m).getItem(0);
-        }
-        EventQueue.invokeLater(settings::doClick);
-        SettingsDialog dialog;
-        while ((dialog = TestApp.waitForWindow(SettingsDialog.class, 500)) == null) {
-            // without the noise files (other jobs ship them) the VU-meter page reports an error first
-            JDialog error = TestApp.waitForWindow(JDialog.class, 1000);
-            if (error != null && !(error instanceof SettingsDialog)) EventQueue.invokeAndWait(() -> TestApp.findButton(error, "OK").doClick());
-        }
-        EventQueue.invokeAndWait(TestApp.findButton(dialog, "Remote device")::doClick);
+        SettingsDialog dialog = TestApp.openSettings(window);
+        TestApp.click(TestApp.findButton(dialog, "Remote device"));
         TelemetryPanel page = dialog.infoPanel;
         assertTrue(page.isShowing());
-        JList<?> list = TeleaudiologyCallTest.find(page, JList.class);
-        assertEquals("tele.audiometer.example", TeleaudiologyCallTest.find(page, JTextField.class).getText());
+        JList<?> list = TestApp.findComponent(page, JList.class);
+        assertEquals("tele.audiometer.example", TestApp.findComponent(page, JTextField.class).getText());
         assertEquals(1, list.getModel().getSize());
         assertEquals("Patient room 1", list.getModel().getElementAt(0));
 

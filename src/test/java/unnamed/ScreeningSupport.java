@@ -1,34 +1,20 @@
 package unnamed;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.InputStream;
 import java.util.function.IntBinaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.MenuElement;
-
-import jd2xx.JD2XX;
 import portal.PortalServer;
 
 /**
- * A simulated patient behind the simulated box, and the dialogs and servers of the screening
- * tests.
+ * A simulated patient behind the simulated box, and the portal server of the screening tests.
  */
 final class ScreeningSupport {
 
     private static final Pattern FREQUENCY = Pattern.compile("<SF(S,)?(\\d+)");
     private static final Pattern LEVEL = Pattern.compile("<SL(S,)?(-?[\\d.]+)");
 
-    /** The box: answers <RE> with the room noise and P1 while a tone the patient hears plays. */
-    final JD2XX.Simulator box = new JD2XX.Simulator();
     /** The patient's threshold in dB HL by ear (1 left, 2 right) and frequency. */
     private final IntBinaryOperator threshold;
     /** The meter reading the box answers: 40 above the room noise level in dB. */
@@ -39,9 +25,9 @@ final class ScreeningSupport {
 
     ScreeningSupport(IntBinaryOperator threshold) {
         this.threshold = threshold;
-        box.responder = this::answer;
     }
 
+    /** The box: answers <RE> with the room noise and P1 while a tone the patient hears plays. */
     private String answer(String command) {
         Matcher f = FREQUENCY.matcher(command);
         if (f.find()) {
@@ -64,79 +50,9 @@ final class ScreeningSupport {
         return noise + (toneOn && level >= threshold.applyAsInt(ear, frequency) ? "P1" : "P0");
     }
 
-    /**
-     * Plugs the box in behind the licence check, once the program's own device search is over, and
-     * reads its transducers as the program's start does.
-     */
+    /** Plugs the box in behind the licence check, once the program's own device search is over. */
     void plugIn() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (searching() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        AppState.audioMode = 0;
-        JD2XX.attached = box;
-        AppState.audiometer.open("Auris Box");
-        CalibrationTable3 transducers = new CalibrationTable3();
-        transducers.load(null);
-        AppState.dataStore = transducers;
-    }
-
-    private static boolean searching() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getMethodName().equals("initAudiometer")) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static JMenuItem findMenuItem(MenuElement menu, String text) {
-        for (MenuElement e : menu.getSubElements()) {
-            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
-                return (JMenuItem) e;
-            }
-            JMenuItem found = findMenuItem(e, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Waits for a dialog with a button of the given text, clicks it and returns the dialog's
-     * message (the text, or the label's text of an option pane), or null when none came.
-     */
-    static String answer(String buttonText, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                AbstractButton button = w instanceof JDialog && w.isShowing() ? TestApp.findButton(w, buttonText) : null;
-                if (button != null && button.isShowing()) {
-                    JOptionPane pane = find((Container) w, JOptionPane.class);
-                    Object message = pane == null ? null : pane.getMessage();
-                    EventQueue.invokeAndWait(button::doClick);
-                    return message instanceof javax.swing.JLabel ? ((javax.swing.JLabel) message).getText() : String.valueOf(message);
-                }
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        TestApp.attachBox(this::answer);
     }
 
     /**

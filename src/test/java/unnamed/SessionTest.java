@@ -25,9 +25,11 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** A session of one patient from New to Exit: save, close, reopen, its tabs, exit. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@ExtendWith(TestApp.FreshData.class)
 class SessionTest {
 
     static MainWindow window;
@@ -38,24 +40,18 @@ class SessionTest {
 
     @BeforeAll
     static void newSessionOfTheOnlyPatient() throws Exception {
-        Dialogs.freshData();
-        Main.main(new String[0]);
-        StartupDialog startup = TestApp.waitForWindow(StartupDialog.class, 30000);
-        sally = new Patient3();
-        sally.firstName = "Sally";
-        sally.lastName = "Saver";
-        PatientDatabase.insertPatient(sally);
-        Dialogs.click(TestApp.findButton(startup, "Select patient"));
+        StartupDialog startup = TestApp.start();
+        sally = TestApp.storePatient("Sally", "Saver");
+        TestApp.clickLater(TestApp.findButton(startup, "Select patient"));
         PatientSelectDialog select = TestApp.waitForWindow(PatientSelectDialog.class, 10000);
-        Dialogs.click(TestApp.findButton(select.contentPanel.rightPanel, "New"));
+        TestApp.clickLater(TestApp.findButton(select.contentPanel.rightPanel, "New"));
         window = TestApp.waitForWindow(MainWindow.class, 20000);
-        Dialogs.onEdt(() -> null);
+        TestApp.onEdt(() -> null);
     }
 
     @AfterAll
     static void noData() {
-        Dialogs.allowExit();
-        Dialogs.freshData();
+        TestApp.allowExit();
     }
 
     static void respond(int frequency, int level) {
@@ -91,36 +87,36 @@ class SessionTest {
         assertEquals("Audiometer - Sally Saver", window.getTitle());
         assertEquals(List.of(), tabs());
         respond(1000, 30);
-        Dialogs.click(Dialogs.menuItem(window, "Save"));
-        assertEquals("There are unsaved results. Save them?", Dialogs.answer(1));
-        Dialogs.onEdt(() -> null);
+        TestApp.clickLater(TestApp.menuItem(window, "Save"));
+        assertEquals("There are unsaved results. Save them?", TestApp.answer(1));
+        TestApp.onEdt(() -> null);
         assertEquals("1000:0:30:1", stored());
-        Dialogs.click(Dialogs.menuItem(window, "Save"));
-        assertEquals("There is no new data to save.", Dialogs.answer(0));
+        TestApp.clickLater(TestApp.menuItem(window, "Save"));
+        assertEquals("There is no new data to save.", TestApp.answer(0));
     }
 
     @Test
     @Order(2)
     void closeSessionOffersSaveForNewResultsAndKeepsTheWindow() throws Exception {
         respond(2000, 40);
-        Dialogs.click(toolButton(window.controller.toolBar, "Close session"));
-        assertEquals(3, Dialogs.optionPane().getOptions().length);
-        Dialogs.answer(2);
-        Dialogs.onEdt(() -> null);
+        TestApp.clickLater(toolButton(window.controller.toolBar, "Close session"));
+        assertEquals(3, TestApp.optionPane().getOptions().length);
+        TestApp.answer(2);
+        TestApp.onEdt(() -> null);
         assertEquals("1000:0:30:1,2000:0:40:1", stored());
         assertNull(AppState.session);
         assertTrue(window.isShowing());
         assertEquals("Audiometer", window.getTitle());
-        assertTrue(Dialogs.menuItem(window, "Open").isEnabled());
+        assertTrue(TestApp.menuItem(window, "Open").isEnabled());
     }
 
     @Test
     @Order(3)
     void openReopensTheStoredSession() throws Exception {
-        Dialogs.click(Dialogs.menuItem(window, "Open"));
+        TestApp.clickLater(TestApp.menuItem(window, "Open"));
         PatientSelectDialog select = TestApp.waitForWindow(PatientSelectDialog.class, 10000);
-        Dialogs.click(TestApp.findButton(select.contentPanel.rightPanel, "Open"));
-        Dialogs.onEdt(() -> null);
+        TestApp.clickLater(TestApp.findButton(select.contentPanel.rightPanel, "Open"));
+        TestApp.onEdt(() -> null);
         assertEquals(List.of("Audiometry"), tabs());
         assertEquals("1000:0:30:1,2000:0:40:1", AudiogramUtil.serializeSeries(AppState.testRegistry.airTests[0]));
         assertFalse(AppState.testRegistry.needsSave());
@@ -129,7 +125,7 @@ class SessionTest {
     @Test
     @Order(4)
     void tabsAreDraggedAndClosedKeepingOrDroppingTheirResults() throws Exception {
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             window.controller.openTab("test_speech");
             return null;
         });
@@ -137,7 +133,7 @@ class SessionTest {
         Rectangle tab = pane.getBoundsAt(1);
         int y = tab.y + tab.height / 2;
         // the drag listener counts tabs 130 pixels wide after a 10 pixel inset: x 205 is the second tab
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             long when = System.currentTimeMillis();
             pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, 205, y, 1, false, MouseEvent.BUTTON1));
             for (int x = 200; x >= 30; x -= 10) {
@@ -152,39 +148,39 @@ class SessionTest {
         IntConsumer closeBox = (IntConsumer) pane.getClientProperty("JTabbedPane.tabCloseCallback");
         // a tab without results only asks to close
         EventQueue.invokeLater(() -> closeBox.accept(0));
-        assertEquals("Close the Speech tab?", Dialogs.answer(1));
-        Dialogs.onEdt(() -> null);
+        assertEquals("Close the Speech tab?", TestApp.answer(1));
+        TestApp.onEdt(() -> null);
         assertEquals(List.of("Audiometry"), tabs());
         // a tab with results: keep them, or remove them
         EventQueue.invokeLater(() -> closeBox.accept(0));
-        assertEquals(3, Dialogs.optionPane().getOptions().length);
-        Dialogs.answer(1);
-        Dialogs.onEdt(() -> null);
+        assertEquals(3, TestApp.optionPane().getOptions().length);
+        TestApp.answer(1);
+        TestApp.onEdt(() -> null);
         assertEquals(List.of(), tabs());
         assertFalse(AppState.testRegistry.airTests[0].results.isEmpty());
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             window.controller.openTab("test_audiometry");
             return null;
         });
         EventQueue.invokeLater(() -> closeBox.accept(0));
-        Dialogs.answer(2);
-        Dialogs.onEdt(() -> null);
+        TestApp.answer(2);
+        TestApp.onEdt(() -> null);
         assertTrue(AppState.testRegistry.airTests[0].results.isEmpty());
     }
 
     @Test
     @Order(5)
     void exitAsksAndSavesBeforeEndingTheProgram() throws Exception {
-        exits = Dialogs.refuseExit();
+        exits = TestApp.refuseExit(false);
         EventQueue.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
-        assertEquals("Do you want to exit?", Dialogs.answer(0));
-        Dialogs.onEdt(() -> null);
+        assertEquals("Do you want to exit?", TestApp.answer(0));
+        TestApp.onEdt(() -> null);
         assertEquals(List.of(), exits);
 
         respond(4000, 50);
-        Dialogs.click(Dialogs.menuItem(window, "Exit"));
-        assertEquals("There are unsaved results. Save them?", Dialogs.answer(2));
-        Dialogs.onEdt(() -> null);
+        TestApp.clickLater(TestApp.menuItem(window, "Exit"));
+        assertEquals("There are unsaved results. Save them?", TestApp.answer(2));
+        TestApp.onEdt(() -> null);
         assertEquals(List.of(0), exits);
         assertEquals("4000:0:50:1", stored());
     }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static unnamed.DialogDriver.*;
+import static unnamed.TestApp.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -61,48 +61,41 @@ class SettingsDialogTest {
         }
     }
 
-    private static SettingsDialog openSettings(MainWindow window) throws Exception {
-        clickLater(menuItem(window, "setting"));
-        SettingsDialog dialog = TestApp.waitForWindow(SettingsDialog.class, 20000);
-        // Read through the event thread, which built the pages.
-        return edt(() -> dialog);
-    }
-
     private static void save(SettingsDialog dialog) throws Exception {
-        clickLater(TestApp.findButton(dialog, text("save")));
-        answer(text("information"), "OptionPane.okButtonText");
+        clickLater(findButton(dialog, text("save")));
+        click(findButton(dialog(text("information")), UIManager.getString("OptionPane.okButtonText")));
     }
 
     private static void close(SettingsDialog dialog) throws Exception {
-        click(TestApp.findButton(dialog, text("close")));
+        click(findButton(dialog, text("close")));
         assertFalse(dialog.isShowing());
     }
 
     @Test
     void signalDefaultsSavedOnCloseComeBackAfterRestartAndStartTheNextAudiometry() throws Exception {
-        MainWindow window = TestApp.openSession("Ann", "Lee");
+        MainWindow window = openSession("Ann", "Lee");
         jd2xx.JD2XX.Simulator box = attachBox(command -> command.equals("<RA>") ? TRANSDUCERS : null);
         SettingsDialog d = openSettings(window);
         // The VU meter page measures the speech noise file (its level stays 30 when it cannot).
         assertNotEquals(30, new VuCalibration().level);
-        click(TestApp.findButton(d, text("outputs")));
-        click(TestApp.findButton(d.generalPanel, text("output_ac2")));
-        edt(() -> {
+        click(findButton(d, text("outputs")));
+        click(findButton(d.generalPanel, text("output_ac2")));
+        onEdt(() -> {
             d.displayPanel.onField.setText("300");
             d.qualityPanel.frequencyField.setText("50");
             return null;
         });
-        click(TestApp.findButton(d.displayPanel, text("test_run")));
-        click(TestApp.findButton(d.qualityPanel, text("test_run")));
-        click(all(d.gainPanel, JButton.class).stream().filter(b -> b.getText().equals("►")).findFirst().get());
-        click(TestApp.findButton(d.directionPanel, text("sett_db_down")));
-        click(TestApp.findButton(d.rollPanel, text("sett_graph_left_right")));
-        click(TestApp.findButton(d.frequencyPanel, "3000"));
-        click(TestApp.findButton(d.extraPanel, text("nal_extended")));
+        click(findButton(d.displayPanel, text("test_run")));
+        click(findButton(d.qualityPanel, text("test_run")));
+        click(findAll(d.gainPanel, JButton.class).stream().filter(b -> b.getText().equals("►")).findFirst().get());
+        click(findButton(d.directionPanel, text("sett_db_down")));
+        click(findButton(d.rollPanel, text("sett_graph_left_right")));
+        click(findButton(d.frequencyPanel, "3000"));
+        click(findButton(d.extraPanel, text("nal_extended")));
         // Close asks whether to save the edits: Yes saves them.
-        clickLater(TestApp.findButton(d, text("close")));
-        answer(text("setting"), "OptionPane.yesButtonText");
-        answer(text("information"), "OptionPane.okButtonText");
+        clickLater(findButton(d, text("close")));
+        click(findButton(dialog(text("setting")), UIManager.getString("OptionPane.yesButtonText")));
+        click(findButton(dialog(text("information")), UIManager.getString("OptionPane.okButtonText")));
         waitFor(() -> !d.isShowing());
         String sent = String.join("", box.written);
         assertTrue(sent.contains("<SR300,50>") && sent.contains("<SW50,1000>") && sent.contains("<SO4,4>"), sent);
@@ -110,19 +103,19 @@ class SettingsDialogTest {
 
         restartSettings();
         SettingsDialog again = openSettings(window);
-        assertTrue(TestApp.findButton(again.generalPanel, text("output_ac2")).isSelected());
+        assertTrue(findButton(again.generalPanel, text("output_ac2")).isSelected());
         assertEquals("300", again.displayPanel.onField.getText());
         assertEquals("50", again.qualityPanel.frequencyField.getText());
-        assertTrue(all(again.gainPanel, JLabel.class).stream().anyMatch(l -> l.getText().equals("1500 " + text("hz"))));
-        assertTrue(TestApp.findButton(again.directionPanel, text("sett_db_down")).isSelected());
-        assertTrue(TestApp.findButton(again.rollPanel, text("sett_graph_left_right")).isSelected());
-        assertTrue(TestApp.findButton(again.frequencyPanel, "3000").isSelected());
-        assertTrue(TestApp.findButton(again.extraPanel, text("nal_extended")).isSelected());
+        assertTrue(findAll(again.gainPanel, JLabel.class).stream().anyMatch(l -> l.getText().equals("1500 " + text("hz"))));
+        assertTrue(findButton(again.directionPanel, text("sett_db_down")).isSelected());
+        assertTrue(findButton(again.rollPanel, text("sett_graph_left_right")).isSelected());
+        assertTrue(findButton(again.frequencyPanel, "3000").isSelected());
+        assertTrue(findButton(again.extraPanel, text("nal_extended")).isSelected());
         close(again);
-        AudiometerPanel next = edt(() -> {
+        AudiometerPanel next = onEdt(() -> {
             window.controller.closeTab(text("test_audiometry"));
             window.controller.openTab("test_audiometry");
-            return first(window.controller.tabs, AudiometerPanel.class);
+            return findComponent(window.controller.tabs, AudiometerPanel.class);
         });
         assertEquals(1500, next.frequency);
     }
@@ -133,23 +126,23 @@ class SettingsDialogTest {
         server.start();
         try {
             server.setUser("clinic@localhost", "clinic@localhost", "secret");
-            SettingsDialog d = openSettings(TestApp.mainWindow());
-            click(TestApp.findButton(d, text("sett_offsite")));
+            SettingsDialog d = openSettings(mainWindow());
+            click(findButton(d, text("sett_offsite")));
             EmailSettingsPanel p = d.logoPanel;
-            edt(() -> {
+            onEdt(() -> {
                 p.smtpServerField.setText("localhost");
                 p.smtpPortField.setText(String.valueOf(server.getSmtp().getPort()));
-                first(p, JComboBox.class).setSelectedItem(text("sett_email_enc_none"));
+                findComponent(p, JComboBox.class).setSelectedItem(text("sett_email_enc_none"));
                 p.usernameField.setText("clinic@localhost");
                 p.passwordField.setText("secret");
                 return null;
             });
-            AbstractButton test = TestApp.findButton(p, text("test_run"));
-            JLabel status = first(test.getParent(), JLabel.class);
+            AbstractButton test = findButton(p, text("test_run"));
+            JLabel status = findComponent(test.getParent(), JLabel.class);
             click(test);
             waitFor(() -> status.getText().equals(text("sett_email_test_successful")));
             assertEquals(text("sett_email_test"), server.getReceivedMessages()[0].getSubject());
-            edt(() -> {
+            onEdt(() -> {
                 p.smtpPortField.setText("25x");
                 return null;
             });
@@ -159,7 +152,7 @@ class SettingsDialogTest {
             close(d);
 
             restartSettings();
-            SettingsDialog again = openSettings(TestApp.mainWindow());
+            SettingsDialog again = openSettings(mainWindow());
             assertEquals("localhost", again.logoPanel.smtpServerField.getText());
             assertEquals("clinic@localhost", again.logoPanel.usernameField.getText());
             assertEquals("secret", again.logoPanel.getPassword());
@@ -171,7 +164,7 @@ class SettingsDialogTest {
     }
 
     private static BufferedImage printReport() throws Exception {
-        return edt(() -> {
+        return onEdt(() -> {
             BufferedImage image = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             new ReportPage(new ArrayList<>()).print(g, new PageFormat(), 0);
@@ -182,32 +175,32 @@ class SettingsDialogTest {
 
     @Test
     void reportHeadingComesBackAfterRestartAndHeadsTheReport() throws Exception {
-        MainWindow window = TestApp.openSession("Ann", "Lee");
+        MainWindow window = openSession("Ann", "Lee");
         SettingsDialog d = openSettings(window);
-        click(TestApp.findButton(d, text("sett_report_heading")));
+        click(findButton(d, text("sett_report_heading")));
         ReportSettingsPanel p = d.watermarkPanel;
         click(p.headingRadio);
-        edt(() -> {
+        onEdt(() -> {
             p.nameField.setText("Hill Clinic");
             return null;
         });
-        clickLater(TestApp.findButton(p, text("sett_report_color")));
+        clickLater(findButton(p, text("sett_report_color")));
         JDialog colors = dialog(text("sett_report_color"));
-        edt(() -> {
-            first(colors, JColorChooser.class).setColor(Color.RED);
+        onEdt(() -> {
+            findComponent(colors, JColorChooser.class).setColor(Color.RED);
             return null;
         });
-        click(TestApp.findButton(colors, UIManager.getString("ColorChooser.okText")));
-        clickLater(TestApp.findButton(p, text("sett_report_font")));
+        click(findButton(colors, UIManager.getString("ColorChooser.okText")));
+        clickLater(findButton(p, text("sett_report_font")));
         JDialog fonts = dialog(text("sett_report_font"));
-        edt(() -> {
-            first(fonts, JComboBox.class).setSelectedItem("Serif");
+        onEdt(() -> {
+            findComponent(fonts, JComboBox.class).setSelectedItem("Serif");
             return null;
         });
-        click(TestApp.findButton(fonts, text("save")));
-        clickLater(TestApp.findButton(p, text("sett_report_logo_file")));
-        JFileChooser chooser = first(dialog(text("sett_report_logo_file")), JFileChooser.class);
-        edt(() -> {
+        click(findButton(fonts, text("save")));
+        clickLater(findButton(p, text("sett_report_logo_file")));
+        JFileChooser chooser = findComponent(dialog(text("sett_report_logo_file")), JFileChooser.class);
+        onEdt(() -> {
             chooser.setSelectedFile(new File("icons/auris_logo.png"));
             chooser.approveSelection();
             return null;
@@ -233,11 +226,11 @@ class SettingsDialogTest {
 
     @Test
     void otoscopeOptionsComeBackAfterRestart() throws Exception {
-        SettingsDialog d = openSettings(TestApp.mainWindow());
-        click(TestApp.findButton(d, text("otoscope")));
-        click(TestApp.findButton(d.dataPanel, text("sett_otoscope_mode")));
-        click(TestApp.findButton(d.dataPanel, text("sett_otoscope_export")));
-        edt(() -> {
+        SettingsDialog d = openSettings(mainWindow());
+        click(findButton(d, text("otoscope")));
+        click(findButton(d.dataPanel, text("sett_otoscope_mode")));
+        click(findButton(d.dataPanel, text("sett_otoscope_export")));
+        onEdt(() -> {
             d.dataPanel.timeoutField.setText("5");
             return null;
         });
@@ -245,9 +238,9 @@ class SettingsDialogTest {
         close(d);
 
         restartSettings();
-        SettingsDialog again = openSettings(TestApp.mainWindow());
-        assertTrue(TestApp.findButton(again.dataPanel, text("sett_otoscope_mode")).isSelected());
-        assertTrue(TestApp.findButton(again.dataPanel, text("sett_otoscope_export")).isSelected());
+        SettingsDialog again = openSettings(mainWindow());
+        assertTrue(findButton(again.dataPanel, text("sett_otoscope_mode")).isSelected());
+        assertTrue(findButton(again.dataPanel, text("sett_otoscope_export")).isSelected());
         assertEquals("5", again.dataPanel.timeoutField.getText());
         close(again);
     }

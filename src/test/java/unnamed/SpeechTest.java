@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.print.DocFlavor;
 import javax.print.DocPrintJob;
@@ -50,8 +46,8 @@ class SpeechTest {
     static void openSpeech() throws Exception {
         MainWindow window = TestApp.openSession("Ann", "Lee");
         EventQueue.invokeAndWait(() -> window.controller.openTab("test_speech"));
-        panel = find(window, SpeechTestPanel.class);
-        levels = find(panel, TestPanel2.class);
+        panel = TestApp.findComponent(window, SpeechTestPanel.class);
+        levels = TestApp.findComponent(panel, TestPanel2.class);
     }
 
     @Test
@@ -65,7 +61,7 @@ class SpeechTest {
         assertEquals("Score: 50%", stopAndCloseReport());
         // 60 dB after four steps up: all right
         for (int i = 0; i < 4; i++) {
-            EventQueue.invokeAndWait(TestApp.findButton(levels.signalControl, "\u25b2")::doClick);
+            TestApp.click(TestApp.findButton(levels.signalControl, "\u25b2"));
         }
         run = startList();
         scoreWords(run, new String[]{"ship", "moon", "hat", "rain"}, "10", "10", "10", "10");
@@ -77,12 +73,8 @@ class SpeechTest {
 
     @Test
     void liveVoiceRoutesTheMicrophoneAndIsScoredWordByWord() throws Exception {
-        jd2xx.JD2XX.Simulator box = new jd2xx.JD2XX.Simulator();
-        box.responder = command -> command.equals("<RE>") ? "RE70" : null;
-        jd2xx.JD2XX.attached = box;
-        AppState.audioMode = 0;
+        jd2xx.JD2XX.Simulator box = TestApp.attachBox(command -> command.equals("<RE>") ? "RE70" : null);
         AppState.channelEnabled[1] = true;
-        AppState.audiometer.open("Auris Box");
         try {
             choose("Channel 1", levels.testTypeBox.getItemCount() - 1, 50);
             assertEquals("Live voice", levels.testTypeBox.getSelectedItem());
@@ -90,7 +82,7 @@ class SpeechTest {
             assertTrue(box.written.stream().anyMatch(c -> c.contains("<SI0,2>")), "microphone to the right ear");
             assertTrue(run.promptLabel.getText().isBlank(), "no word of an earlier list");
             // the box's level reading, relative to the 80 dB reference, moves the meter
-            waitFor(() -> run.levelMeter.level == (int) (70 * AppState.settings.vuMeterCalibration) + 50 - 80);
+            TestApp.waitFor(() -> run.levelMeter.level == (int) (70 * AppState.settings.vuMeterCalibration) + 50 - 80);
             click(TestApp.findButton(run, "10"));
             click(TestApp.findButton(run, "Next word"));
             click(TestApp.findButton(run, "3"));
@@ -117,22 +109,22 @@ class SpeechTest {
         ResultsDialog list = TestApp.waitForWindow(ResultsDialog.class, 5000);
         assertEquals(List.of("List 2", "boat", "cup", "fish", "bell"), labels(list));
         click(TestApp.findButton(list, "Print"));
-        JDialog printDialog = waitForDialog("sun.print.ServiceDialog");
+        JDialog printDialog = TestApp.waitForWindow(Class.forName("sun.print.ServiceDialog").asSubclass(JDialog.class), 5000);
         click(TestApp.findButton(printDialog, "Print"));
-        waitFor(() -> printed.toString().contains("%%EOF"));
+        TestApp.waitFor(() -> printed.toString().contains("%%EOF"));
         assertTrue(printed.toString().contains("%%Page: 1 1"));
         assertTrue(printed.toString().matches("(?s).*<[0-9a-f]+> [0-9. ]+ S\n.*"), "text on the page");
         click(TestApp.findButton(list, "Close"));
 
         // unscored to its end: the scoring dialog opens by itself; a changed score reaches the chart
         SpeechTestPanel2 run = startList();
-        waitFor(() -> "bell".equals(run.promptLabel.getText()));
+        TestApp.waitFor(() -> "bell".equals(run.promptLabel.getText()));
         ReportDialog2 report = TestApp.waitForWindow(ReportDialog2.class, 10000);
         assertNotNull(report);
         click(TestApp.findButton(report, "10"));   // first word: 0 -> 10
         assertTrue(labels(report).contains("Score: 25%"));
         click(TestApp.findButton(report, "Close"));
-        waitFor(() -> AppState.testRegistry.highFrequencyTests[0].findResult(30, 25) != null);
+        TestApp.waitFor(() -> AppState.testRegistry.highFrequencyTests[0].findResult(30, 25) != null);
     }
 
     @Test
@@ -150,7 +142,7 @@ class SpeechTest {
         String[] scores = {"10", "7", "3"};
         for (int i = 0; i < 3; i++) {
             int count = i + 1;
-            waitFor(() -> run.wordCount == count);
+            TestApp.waitFor(() -> run.wordCount == count);
             click(TestApp.findButton(run, scores[i]));
         }
         assertEquals(66, trial.high, "200 / 3, stored as the last word's score ends the list");
@@ -160,8 +152,7 @@ class SpeechTest {
         trial.typedResponses = new String[]{"one", "too", null};
         EventQueue.invokeLater(() -> new ReportDialog2(null, 1, 2, trial));
         ReportDialog2 report = TestApp.waitForWindow(ReportDialog2.class, 5000);
-        List<JRadioButton> radios = new ArrayList<>();
-        collect(report, JRadioButton.class, radios);
+        List<JRadioButton> radios = TestApp.findAll(report, JRadioButton.class);
         assertEquals(4 * 2, radios.size(), "rows up to the first word never shown");
         click(radios.get(7));   // second word: 7 -> 0
         assertEquals(50, trial.high);
@@ -198,7 +189,7 @@ class SpeechTest {
         Thread.sleep(1500);
         scheduler.stop();   // paused again after the last word, then resumed
         scheduler.startWithDelay(1400);
-        waitFor(() -> times.size() == 4, 8000);
+        TestApp.waitFor(() -> times.size() == 4);
         assertEquals(List.of("a1", "b2", "c3", "end3"), order);
         long[] expected = {200, 2000, 2400, 8000};
         for (int i = 0; i < 4; i++) {
@@ -244,13 +235,13 @@ class SpeechTest {
         list.filePath = "speech/Words/mono/missing.wav";
         try {
             click(TestApp.findButton(panel, "Start"));
-            JDialog error = waitForDialog("javax.swing.JDialog");
+            JDialog error = TestApp.waitForWindow(JDialog.class, 5000);
             assertEquals("Error", error.getTitle());
-            JOptionPane pane = find(error, JOptionPane.class);
+            JOptionPane pane = TestApp.findComponent(error, JOptionPane.class);
             assertTrue(pane.getMessage().toString().contains("missing.wav"));
             click(TestApp.findButton(error, "OK"));
-            SpeechTestPanel2 run = find(panel, SpeechTestPanel2.class);
-            waitFor(() -> "ship".equals(run.promptLabel.getText()));
+            SpeechTestPanel2 run = TestApp.findComponent(panel, SpeechTestPanel2.class);
+            TestApp.waitFor(() -> "ship".equals(run.promptLabel.getText()));
             stopAndCloseReport();
         } finally {
             list.filePath = file;
@@ -269,17 +260,17 @@ class SpeechTest {
     }
 
     private static SpeechTestPanel2 startList() throws Exception {
-        EventQueue.invokeAndWait(TestApp.findButton(panel, "Start")::doClick);
-        return find(panel, SpeechTestPanel2.class);
+        TestApp.click(TestApp.findButton(panel, "Start"));
+        return TestApp.findComponent(panel, SpeechTestPanel2.class);
     }
 
     /** Waits for each word to be shown, then scores it with the button. */
     private static void scoreWords(SpeechTestPanel2 run, String[] words, String... scores) throws Exception {
         for (int i = 0; i < words.length; i++) {
             int count = i + 1;
-            waitFor(() -> run.wordCount == count);
+            TestApp.waitFor(() -> run.wordCount == count);
             assertEquals(words[i], run.promptLabel.getText());
-            EventQueue.invokeAndWait(TestApp.findButton(run, scores[i])::doClick);
+            TestApp.click(TestApp.findButton(run, scores[i]));
         }
     }
 
@@ -289,64 +280,18 @@ class SpeechTest {
         ReportDialog2 report = TestApp.waitForWindow(ReportDialog2.class, 5000);
         String score = labels(report).stream().filter(t -> t.startsWith("Score")).findFirst().get();
         click(TestApp.findButton(report, "Close"));
-        waitFor(() -> !report.isShowing());
+        TestApp.waitFor(() -> !report.isShowing());
         return score;
     }
 
     private static void click(AbstractButton button) throws Exception {
-        EventQueue.invokeLater(button::doClick);
+        TestApp.clickLater(button);
         Thread.sleep(200);
-    }
-
-    private static JDialog waitForDialog(String className) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            for (Window w : Window.getWindows()) {
-                if (w.getClass().getName().equals(className) && w.isShowing()) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        waitFor(condition, 10000);
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(50);
-        }
     }
 
     /** The texts of the dialog's labels, trimmed. */
     private static List<String> labels(JDialog dialog) {
-        List<JLabel> found = new ArrayList<>();
-        collect(dialog.getContentPane(), JLabel.class, found);
-        List<String> texts = new ArrayList<>();
-        found.forEach(l -> texts.add(l.getText().trim()));
-        return texts;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(c, type, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T> void collect(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                collect((Container) child, type, found);
-            }
-        }
+        return TestApp.findAll(dialog.getContentPane(), JLabel.class).stream().map(l -> l.getText().trim()).toList();
     }
 
     /** A printer the print dialog lists; it writes the job as PostScript to a stream. */

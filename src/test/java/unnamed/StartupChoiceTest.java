@@ -15,37 +15,37 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@ExtendWith(TestApp.FreshData.class)
 class StartupChoiceTest {
 
     @BeforeAll
     static void start() {
-        Dialogs.freshData();
         Main.main(new String[0]);
     }
 
     @AfterAll
     static void end() {
         AppConfig.getInstance().kiosk = false;
-        Dialogs.freshData();
     }
 
     @Test
     @Order(1)
     void eachChoiceOpensItsDialogAndClosingItReturnsToTheChoice() throws Exception {
         StartupDialog startup = TestApp.waitForWindow(StartupDialog.class, 30000);
-        Dialogs.click(TestApp.findButton(startup, "Select patient"));
+        TestApp.clickLater(TestApp.findButton(startup, "Select patient"));
         PatientSelectDialog select = TestApp.waitForWindow(PatientSelectDialog.class, 10000);
         assertNotNull(select, "patient select");
         assertFalse(startup.isShowing());
-        Dialogs.click(TestApp.findButton(select, "Close"));
+        TestApp.clickLater(TestApp.findButton(select, "Close"));
 
         startup = TestApp.waitForWindow(StartupDialog.class, 10000);
-        Dialogs.click(TestApp.findButton(startup, "New patient"));
+        TestApp.clickLater(TestApp.findButton(startup, "New patient"));
         NewPatientDialog newPatient = TestApp.waitForWindow(NewPatientDialog.class, 10000);
         assertNotNull(newPatient, "new patient");
-        Dialogs.click(TestApp.findButton(newPatient, "Close"));
+        TestApp.clickLater(TestApp.findButton(newPatient, "Close"));
         assertNotNull(TestApp.waitForWindow(StartupDialog.class, 10000), "back at the choice");
     }
 
@@ -56,28 +56,28 @@ class StartupChoiceTest {
         StartupDialog plain = TestApp.waitForWindow(StartupDialog.class, 10000);
         // in kiosk mode closing the choice brings it back
         EventQueue.invokeLater(() -> plain.dispatchEvent(new WindowEvent(plain, WindowEvent.WINDOW_CLOSING)));
-        Dialogs.onEdt(() -> null);
+        TestApp.onEdt(() -> null);
         StartupDialog kiosk = TestApp.waitForWindow(StartupDialog.class, 10000);
         assertNull(TestApp.findButton(kiosk, "Select patient"));
 
-        Dialogs.click(TestApp.findButton(kiosk, "Customer"));
-        assertEquals("This device is not set up for kiosk mode.", Dialogs.answer(0));
+        TestApp.clickLater(TestApp.findButton(kiosk, "Customer"));
+        assertEquals("This device is not set up for kiosk mode.", TestApp.answer(0));
         assertNull(TestApp.waitForWindow(NewPatientDialog.class, 500));
 
-        Dialogs.click(TestApp.findButton(kiosk, "Clinician"));
-        HintPasswordField password = Dialogs.find(kiosk, HintPasswordField.class);
-        Dialogs.onEdt(() -> {
+        TestApp.clickLater(TestApp.findButton(kiosk, "Clinician"));
+        HintPasswordField password = TestApp.findComponent(kiosk, HintPasswordField.class);
+        TestApp.onEdt(() -> {
             password.setText("clinician");
             TestApp.findButton(kiosk, "Log in").doClick();
             return null;
         });
         assertEquals("Wrong password", password.hint);
         assertTrue(kiosk.isShowing());
-        Dialogs.onEdt(() -> {
+        TestApp.onEdt(() -> {
             password.setText("CHANGE_ME");
             return null;
         });
-        Dialogs.click(TestApp.findButton(kiosk, "Log in"));
+        TestApp.clickLater(TestApp.findButton(kiosk, "Log in"));
         assertNotNull(TestApp.waitForWindow(PatientSelectDialog.class, 10000), "clinician goes to patient select");
     }
 }

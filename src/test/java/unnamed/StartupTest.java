@@ -11,8 +11,7 @@ class StartupTest {
 
     @Test
     void startOpensTheStartupDialogWithBothPatientChoices() throws Exception {
-        Main.main(new String[0]);
-        StartupDialog dialog = TestApp.waitForWindow(StartupDialog.class, 30000);
+        StartupDialog dialog = TestApp.start();
         assertNotNull(dialog, "startup dialog");
         ResourceBundle messages = AppConfig.getInstance().messages;
         assertNotNull(TestApp.findButton(dialog, messages.getString("patient_new")));

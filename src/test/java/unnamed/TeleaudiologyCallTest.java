@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -88,33 +86,9 @@ class TeleaudiologyCallTest {
         } while (!seen.equals(event));
     }
 
-    static JDialog dialog(String title) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            T found = child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The toolbar's tele-audiology toggle, found by its tooltip ("Turn teleaudiology on/off"). */
     static AbstractButton toggle(String state) {
-        for (Component c : window.controller.toolBar.getComponents()) {
-            if (c instanceof AbstractButton && ("Turn teleaudiology " + state).equals(((AbstractButton) c).getToolTipText())) {
-                return (AbstractButton) c;
-            }
-        }
-        return null;
+        return TestApp.toolButton(window.controller.toolBar, "Turn teleaudiology " + state);
     }
 
     static CalibrationTable2 audiometry() throws Exception {
@@ -132,18 +106,18 @@ class TeleaudiologyCallTest {
         patient.opensChannel = true;
         audiometry();
         AppState.selectedDevice = AppState.devices.get(0);
-        EventQueue.invokeAndWait(toggle("on")::doClick);
+        TestApp.click(toggle("on"));
 
         // both in the room, the offer and the answer passed, the data channels open
         awaitEvent("join");
         awaitEvent("offer");
         awaitEvent("tester channel");
-        JDialog missing = dialog("Device missing");
+        JDialog missing = TestApp.dialog("Device missing");
         assertTrue(((JOptionPane) missing.getContentPane().getComponent(0)).getMessage().toString().contains("Video camera"));
         assertTrue(AppState.teleMode);
 
         errors.clear();
-        EventQueue.invokeAndWait(() -> TestApp.findButton(missing, "Cancel").doClick());
+        TestApp.click(TestApp.findButton(missing, "Cancel"));
         awaitEvent("bye");
         for (int i = 0; i < 50 && toggle("on") == null; i++) Thread.sleep(100);
         EventQueue.invokeAndWait(() -> { });
@@ -159,20 +133,11 @@ class TeleaudiologyCallTest {
         // asks for no devices, whose dialog would hold WebRTC's thread
         patient.opensChannel = false;
         CalibrationTable2 tab = audiometry();
-        EventQueue.invokeAndWait(TestApp.findButton(tab, "Right")::doClick);
-        while (Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-                .anyMatch(frame -> frame.getMethodName().equals("initAudiometer"))) {
-            Thread.sleep(100);
-        }
-        JD2XX.Simulator box = new JD2XX.Simulator();
-        JD2XX.attached = box;
-        AppState.audiometer.open("Auris Box");
-        AppState.audioMode = 0;
-        AppState.dataStore = new CalibrationTable3();
-        AppState.dataStore.load(null);
+        TestApp.click(TestApp.findButton(tab, "Right"));
+        JD2XX.Simulator box = TestApp.attachBox(null);
         box.written.clear();
         AppState.selectedDevice = AppState.devices.get(0);
-        EventQueue.invokeAndWait(toggle("on")::doClick);
+        TestApp.click(toggle("on"));
         awaitEvent("join");
         awaitEvent("tester channel");
 
@@ -194,12 +159,12 @@ class TeleaudiologyCallTest {
         // sharing the results with the patient
         CallPanel call = (CallPanel) ((JSplitPane) window.controller.tabs.getSelectedComponent()).getRightComponent();
         patient.received.clear();
-        EventQueue.invokeAndWait(TestApp.findButton(call, "Share results")::doClick);
+        TestApp.click(TestApp.findButton(call, "Share results"));
         JSONObject shared = new JSONObject(patient.received.poll(10, TimeUnit.SECONDS));
         assertEquals("shareAudiometryResults", shared.getString("cmd"));
         assertEquals(0, shared.getJSONArray("leftAir").length() + shared.getJSONArray("rightBone").length());
 
-        EventQueue.invokeAndWait(toggle("off")::doClick);
+        TestApp.click(toggle("off"));
         awaitEvent("bye");
         assertFalse(AppState.teleMode);
         patient.received.clear();
@@ -213,10 +178,10 @@ class TeleaudiologyCallTest {
     void withoutAPickedDeviceTheToggleSaysSoAndTurnsBackOff() throws Exception {
         audiometry();
         AppState.selectedDevice = null;
-        EventQueue.invokeLater(toggle("on")::doClick);
-        JDialog error = dialog("Error");
+        TestApp.clickLater(toggle("on"));
+        JDialog error = TestApp.dialog("Error");
         assertEquals("No remote device is selected.", ((JOptionPane) error.getContentPane().getComponent(0)).getMessage());
-        EventQueue.invokeAndWait(() -> TestApp.findButton(error, "OK").doClick());
+        TestApp.click(TestApp.findButton(error, "OK"));
         EventQueue.invokeAndWait(() -> { });
         assertNotNull(toggle("on"));
         assertFalse(AppState.teleMode);
@@ -230,8 +195,8 @@ class TeleaudiologyCallTest {
     @Test
     void thePatientSidesBoxStateAndResponseButtonReachTheOpenTab() throws Exception {
         CalibrationTable2 tab = audiometry();
-        JLabel response = (JLabel) find(tab, AudioSettingsPanel.class).responsePanel.getComponent(2);
-        StimulusButton tone = find(tab.bottomBar, StimulusButton.class);
+        JLabel response = (JLabel) TestApp.findComponent(tab, AudioSettingsPanel.class).responsePanel.getComponent(2);
+        StimulusButton tone = TestApp.findComponent(tab.bottomBar, StimulusButton.class);
         CallPanel[] call = new CallPanel[1];
         EventQueue.invokeAndWait(() -> {
             call[0] = new CallPanel();

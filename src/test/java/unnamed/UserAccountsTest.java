@@ -15,15 +15,16 @@ import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** Settings ▸ Security: the accounts, the password rule and the database key. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@ExtendWith(TestApp.FreshData.class)
 class UserAccountsTest {
 
     static SettingsDialog settings;
@@ -32,42 +33,28 @@ class UserAccountsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Dialogs.freshData();
         securityPage();
     }
 
     static void securityPage() throws Exception {
-        MainWindow window = TestApp.mainWindow();
-        Dialogs.click(Dialogs.menuItem(window, "Settings"));
-        // (a missing noise file of the VU meter page is reported while the dialog is built)
-        while ((settings = TestApp.waitForWindow(SettingsDialog.class, 3000)) == null) {
-            System.out.println("Settings: " + Dialogs.answer(0));
-        }
-        Dialogs.onEdt(() -> {
-            TestApp.findButton(settings, "Security").doClick();
-            return null;
-        });
+        settings = TestApp.openSettings(TestApp.mainWindow());
+        TestApp.click(TestApp.findButton(settings, "Security"));
         page = settings.usersPanel;
-    }
-
-    @AfterAll
-    static void noData() {
-        Dialogs.freshData();
     }
 
     /** Types the user (null: keep) and password, clicks the save button and returns the message. */
     static String enter(String user, String password) throws Exception {
-        return Dialogs.onEdt(() -> {
+        return TestApp.onEdt(() -> {
             // the user name row comes before the password row
-            JTextField userField = Dialogs.find(page, JTextField.class);
+            JTextField userField = TestApp.findComponent(page, JTextField.class);
             if (user != null) {
                 userField.setText(user);
             }
             Container rows = userField.getParent().getParent();
             int passwordRow = List.of(rows.getComponents()).indexOf(userField.getParent()) + 1;
-            Dialogs.find((Container) rows.getComponent(passwordRow), JTextField.class).setText(password);
+            TestApp.findComponent((Container) rows.getComponent(passwordRow), JTextField.class).setText(password);
             TestApp.findButton(page, user == null ? "Update" : "Create").doClick();
-            return Dialogs.find(page, JTextArea.class).getText();
+            return TestApp.findComponent(page, JTextArea.class).getText();
         });
     }
 
@@ -80,8 +67,8 @@ class UserAccountsTest {
     }
 
     static void selectUser(int index) throws Exception {
-        Dialogs.onEdt(() -> {
-            Dialogs.find(page, JList.class).setSelectedIndex(index);
+        TestApp.onEdt(() -> {
+            TestApp.findComponent(page, JList.class).setSelectedIndex(index);
             return null;
         });
     }
@@ -103,19 +90,16 @@ class UserAccountsTest {
     void accountsAreSavedAndTheDatabaseKeyFollowsTheAdminPassword() throws Exception {
         selectUser(0);
         assertEquals("The password was changed.", enter(null, "Secret#2024"));
-        Dialogs.onEdt(() -> {
-            TestApp.findButton(page, "New").doClick();
-            return null;
-        });
+        TestApp.click(TestApp.findButton(page, "New"));
         assertEquals("The user was created.", enter("nurse", "Nurse#2024"));
         assertEquals("This user already exists.", enter("NURSE", "Nurse#2024"));
         Patient3 patient = new Patient3();
         patient.lastName = "Keyed";
         PatientDatabase.insertPatient(patient);
 
-        Dialogs.click(TestApp.findButton(settings, "Save"));
-        assertEquals("The settings were saved.", Dialogs.answer(0));
-        Dialogs.click(TestApp.findButton(settings, "Close"));
+        TestApp.clickLater(TestApp.findButton(settings, "Save"));
+        assertEquals("The settings were saved.", TestApp.answer(0));
+        TestApp.clickLater(TestApp.findButton(settings, "Close"));
 
         String admin = AudiogramHelper.sha1Hex("Secret#2024", "[B@471c8686");
         assertEquals("[{\"key\":\"admin\",\"value\":\"" + admin + "\"},{\"key\":\"nurse\",\"value\":\""
@@ -135,9 +119,9 @@ class UserAccountsTest {
         securityPage();
         selectUser(0);
         assertEquals("Security is off while the admin\nhas no password.", enter(null, ""));
-        Dialogs.click(TestApp.findButton(settings, "Save"));
-        assertEquals("The settings were saved.", Dialogs.answer(0));
-        Dialogs.click(TestApp.findButton(settings, "Close"));
+        TestApp.clickLater(TestApp.findButton(settings, "Save"));
+        assertEquals("The settings were saved.", TestApp.answer(0));
+        TestApp.clickLater(TestApp.findButton(settings, "Close"));
         assertEquals("SQLite format 3", header());
         assertTrue(Preferences.userNodeForPackage(MainWindow.class).get("users", null).startsWith("[{\"key\":\"admin\",\"value\":\"\"}"));
     }

@@ -13,7 +13,6 @@ import java.lang.reflect.Field;
 
 import javax.swing.JDialog;
 
-import jd2xx.JD2XX;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -33,21 +32,17 @@ class VroaTest {
     @Test
     void vroaChannelPlaysTheRewardVideoOnTheChosenDisplay() throws Exception {
         MainWindow window = TestApp.openSession("Ann", "Lee");
-        JD2XX.Simulator box = new JD2XX.Simulator();
-        box.responder = command -> command.equals("<RA>") ? "1: TDH39\n2: B71\n3: FREE FIELD" : null;
-        TestApp.attachBox(box);
-        AppState.dataStore = new CalibrationTable3();
-        AppState.dataStore.load(null);
+        TestApp.attachBox(command -> command.equals("<RA>") ? "1: TDH39\n2: B71\n3: FREE FIELD" : null);
         AppState.channelEnabled[4] = true;
         EventQueue.invokeAndWait(() -> window.controller.openTab("test_audiometry"));
         CalibrationTable2 tab = (CalibrationTable2) window.controller.tabs.getSelectedComponent();
         AudioSettingsPanel settings = TestApp.findComponent(tab, AudioSettingsPanel.class);
 
         // VROA needs four displays: with one, the retry question ends it again
-        EventQueue.invokeLater(TestApp.findButton(tab.bottomBar, "VROA")::doClick);
+        TestApp.clickLater(TestApp.findButton(tab.bottomBar, "VROA"));
         JDialog question = TestApp.waitForWindow(JDialog.class, 10000);
         assertEquals("Warning", question.getTitle());
-        EventQueue.invokeAndWait(TestApp.findButton(question, "Close")::doClick);
+        TestApp.click(TestApp.findButton(question, "Close"));
         EventQueue.invokeAndWait(() -> { });
         assertFalse(settings.vroaPanel.isVisible());
 
@@ -72,14 +67,14 @@ class VroaTest {
         FocusPopup popup = (FocusPopup) field(tab, "popupWindow");
         assertTrue(popup.dialog.isVisible());
         SettingsPanel setup = (SettingsPanel) popup.dialog.getContentPane();
-        EventQueue.invokeAndWait(TestApp.findButton(setup, "Test")::doClick);
+        TestApp.click(TestApp.findButton(setup, "Test"));
         NoisePlayer speakers = (NoisePlayer) field(tab, "audioPlayer");
         assertTrue(speakers.playing);
         assertEquals(ViewState.TEST, field(field(field(tab, "rightMeter"), "panel"), "state"));
-        EventQueue.invokeAndWait(TestApp.findButton(setup, "Test")::doClick);
+        TestApp.click(TestApp.findButton(setup, "Test"));
         assertFalse(speakers.playing);
 
-        EventQueue.invokeAndWait(settings.vroaLeft::doClick);
+        TestApp.click(settings.vroaLeft);
         assertFalse((Boolean) field(left, "playing"));
         EventQueue.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
