@@ -158,9 +158,12 @@ class TeleaudiologyCallTest {
         assertEquals(List.of(), box.written);
         // sharing the results with the patient
         CallPanel call = (CallPanel) ((JSplitPane) window.controller.tabs.getSelectedComponent()).getRightComponent();
-        patient.received.clear();
         TestApp.click(TestApp.findButton(call, "Share results"));
-        JSONObject shared = new JSONObject(patient.received.poll(10, TimeUnit.SECONDS));
+        // the box commands of masking off may still be on their way
+        JSONObject shared;
+        do {
+            shared = new JSONObject(patient.received.poll(10, TimeUnit.SECONDS));
+        } while (shared.getString("cmd").equals("box"));
         assertEquals("shareAudiometryResults", shared.getString("cmd"));
         assertEquals(0, shared.getJSONArray("leftAir").length() + shared.getJSONArray("rightBone").length());
 
