@@ -9,11 +9,6 @@ public final class AudiogramHelper {
     }
 
     /**
-     * Salt of the account password hashes and of the database key.
-     */
-    static final String SALT = "[B@471c8686";
-
-    /**
      * Height in pixels of a logo read with loadScaledImage (the report header band).
      */
     static final int LOGO_HEIGHT = 50;
@@ -42,23 +37,6 @@ public final class AudiogramHelper {
      */
     public static String todayString() {
         return new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
-    }
-
-    /**
-     * Lower-case hex SHA-1 of the salt bytes followed by the text bytes (the account password
-     * hash, as UserAccountsPanel stores it).
-     */
-    public static String sha1Hex(String text, String salt) {
-        try {
-            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
-            digest.update(salt.getBytes());
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest(text.getBytes()))
-                hex.append(Integer.toString((b & 0xff) + 0x100, 16).substring(1));
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 
     /**

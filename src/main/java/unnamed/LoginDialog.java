@@ -60,7 +60,7 @@ public final class LoginDialog extends JDialog {
                 boolean found = false;
                 for (StringPair pair : AppState.pendingList) {
                     if (pair.key.equalsIgnoreCase(usernameField.getText().trim())) {
-                        String hash = AudiogramHelper.sha1Hex(new String(passwordField.getPassword()), "[B@471c8686");
+                        String hash = UserAccountsPanel.hashPassword(new String(passwordField.getPassword()), "[B@471c8686");
                         if (pair.value.equalsIgnoreCase(hash)) {
                             found = true;
                             AppState.handler = pair;

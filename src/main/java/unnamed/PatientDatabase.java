@@ -26,7 +26,7 @@ public final class PatientDatabase
 
             if (!password.isEmpty())
             {
-                key = AudiogramHelper.sha1Hex(password, "[B@471c8686");
+                key = UserAccountsPanel.hashPassword(password, "[B@471c8686");
             }
 
             connection = SQLiteMCSqlCipherConfig.getDefault().withKey(key).build().createConnection("jdbc:sqlite:../Auris Data/auris.db");
@@ -147,7 +147,7 @@ public final class PatientDatabase
 
             if (!newPassword.isEmpty())
             {
-                key = AudiogramHelper.sha1Hex(newPassword, "[B@471c8686");
+                key = UserAccountsPanel.hashPassword(newPassword, "[B@471c8686");
             }
 
             connection.createStatement().executeQuery("PRAGMA rekey='" + escapeSql(key) + "'");

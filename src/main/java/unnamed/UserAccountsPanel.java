@@ -251,7 +251,7 @@ public final class UserAccountsPanel extends JPanel
 	/**
 	 * Generate salted hashcode for password
 	 */
-	private static String hashPassword(String password, String salt)
+	static String hashPassword(String password, String salt)
 	{
 		String hashcode = null;
 		

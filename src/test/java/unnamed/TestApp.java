@@ -59,7 +59,7 @@ final class TestApp {
 
     /** The accounts as the Security page stores them: only admin, with the password Secret#2024. */
     static void adminWithPassword() {
-        String hash = AudiogramHelper.sha1Hex("Secret#2024", "[B@471c8686");
+        String hash = UserAccountsPanel.hashPassword("Secret#2024", "[B@471c8686");
         Preferences.userNodeForPackage(MainWindow.class).put("users", new Gson().toJson(List.of(new StringPair("admin", hash))));
     }
 

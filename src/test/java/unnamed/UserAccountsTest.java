@@ -101,9 +101,9 @@ class UserAccountsTest {
         assertEquals("The settings were saved.", TestApp.answer(0));
         TestApp.clickLater(TestApp.findButton(settings, "Close"));
 
-        String admin = AudiogramHelper.sha1Hex("Secret#2024", "[B@471c8686");
+        String admin = UserAccountsPanel.hashPassword("Secret#2024", "[B@471c8686");
         assertEquals("[{\"key\":\"admin\",\"value\":\"" + admin + "\"},{\"key\":\"nurse\",\"value\":\""
-                + AudiogramHelper.sha1Hex("Nurse#2024", "[B@471c8686") + "\"}]",
+                + UserAccountsPanel.hashPassword("Nurse#2024", "[B@471c8686") + "\"}]",
                 Preferences.userNodeForPackage(MainWindow.class).get("users", null));
         assertNotEquals("SQLite format 3", header(), "encrypted");
         // the next start opens the database with the admin's stored password
