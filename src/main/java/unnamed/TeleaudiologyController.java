@@ -84,24 +84,15 @@ public final class TeleaudiologyController {
     }
 
     /**
-     * Binaural counterpart of PatientDatabase.computeCurve: each point holds the frequency (kind)
-     * and the right (startTime) and left (endTime) levels; its amplitude becomes the loss at that
-     * frequency from the better ear's level, on the same curve as one ear.
+     * Binaural Data NAL: each point holds the frequency (kind) and the right (startTime) and left
+     * (endTime) levels; the loss at each frequency comes from the better ear's level, on the same
+     * curve as one ear (PatientDatabase.computeCurve).
      */
     public ArrayList computeCorrectedLevels(ArrayList points, boolean extended) {
-        ArrayList results = new ArrayList();
+        ArrayList betterEar = new ArrayList();
         for (DeviceCommands point : (ArrayList<DeviceCommands>) points) {
-            DeviceCommands result = new DeviceCommands(point.kind, point.startTime, point.endTime);
-            double x = Math.min(point.startTime, point.endTime) * 2 * 0.01 - 1;
-            double d = AudiogramUtil.getCoefficient(point.kind, "d", extended);
-            double e = AudiogramUtil.getCoefficient(point.kind, "e", extended);
-            double f = AudiogramUtil.getCoefficient(point.kind, "f", extended);
-            double k = AudiogramUtil.getCoefficient(point.kind, "K", extended);
-            double g = AudiogramUtil.getCoefficient(point.kind, "g", extended);
-            double y = k / (1 + Math.exp((d * (x * x * x)) + (e * (x * x)) + (f * x) + g));
-            result.amplitude = Math.round(y * 10) / 10.0;
-            results.add(result);
+            betterEar.add(new DeviceCommands(point.kind, Math.min(point.startTime, point.endTime), 0L));
         }
-        return results;
+        return PatientDatabase.computeCurve(betterEar, extended, 0);
     }
 }
