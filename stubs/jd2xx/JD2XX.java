@@ -18,12 +18,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.TooManyListenersException;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 public class JD2XX {
@@ -178,7 +177,7 @@ public class JD2XX {
         public int id = 0x04036015;
 
         /** Every write received, one string per write call, in order. */
-        public final List<String> written = Collections.synchronizedList(new ArrayList<>());
+        public final List<String> written = new CopyOnWriteArrayList<>();
         /** Replies to queries, taken one per query write when no responder is set. */
         public final Queue<String> replies = new ConcurrentLinkedQueue<>();
         /** Optional: gives the reply for each written command (null = no reply). */

@@ -27,13 +27,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,7 +45,7 @@ public final class PortalServer {
     public static final String BASE = "/fmi/data/vLatest/databases/Access";
 
     /** The fields of every client received by a successful Create, in order of arrival. */
-    public final List<String[]> clients = Collections.synchronizedList(new ArrayList<>());
+    public final List<String[]> clients = new CopyOnWriteArrayList<>();
 
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final String account;

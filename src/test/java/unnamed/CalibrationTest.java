@@ -64,9 +64,7 @@ class CalibrationTest {
     }
 
     private static String sent() {
-        synchronized (box.written) {
-            return String.join("", box.written);
-        }
+        return String.join("", box.written);
     }
 
     @Test
@@ -116,7 +114,8 @@ class CalibrationTest {
 
         int before = box.written.size();
         assertEquals(text("restore_success"), restore(file, "information"));
-        List<String> commands = List.copyOf(box.written).subList(before, box.written.size());
+        List<String> commands = List.copyOf(box.written);
+        commands = commands.subList(before, commands.size());
         assertEquals(List.of("<SD12/03/2025>", "<STLab>", "<SN3,1>", "<SQ7>", "<SK1>", "<SJ2>", "<SF125><SU1.5,1.5>"),
                 commands.subList(0, 7));
         assertTrue(commands.contains("<SF8000><SU11.5,11.5>") && commands.contains("<SF11000><SU14.5,14.5>"));
