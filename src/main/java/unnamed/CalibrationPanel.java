@@ -61,5 +61,6 @@ public final class CalibrationPanel extends JPanel
 		});
 		
 		namePanel1.add(calibrate);
+		namePanel.add(namePanel1);
 	}
 }

@@ -76,8 +76,13 @@ class SettingsDialogTest {
         MainWindow window = openSession("Ann", "Lee");
         jd2xx.JD2XX.Simulator box = attachBox(command -> command.equals("<RA>") ? TRANSDUCERS : null);
         SettingsDialog d = openSettings(window);
-        // The VU meter page measures the speech noise file (its level stays 30 when it cannot).
-        assertNotEquals(30, new VuCalibration().level);
+        // The VU meter page measures the speech noise file (its level stays 30, scale 2, when it
+        // cannot), and Calibrate gives the meters that scale.
+        double scale = new VuCalibration().getScale();
+        assertNotEquals(2.0, scale);
+        click(findButton(d, text("vu_meter")));
+        click(findButton(d.layoutPanel, text("vu_calibrate")));
+        assertEquals(scale, d.zoomFactor);
         click(findButton(d, text("outputs")));
         click(findButton(d.generalPanel, text("output_ac2")));
         onEdt(() -> {
@@ -102,6 +107,7 @@ class SettingsDialogTest {
         assertTrue(Files.readString(INI).contains("FREQUENCY=1500"));
 
         restartSettings();
+        assertEquals(scale, AppState.settings.vuMeterCalibration);
         SettingsDialog again = openSettings(window);
         assertTrue(findButton(again.generalPanel, text("output_ac2")).isSelected());
         assertEquals("300", again.displayPanel.onField.getText());
