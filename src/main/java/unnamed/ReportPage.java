@@ -90,40 +90,42 @@ public final class ReportPage extends JPanel implements Printable
         g2.setColor(UiConstants.textColor);
         this.pageHeight = (int)pageFormat.getImageableHeight();
         this.pageWidth = (int)pageFormat.getImageableWidth();
-        // page header: logo on the left, contact details right-aligned (the origin is already at the
-        // imageable area)
-        final int margin = this.margin;
-        final Image logo;
-        // The logo is drawn only when one loads, at its own size, with its top at 20.
-        if ((logo = AudiogramHelper.loadScaledImage(AppState.settings.companyLogoFile, 1)) != null) {
-            g2.drawImage(logo, margin, 20, logo.getWidth(null), logo.getHeight(null), null);
+        // page header, only while "Show heading" is set: logo on the left, contact details
+        // right-aligned (the origin is already at the imageable area)
+        if (AppState.settings.displayReportHeading) {
+            final int margin = this.margin;
+            final Image logo;
+            // The logo is drawn only when one loads, at its own size, with its top at 20.
+            if ((logo = AudiogramHelper.loadScaledImage(AppState.settings.companyLogoFile, 1)) != null) {
+                g2.drawImage(logo, margin, 20, logo.getWidth(null), logo.getHeight(null), null);
+            }
+            g2.setFont(new Font(AppState.settings.headingFont, 0, 12));
+            g2.setColor(new Color(AppState.settings.headingColor));
+            final int right = this.pageWidth - this.margin;
+            final String headerLine1 = AppState.settings.companyName.trim();
+            g2.drawString(headerLine1, right - g2.getFontMetrics().stringWidth(headerLine1), 30);
+            final String headerLine2 = AppState.settings.companyAddress.trim();
+            g2.drawString(headerLine2, right - g2.getFontMetrics().stringWidth(headerLine2), 40);
+            // The telephone and fax parts are each added only when non-empty, and the line is
+            // right-aligned even when it ends up empty.
+            String contact = "";
+            final String telephone = AppState.settings.companyPhone.trim();
+            final String fax = AppState.settings.companyFax.trim();
+            if (!telephone.isEmpty()) {
+                contact = contact + this.messages.getString("report_tel") + ": " + telephone + " ";
+            }
+            if (!fax.isEmpty()) {
+                contact = contact + this.messages.getString("report_fax") + ": " + fax;
+            }
+            g2.drawString(contact, right - g2.getFontMetrics().stringWidth(contact), 50);
+            g2.setFont(this.bodyFont);
+            g2.setColor(Color.blue);
+            final String clinicName = AppState.settings.companyWebsite.trim();
+            final int clinicX = right - g2.getFontMetrics().stringWidth(clinicName);
+            g2.drawString(clinicName, clinicX, 60);
+            // The clinic name is underlined across its own width, 2 pixels below its baseline.
+            g2.drawLine(clinicX, 62, clinicX + g2.getFontMetrics().stringWidth(clinicName), 62);
         }
-        g2.setFont(new Font(AppState.settings.headingFont, 0, 12));
-        g2.setColor(new Color(AppState.settings.headingColor));
-        final int right = this.pageWidth - this.margin;
-        final String headerLine1 = AppState.settings.companyName.trim();
-        g2.drawString(headerLine1, right - g2.getFontMetrics().stringWidth(headerLine1), 30);
-        final String headerLine2 = AppState.settings.companyAddress.trim();
-        g2.drawString(headerLine2, right - g2.getFontMetrics().stringWidth(headerLine2), 40);
-        // The telephone and fax parts are each added only when non-empty, and the line is
-        // right-aligned even when it ends up empty.
-        String contact = "";
-        final String telephone = AppState.settings.companyPhone.trim();
-        final String fax = AppState.settings.companyFax.trim();
-        if (!telephone.isEmpty()) {
-            contact = contact + this.messages.getString("report_tel") + ": " + telephone + " ";
-        }
-        if (!fax.isEmpty()) {
-            contact = contact + this.messages.getString("report_fax") + ": " + fax;
-        }
-        g2.drawString(contact, right - g2.getFontMetrics().stringWidth(contact), 50);
-        g2.setFont(this.bodyFont);
-        g2.setColor(Color.blue);
-        final String clinicName = AppState.settings.companyWebsite.trim();
-        final int clinicX = right - g2.getFontMetrics().stringWidth(clinicName);
-        g2.drawString(clinicName, clinicX, 60);
-        // The clinic name is underlined across its own width, 2 pixels below its baseline.
-        g2.drawLine(clinicX, 62, clinicX + g2.getFontMetrics().stringWidth(clinicName), 62);
         g2.setColor(UiConstants.textColor);
         // pageWidth and pageHeight must be set before this, since the measured sections read
         // pageWidth.

@@ -77,6 +77,9 @@ class ReportTest {
         assertEquals("-50", TestApp.findAll(dialog, HintTextField.class).get(1).getText());
         TestApp.clickLater(TestApp.showingButton(TestApp.text("report_generate")));
 
+        // "Show heading" on: the clinic heads the page
+        AppState.settings.displayReportHeading = true;
+        AppState.settings.companyName = "Hill Clinic";
         TestApp.clickLater(TestApp.showingButton(TestApp.text("pdf_generate")));
         assertNotNull(TestApp.answer(TestApp.text("pdf_done"), 10000));
         assertTrue(first.isFile(), first.toString());
@@ -94,7 +97,7 @@ class ReportTest {
                 }
             };
             String text = stripper.getText(pdf);
-            assertTrue(text.contains("Ada Reportwright"), text);
+            assertTrue(text.contains("Ada Reportwright") && text.contains("Hill Clinic"), text);
             assertTrue(text.contains("-50") && text.contains("0.6"), text);
             // The comment is drawn as outlines: find its ink on the rendered page, below the label.
             BufferedImage page = new PDFRenderer(pdf).renderImageWithDPI(0, 72);
@@ -112,9 +115,13 @@ class ReportTest {
             assertTrue(right - left > advance * 0.7 && right - left < advance * 1.1, (right - left) + " of " + advance);
         }
 
+        AppState.settings.displayReportHeading = false;
         TestApp.clickLater(TestApp.showingButton(TestApp.text("pdf_generate")));
         assertNotNull(TestApp.answer(TestApp.text("pdf_done"), 10000));
         assertTrue(second.isFile(), second.toString());
+        try (PDDocument pdf = PDDocument.load(second)) {
+            assertFalse(new PDFTextStripper().getText(pdf).contains("Hill Clinic"));
+        }
         TestApp.clickLater(TestApp.showingButton(TestApp.text("close")));
     }
 
