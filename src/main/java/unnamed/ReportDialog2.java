@@ -5,7 +5,11 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.util.ResourceBundle;
 
 import javax.swing.Box;
@@ -55,7 +59,7 @@ public final class ReportDialog2 extends JDialog {
       boolean masked = trial.level == 2;
       headerPanel.add(createRow(messages.getString("conduction") + ":", AudiogramHelper.conditionName(conditionCode)));
       headerPanel.add(
-         createRow(messages.getString("ear") + ":", ear == 2 ? messages.getString("chan_right") : messages.getString("chan_left"))
+         createRow(messages.getString("ear") + ":", ear == 3 ? messages.getString("chan_both") : ear == 2 ? messages.getString("chan_right") : messages.getString("chan_left"))
       );
       headerPanel.add(createRow(messages.getString("speech_amp") + ":", "" + trial.low));
       headerPanel.add(createRow(messages.getString("masking") + ":", masked ? messages.getString("on") : messages.getString("off")));
@@ -200,5 +204,24 @@ public final class ReportDialog2 extends JDialog {
    }
 
    private void printReport(ActionEvent event) {
+      PrinterJob job = PrinterJob.getPrinterJob();
+      job.setPrintable((graphics, pageFormat, pageIndex) -> {
+         // One page: the dialog's content, moved to the imageable origin.
+         if (pageIndex > 0) {
+            return Printable.NO_SUCH_PAGE;
+         }
+
+         Graphics2D g2 = (Graphics2D) graphics;
+         g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+         this.getContentPane().paint(g2);
+         return Printable.PAGE_EXISTS;
+      });
+      // Cancelling the print dialog prints nothing.
+      if (job.printDialog()) {
+         try {
+            job.print();
+         } catch (PrinterException e) {
+         }
+      }
    }
 }

@@ -108,12 +108,9 @@ class SpeechTest {
         click(view);
         ResultsDialog list = TestApp.waitForWindow(ResultsDialog.class, 5000);
         assertEquals(List.of("List 2", "boat", "cup", "fish", "bell"), labels(list));
-        click(TestApp.findButton(list, "Print"));
-        JDialog printDialog = TestApp.waitForWindow(Class.forName("sun.print.ServiceDialog").asSubclass(JDialog.class), 5000);
-        click(TestApp.findButton(printDialog, "Print"));
-        TestApp.waitFor(() -> printed.toString().contains("%%EOF"));
-        assertTrue(printed.toString().contains("%%Page: 1 1"));
-        assertTrue(printed.toString().matches("(?s).*<[0-9a-f]+> [0-9. ]+ S\n.*"), "text on the page");
+        String page = print(list, printed);
+        assertTrue(page.contains("%%Page: 1 1"));
+        assertTrue(page.matches("(?s).*<[0-9a-f]+> [0-9. ]+ S\n.*"), "text on the page");
         click(TestApp.findButton(list, "Close"));
 
         // unscored to its end: the scoring dialog opens by itself; a changed score reaches the chart
@@ -122,7 +119,8 @@ class SpeechTest {
         ReportDialog2 report = TestApp.waitForWindow(ReportDialog2.class, 10000);
         assertNotNull(report);
         click(TestApp.findButton(report, "10"));   // first word: 0 -> 10
-        assertTrue(labels(report).contains("Score: 25%"));
+        assertTrue(labels(report).containsAll(List.of("Score: 25%", "Both")));
+        assertTrue(print(report, printed).matches("(?s).*<[0-9a-f]+> [0-9. ]+ S\n.*"), "the report printed");
         click(TestApp.findButton(report, "Close"));
         TestApp.waitFor(() -> AppState.testRegistry.highFrequencyTests[0].findResult(30, 25) != null);
     }
@@ -282,6 +280,16 @@ class SpeechTest {
         click(TestApp.findButton(report, "Close"));
         TestApp.waitFor(() -> !report.isShowing());
         return score;
+    }
+
+    /** Print, then Print in the print dialog: returns what the test printer got. */
+    private static String print(JDialog dialog, ByteArrayOutputStream printed) throws Exception {
+        printed.reset();
+        click(TestApp.findButton(dialog, "Print"));
+        JDialog printDialog = TestApp.waitForWindow(Class.forName("sun.print.ServiceDialog").asSubclass(JDialog.class), 5000);
+        click(TestApp.findButton(printDialog, "Print"));
+        TestApp.waitFor(() -> printed.toString().contains("%%EOF"));
+        return printed.toString();
     }
 
     private static void click(AbstractButton button) throws Exception {
