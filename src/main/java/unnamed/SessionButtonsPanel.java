@@ -78,9 +78,8 @@ public final class SessionButtonsPanel extends JPanel {
 
                 this.owner.owner.controller.refreshTabs();
                 this.owner.owner.menuBar.refresh();
-                // In audio mode 1, the otoscope view is enabled and shown after the test views.
+                // In audio mode 1, the otoscope view is shown after the test views.
                 if (AppState.audioMode == 1) {
-                    Settings.getInstance().otoscopeMode = true;
                     this.owner.owner.controller.openTab("otoscope");
                 }
 
@@ -104,7 +103,6 @@ public final class SessionButtonsPanel extends JPanel {
                         this.owner.owner.controller.openTab("otoscope");
                     }
                 } else {
-                    Settings.getInstance().otoscopeMode = true;
                     this.owner.owner.controller.openTab("otoscope");
                 }
 

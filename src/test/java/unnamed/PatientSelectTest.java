@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -114,6 +115,8 @@ class PatientSelectTest {
         assertEquals(List.of(" 05/06/2024 (Audiometry, High frequency, Speech)"), labels(sessions));
         assertEquals(1, PatientDatabase.getPatientTests(sam.id).size());
 
+        // with an otoscope in (audio mode 1) the otoscope tab follows, and the stored otoscope setting stays off
+        AppState.audioMode = 1;
         TestApp.clickLater(TestApp.findButton(dialog.contentPanel.rightPanel, "Open"));
         MainWindow window = TestApp.waitForWindow(MainWindow.class, 20000);
         TestApp.onEdt(() -> null);
@@ -121,7 +124,8 @@ class PatientSelectTest {
         for (int i = 0; i < window.controller.tabs.getTabCount(); i++) {
             tabs.add(window.controller.tabs.getTitleAt(i));
         }
-        assertEquals(List.of("Audiometry", "Speech", "High frequency audiometry"), tabs);
+        assertEquals(List.of("Audiometry", "Speech", "High frequency audiometry", "Otoscope"), tabs);
+        assertFalse(AppState.settings.otoscopeMode);
         assertEquals("1000:0:20:1", AudiogramUtil.serializeSeries(AppState.testRegistry.airTests[0]));
         assertEquals("Audiometer - Sam Smith", window.getTitle());
     }
