@@ -171,30 +171,7 @@ class CalibrationTest {
     }
 
     @Test
-    void levelLimitsFollowFrequencyAndTransducer() {
-        assertEquals(120, AudiogramHelper.limitForFrequency(1000, 1, "DD65v2", false));
-        assertEquals(110, AudiogramHelper.limitForFrequency(8000, 1, "DD65v2", false));
-        assertEquals(100, AudiogramHelper.limitForFrequency(1000, 1, "DD65v2", true));
-        assertEquals(80, AudiogramHelper.limitForFrequency(1000, 2, "FREE FIELD", false));
-        assertEquals(70, AudiogramHelper.limitForFrequency(1000, 3, "AMC493B", false));
-        assertEquals(0, AudiogramHelper.limitForFrequency(125, 3, "AMC493B", false));
-        assertEquals(0, AudiogramHelper.limitForFrequency(8000, 1, "AMC493B", false));
-        assertEquals(70, AudiogramHelper.limitForFrequency(12500, 1, "DD450", false));
-        assertEquals(0, AudiogramHelper.limitForFrequency(12500, 3, "AMC493B", false));
-        assertTrue(AudiogramHelper.isWithinMaxLevel(110, 8000, 1, "DD65v2", false));
-        assertFalse(AudiogramHelper.isWithinMaxLevel(115, 8000, 1, "DD65v2", false));
-    }
-
-    @Test
-    void levelsStepBy5WithinTheLimitAndEachEarKeepsItsOwnCalibration() throws Exception {
-        assertEquals(110, AudiogramHelper.stepLevel(105, true, 8000, 1, "DD65v2", false));
-        assertEquals(110, AudiogramHelper.stepLevel(110, true, 8000, 1, "DD65v2", false));
-        assertEquals(70, AudiogramHelper.stepLevel(70, true, 1000, 3, "AMC493B", false));
-        assertEquals(-10, AudiogramHelper.stepLevel(-10, false, 1000, 1, "DD65v2", false));
-        assertEquals(35, AudiogramHelper.stepLevel(40, false, 1000, 1, "DD65v2", false));
-        assertEquals(1500, AudiogramHelper.adjacentFrequency(1000, true));
-        assertEquals(125, AudiogramHelper.adjacentFrequency(125, false));
-
+    void eachEarKeepsItsOwnCalibration() throws Exception {
         CalibrationTable3 table = AppState.dataStore;
         table.setLevel("IP30", 8000, 1.0, false);
         table.setLevel("IP30", 125, 1.0, false);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -15,9 +13,6 @@ import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntConsumer;
-
-import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,15 +59,6 @@ class SessionTest {
         return AudiogramUtil.serializeSeries(((Patient2) tests.get(0)).airTests[0]);
     }
 
-    static AbstractButton toolButton(Container c, String tip) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && tip.equals(((JComponent) child).getToolTipText())) {
-                return (AbstractButton) child;
-            }
-        }
-        throw new AssertionError(tip);
-    }
-
     static List<String> tabs() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < window.controller.tabs.getTabCount(); i++) {
@@ -99,7 +85,7 @@ class SessionTest {
     @Order(2)
     void closeSessionOffersSaveForNewResultsAndKeepsTheWindow() throws Exception {
         respond(2000, 40);
-        TestApp.clickLater(toolButton(window.controller.toolBar, "Close session"));
+        TestApp.clickLater(TestApp.toolButton(window.controller.toolBar, "Close session"));
         assertEquals(3, TestApp.optionPane().getOptions().length);
         TestApp.answer(2);
         TestApp.onEdt(() -> null);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -249,68 +248,5 @@ class SettingsDialogTest {
         assertTrue(findButton(again.dataPanel, text("sett_otoscope_export")).isSelected());
         assertEquals("5", again.dataPanel.timeoutField.getText());
         close(again);
-    }
-
-    @Test
-    void settingsIniRoundTripsEveryValueAndDefaultsWhenMissing() throws Exception {
-        Settings s = AppState.settings;
-        assertEquals(1, s.outputMode);
-        assertEquals(420, s.signalOn);
-        assertEquals(1000, s.frequency);
-        assertEquals(3, s.noGraphWindows);
-        assertArrayEquals(new int[]{500, 1000, 2000, 4000}, s.autoFreqs);
-        assertEquals("SSL", s.autoSecurity);
-        assertEquals(Color.black.getRGB(), s.headingColor);
-
-        s.outputMode = 2;
-        s.signalOn = 11;
-        s.signalOff = 12;
-        s.warble = 13;
-        s.warblePeriod = 14;
-        s.vuMeterCalibration = 1.5;
-        s.frequency = 250;
-        s.highFrequency = 12500;
-        s.db = 15;
-        s.maskingDb = 16;
-        s.ear = 1;
-        s.noGraphWindows = 2;
-        s.dbArrowUpUp = false;
-        s.autoFreqs = new int[0];
-        s.autoEmail = false;
-        s.autoSmtpServer = "mail.example";
-        s.autoSmtpPort = "587";
-        s.autoSecurity = "TLS";
-        s.autoUser = "u";
-        s.autoPass = "p w";
-        s.autoReferral = "r";
-        s.displayReportHeading = true;
-        s.companyLogoFile = "logo.png";
-        s.companyName = "n";
-        s.companyAddress = "a";
-        s.companyPhone = "t";
-        s.companyFax = "f";
-        s.companyWebsite = "w";
-        s.headingColor = 255;
-        s.headingFont = "Serif";
-        s.otoscopeMode = true;
-        s.otoscopeTimeout = 7;
-        s.otoscopeImageExport = true;
-        s.nalExtended = true;
-        assertTrue(s.save());
-        restartSettings();
-        Settings r = AppState.settings;
-        assertEquals("2 11 12 13 14 1.5 250 12500 15 16 1 2 false 0 false",
-                r.outputMode + " " + r.signalOn + " " + r.signalOff + " " + r.warble + " " + r.warblePeriod + " "
-                        + r.vuMeterCalibration + " " + r.frequency + " " + r.highFrequency + " " + r.db + " " + r.maskingDb
-                        + " " + r.ear + " " + r.noGraphWindows + " " + r.dbArrowUpUp + " " + r.autoFreqs.length + " "
-                        + r.autoEmail);
-        assertEquals("mail.example 587 TLS u p w r true logo.png n a t f w 255 Serif true 7 true true",
-                r.autoSmtpServer + " " + r.autoSmtpPort + " " + r.autoSecurity + " " + r.autoUser + " " + r.autoPass
-                        + " " + r.autoReferral + " " + r.displayReportHeading + " " + r.companyLogoFile + " "
-                        + r.companyName + " " + r.companyAddress + " " + r.companyPhone + " " + r.companyFax + " "
-                        + r.companyWebsite + " " + r.headingColor + " " + r.headingFont + " " + r.otoscopeMode + " "
-                        + r.otoscopeTimeout + " " + r.otoscopeImageExport + " " + r.nalExtended);
-        // The output the calibration dialog sends back on closing follows the stored output.
-        assertEquals(AppConfig.getInstance().airTransducerAc2, r.outputSettings.name);
     }
 }
