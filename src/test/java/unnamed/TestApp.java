@@ -271,10 +271,7 @@ final class TestApp {
      * the box open and its calibration table loaded, as the start does.
      */
     static JD2XX.Simulator attachBox(Function<String, String> responder) throws Exception {
-        if (poll(30000, () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .anyMatch(frame -> frame.getMethodName().equals("initAudiometer")) ? null : true) == null) {
-            throw new AssertionError("the start's device search goes on");
-        }
+        waitForDeviceSearch();
         JD2XX.Simulator box = new JD2XX.Simulator();
         box.responder = responder;
         JD2XX.attached = box;
@@ -283,6 +280,14 @@ final class TestApp {
         AppState.dataStore = new CalibrationTable3();
         AppState.dataStore.load(null);
         return box;
+    }
+
+    /** Waits up to 30 s for the start's box detection (MainWindow.initAudiometer) to end. */
+    static void waitForDeviceSearch() throws Exception {
+        if (poll(30000, () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getMethodName().equals("initAudiometer")) ? null : true) == null) {
+            throw new AssertionError("the start's device search goes on");
+        }
     }
 
     /** A restart as far as the settings go: Settings.ini is read again into a new instance. */
