@@ -1,5 +1,33 @@
 package unnamed;
 
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.RenderingHints;
+import java.awt.geom.Ellipse2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
 /**
  * Static helpers shared by the windows, tests and devices.
  */
@@ -36,42 +64,42 @@ public final class AudiogramHelper {
      * Today as dd/MM/yyyy, the date form of sessions, calibration and the device.
      */
     public static String todayString() {
-        return new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
     }
 
     /**
      * The image icons/&lt;name&gt; under the working directory, fully loaded. A missing file is
      * reported on the console and gives an empty image (width and height -1).
      */
-    public static java.awt.Image loadIcon(String name) {
-        java.io.File file = new java.io.File("icons", name);
+    public static Image loadIcon(String name) {
+        File file = new File("icons", name);
         if (!file.isFile())
             System.out.println("Icon not found: " + file.getAbsolutePath());
-        return new javax.swing.ImageIcon(file.getPath()).getImage();
+        return new ImageIcon(file.getPath()).getImage();
     }
 
     /**
      * The image file at path scaled to LOGO_HEIGHT pixels high, keeping its proportions; hints are
-     * the java.awt.Image SCALE_ flags (SMOOTH or AREA_AVERAGING give bicubic scaling). Null when
+     * the Image SCALE_ flags (SMOOTH or AREA_AVERAGING give bicubic scaling). Null when
      * there is no path or the file is no readable image.
      */
-    public static java.awt.Image loadScaledImage(String path, int hints) {
+    public static Image loadScaledImage(String path, int hints) {
         if (path == null || path.isBlank())
             return null;
         try {
-            java.awt.image.BufferedImage source = javax.imageio.ImageIO.read(new java.io.File(path));
+            BufferedImage source = ImageIO.read(new File(path));
             if (source == null)
                 return null;
             int width = Math.max(1, Math.round((float) source.getWidth() * LOGO_HEIGHT / source.getHeight()));
-            java.awt.image.BufferedImage scaled = new java.awt.image.BufferedImage(width, LOGO_HEIGHT, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-            java.awt.Graphics2D g = scaled.createGraphics();
-            g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION,
-                    (hints & (java.awt.Image.SCALE_SMOOTH | java.awt.Image.SCALE_AREA_AVERAGING)) != 0
-                            ? java.awt.RenderingHints.VALUE_INTERPOLATION_BICUBIC : java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            BufferedImage scaled = new BufferedImage(width, LOGO_HEIGHT, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = scaled.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
+                    (hints & (Image.SCALE_SMOOTH | Image.SCALE_AREA_AVERAGING)) != 0
+                            ? RenderingHints.VALUE_INTERPOLATION_BICUBIC : RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.drawImage(source, 0, 0, width, LOGO_HEIGHT, null);
             g.dispose();
             return scaled;
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             return null;
         }
     }
@@ -80,22 +108,22 @@ public final class AudiogramHelper {
      * A copy of the image, same size, with everything outside the centred circle of the smaller
      * side made transparent (otoscope pictures).
      */
-    public static java.awt.image.BufferedImage toCircle(java.awt.image.BufferedImage image) {
+    public static BufferedImage toCircle(BufferedImage image) {
         int width = image.getWidth();
         int height = image.getHeight();
         int diameter = Math.min(width, height);
-        java.awt.image.BufferedImage result = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-        java.awt.Graphics2D g = result.createGraphics();
-        g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
-        g.fill(new java.awt.geom.Ellipse2D.Float((width - diameter) / 2f, (height - diameter) / 2f, diameter, diameter));
-        g.setComposite(java.awt.AlphaComposite.SrcIn);
+        BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = result.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.fill(new Ellipse2D.Float((width - diameter) / 2f, (height - diameter) / 2f, diameter, diameter));
+        g.setComposite(AlphaComposite.SrcIn);
         g.drawImage(image, 0, 0, null);
         g.dispose();
         return result;
     }
 
     public static boolean fileExists(String path) {
-        return new java.io.File(path).isFile();
+        return new File(path).isFile();
     }
 
     /**
@@ -103,10 +131,10 @@ public final class AudiogramHelper {
      * folder is missing.
      */
     public static String[] listFiles(String folder, String extension) {
-        String[] names = new java.io.File(folder).list((dir, name) -> name.endsWith("." + extension) && new java.io.File(dir, name).isFile());
+        String[] names = new File(folder).list((dir, name) -> name.endsWith("." + extension) && new File(dir, name).isFile());
         if (names == null)
             return new String[0];
-        java.util.Arrays.sort(names);
+        Arrays.sort(names);
         return names;
     }
 
@@ -114,10 +142,10 @@ public final class AudiogramHelper {
      * Names of the sub-folders of the folder, sorted; none when the folder is missing.
      */
     public static String[] listSubdirectories(String folder) {
-        String[] names = new java.io.File(folder).list((dir, name) -> new java.io.File(dir, name).isDirectory());
+        String[] names = new File(folder).list((dir, name) -> new File(dir, name).isDirectory());
         if (names == null)
             return new String[0];
-        java.util.Arrays.sort(names);
+        Arrays.sort(names);
         return names;
     }
 
@@ -125,7 +153,7 @@ public final class AudiogramHelper {
      * Folder of a speech test group's word lists: speech/&lt;group&gt;/&lt;kind&gt; (kind mono or stereo).
      */
     public static String speechFilePath(String group, String kind) {
-        return "speech" + java.io.File.separator + group + java.io.File.separator + kind;
+        return "speech" + File.separator + group + File.separator + kind;
     }
 
     /**
@@ -142,7 +170,7 @@ public final class AudiogramHelper {
      * nothing was saved.
      */
     public static boolean saveSession() {
-        java.util.ResourceBundle messages = AppConfig.getInstance().messages;
+        ResourceBundle messages = AppConfig.getInstance().messages;
         try {
             if (AppState.session == null)
                 throw new Exception(messages.getString("patient_not_selected"));
@@ -153,7 +181,7 @@ public final class AudiogramHelper {
                 PatientDatabase.deletePatientTest(storedId);
             return true;
         } catch (Exception ex) {
-            javax.swing.JOptionPane.showMessageDialog(null, ex.getMessage(), messages.getString("error"), javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, ex.getMessage(), messages.getString("error"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -165,21 +193,21 @@ public final class AudiogramHelper {
      * are shown; false when they could not be stored.
      */
     public static boolean uploadSession() {
-        java.util.ResourceBundle messages = AppConfig.getInstance().messages;
+        ResourceBundle messages = AppConfig.getInstance().messages;
         try {
             Patient2 test = AppState.testRegistry;
-            byte[] publicData = AudiogramUtil.marshalStandard(AudiometryConverter.toStandard(test)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            byte[] publicData = AudiogramUtil.marshalStandard(AudiometryConverter.toStandard(test)).getBytes(StandardCharsets.UTF_8);
             AppState.noahClient.saveAction(1, publicData, HearingTestData.serialize(test));
             if (!test.notes.isEmpty()) {
-                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-                try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
                     out.writeObject(test.notes);
                 }
                 AppState.noahClient.saveAction(23, null, bytes.toByteArray());
             }
             return true;
         } catch (Exception ex) {
-            javax.swing.JOptionPane.showMessageDialog(null, ex.getMessage(), messages.getString("error"), javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, ex.getMessage(), messages.getString("error"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -200,9 +228,9 @@ public final class AudiogramHelper {
      */
     public static boolean isRecentDate(String date) {
         try {
-            java.time.LocalDate day = java.time.LocalDate.parse(date.trim(),
-                    java.time.format.DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(java.time.format.ResolverStyle.STRICT));
-            java.time.LocalDate today = java.time.LocalDate.now();
+            LocalDate day = LocalDate.parse(date.trim(),
+                    DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(ResolverStyle.STRICT));
+            LocalDate today = LocalDate.now();
             return !day.isAfter(today) && !day.isBefore(today.minusDays(LICENCE_DAYS));
         } catch (RuntimeException ex) {
             return false;
@@ -216,10 +244,10 @@ public final class AudiogramHelper {
     public static void openOnScreenKeyboard() {
         if (!AppConfig.getInstance().onScreenKeyboard)
             return;
-        boolean windows = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).startsWith("windows");
+        boolean windows = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
         try {
             new ProcessBuilder(windows ? new String[]{"cmd", "/c", "osk"} : new String[]{"onboard"}).start();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             System.out.println("No on-screen keyboard: " + ex.getMessage());
         }
     }
@@ -227,7 +255,7 @@ public final class AudiogramHelper {
     /**
      * Text colour of an ear: 1 left blue, 2 right red, otherwise (both) the text colour.
      */
-    public static java.awt.Color colorForEar(int ear) {
+    public static Color colorForEar(int ear) {
         return ear == 1 ? UiConstants.navyColor : ear == 2 ? UiConstants.redColor : UiConstants.textColor;
     }
 
@@ -352,7 +380,7 @@ public final class AudiogramHelper {
      * Air conduction (1) offers the transducer choice; free field (2) and bone (3) hide it and
      * name their fixed transducer in the label instead.
      */
-    public static void layoutDeviceSelector(javax.swing.JPanel outputPanel, javax.swing.JComboBox transducerBox, javax.swing.JLabel messageLabel, int conduction) {
+    public static void layoutDeviceSelector(JPanel outputPanel, JComboBox transducerBox, JLabel messageLabel, int conduction) {
         transducerBox.setVisible(conduction == 1);
         messageLabel.setText(conduction == 2 ? UiConstants.freeFieldLabel : conduction == 3 ? AppConfig.getInstance().boneTransducer : "");
         messageLabel.setVisible(conduction != 1);
