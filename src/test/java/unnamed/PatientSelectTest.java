@@ -116,6 +116,7 @@ class PatientSelectTest {
         assertEquals(1, PatientDatabase.getPatientTests(sam.id).size());
 
         // with an otoscope in (audio mode 1) the otoscope tab follows, and the stored otoscope setting stays off
+        TestApp.waitForDeviceSearch();
         AppState.audioMode = 1;
         TestApp.clickLater(TestApp.findButton(dialog.contentPanel.rightPanel, "Open"));
         MainWindow window = TestApp.waitForWindow(MainWindow.class, 20000);
