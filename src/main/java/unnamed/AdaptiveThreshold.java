@@ -76,7 +76,7 @@ public final class AdaptiveThreshold {
 
     // call on a patient response
 
-    public final void onResponse() {
+    public final synchronized void onResponse() {
         // A press with no tone playing only increments missCount.
         if(toneOn) {
             if(this.phase == 2) {
@@ -131,7 +131,7 @@ public final class AdaptiveThreshold {
         } else ++this.missCount;
     }
 
-    private void presentTone() {
+    private synchronized void presentTone() {
         if(this.phase == 2) {
             this.toneOn = true;
             if(this.listener != null) {
@@ -158,8 +158,11 @@ public final class AdaptiveThreshold {
 
     // call when response interval closes
 
-    private void afterTone() {
+    private synchronized void afterTone() {
         // Runs 2 s after a tone that got no response.
+        if(!this.toneOn) {
+            return;
+        }
         if(this.listener != null) {
             this.listener.onToneEnded();
         }
