@@ -447,7 +447,7 @@ public final class AudiogramUtil {
 
     public static void updateSeries(ThresholdSeries[] series, int index, int level, int ear, int session, boolean ready) {
         for (ThresholdSeries s : series) {
-            if ((ear != s.ear || session != s.session) && ear != 3) {
+            if ((ear != s.ear && ear != 3) || session != s.session) {
                 continue;
             }
             s.removeResult(index, level, ready);
