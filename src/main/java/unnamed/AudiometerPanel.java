@@ -244,6 +244,7 @@ public final class AudiometerPanel extends JPanel implements ValueListener, Acti
 				if (this.signalLimits[index] == 0)
 				{
 					this.frequency = previousFrequency;
+					this.frequencySpinner.setValue(previousFrequency);
 				}
 				else if (this.signalLimits[index] < this.signalLevel)
 				{
@@ -251,7 +252,7 @@ public final class AudiometerPanel extends JPanel implements ValueListener, Acti
 					this.signalLevelSpinner.setValue(this.signalLevel);
 				}
 
-				if (this.maskingLimits[index] < this.maskingLevel)
+				if (this.frequencies[index] == this.frequency && this.maskingLimits[index] < this.maskingLevel)
 				{
 					this.maskingLevel = this.maskingLimits[index];
 					this.maskingLevelSpinner.setValue(this.maskingLevel);
