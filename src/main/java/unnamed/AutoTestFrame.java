@@ -9,6 +9,7 @@ import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 import java.util.Timer;
 
@@ -85,6 +86,9 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 				}
 			}
 		}
+
+		// Only the filled entries are kept.
+		frequencies = Arrays.copyOf(frequencies, j);
 
 		/* create the threshold-seeking state machine */
 
