@@ -214,7 +214,7 @@ public final class CalibrationDialog extends JDialog {
                                 }
                                 command.append("<SK").append(i).append(",").append(i).append(">");
 
-                                int freq = 9000;
+                                int freq = 1000;
                                 if (settings.soundCard == 7) {
                                     freq = 9000;
                                 } else if (settings.soundCard == 6) {
