@@ -49,6 +49,7 @@ import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
 import javax.swing.Box;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -153,6 +154,7 @@ public class CallPanel extends JPanel
 	 */
 	public final void refreshDevices() {
 		session.captureDevices = MediaDevices.getAudioCaptureDevices();
+		session.captureDevices.removeIf(s -> s.getName().contains(AppConfig.getInstance().soundCardName));
 		captureDeviceBox.removeAllItems();
 		for (AudioDevice dv : session.captureDevices) {
 			captureDeviceBox.addItem(dv.getName());
@@ -398,12 +400,14 @@ public class CallPanel extends JPanel
 			}
 			List<VideoDevice> vl = MediaDevices.getVideoCaptureDevices();
 			session.videoDevices = new ArrayList<>();
+			DefaultComboBoxModel videoModel = new DefaultComboBoxModel();
 			for (VideoDevice dev : vl) {
 				if (!session.videoDevices.contains(dev)) {
 					session.videoDevices.add(dev);
-					videoDeviceBox.addItem(dev.getName());
+					videoModel.addElement(dev.getName());
 				}
 			}
+			videoDeviceBox.setModel(videoModel);
 			if (!session.videoDevices.contains(session.videoDevice)) {
 				session.videoDevice = !session.videoDevices.isEmpty() ? session.videoDevices.get(0) : null;
 			}
@@ -444,6 +448,7 @@ public class CallPanel extends JPanel
 		if (sendCommand("startVideo")) {
 			SwingUtilities.invokeLater(() -> {
 				System.out.println("send startVideo");
+				session.videoSource.setVideoCaptureDevice(session.videoDevice);
 				session.videoSource.start();
 				session.localVideoTrack.setEnabled(true);
 
@@ -474,6 +479,9 @@ public class CallPanel extends JPanel
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
+		if (e.getStateChange() == ItemEvent.DESELECTED) {
+			return;
+		}
 		if (e.getSource() == renderDeviceBox) {
 			int selected = renderDeviceBox.getSelectedIndex();
 			// The combo index maps straight into the session list, so the box and list must hold
@@ -562,11 +570,13 @@ public class CallPanel extends JPanel
 					// anything else as a render device.
 					if (list.contains(device)) {
 						session.captureDevices.add((AudioDevice) device);
+						captureDeviceBox.addItem(device.getName());
 						if (session.audioInput == null) {
-							captureDeviceBox.addItem(device.getName());
+							captureDeviceBox.setSelectedItem(device.getName());
 						}
 					} else {
 						session.renderDevices.add((AudioDevice) device);
+						renderDeviceBox.addItem(device.getName());
 						if (session.audioOutput == null) {
 							renderDeviceBox.setSelectedItem(device.getName());
 						}
@@ -585,7 +595,7 @@ public class CallPanel extends JPanel
 			if (!device.getName().contains(AppConfig.getInstance().soundCardName)) {
 				if (device instanceof AudioDevice) {
 					if (session.captureDevices.contains(device)) {
-						session.captureDevices.remove(device);
+						removeDevice(captureDeviceBox, session.captureDevices, device);
 						if (session.captureDevices.isEmpty()) {
 							session.audioInput = null;
 						} else {
@@ -599,7 +609,7 @@ public class CallPanel extends JPanel
 							}
 						}
 					} else {
-						session.renderDevices.remove(device);
+						removeDevice(renderDeviceBox, session.renderDevices, device);
 						if (session.renderDevices.isEmpty()) {
 							session.audioOutput = null;
 						} else {
@@ -611,7 +621,7 @@ public class CallPanel extends JPanel
 						}
 					}
 				} else if (device instanceof VideoDevice) {
-					session.videoDevices.remove(device);
+					removeDevice(videoDeviceBox, session.videoDevices, device);
 					if (session.videoDevices.isEmpty()) {
 						session.videoDevice = null;
 					} else {
@@ -624,6 +634,14 @@ public class CallPanel extends JPanel
 			}
 		} catch (IllegalStateException e) {
 		}
+	}
+
+	private static void removeDevice(JComboBox box, List<? extends Device> list, Device device) {
+		int index = list.indexOf(device);
+		if (index >= 0 && index < box.getItemCount()) {
+			box.removeItemAt(index);
+		}
+		list.remove(device);
 	}
 
 	@Override
@@ -1011,6 +1029,11 @@ public class CallPanel extends JPanel
 		if (session.peerConnection != null) {
 			session.peerConnection.close();
 			session.peerConnection = null;
+		}
+		if (session.videoSource != null) {
+			session.videoSource.stop();
+			session.videoSource.dispose();
+			session.videoSource = null;
 		}
 		removeListeners();
 	}
