@@ -416,7 +416,7 @@ public final class CameraController extends TestPanel implements ModeListener, Z
 
                 try {
                     // A listener is added per session and removed when the session ends.
-                    AppState.serialPort.addDataListener(new SerialEventHandler(this, lastEventTime, wasDetected));
+                    if (AppState.serialPort != null) AppState.serialPort.addDataListener(new SerialEventHandler(this, lastEventTime, wasDetected));
                     capturing = true;
                     grabber = OpenCVFrameGrabber.createDefault(cameraIndex);
                     grabber.setFormat("dshow");
@@ -486,8 +486,10 @@ public final class CameraController extends TestPanel implements ModeListener, Z
                     if (AppState.serialPort != null) AppState.serialPort.removeDataListener();
 
                     // After a failure, a new worker rescans once, starting after the failed index.
+                    running = true;
                     worker = new Thread(this);
                     worker.start();
+                    return;
                 }
             }
         }
@@ -542,8 +544,10 @@ public final class CameraController extends TestPanel implements ModeListener, Z
         else {
             capturing = true;
             running = true;
-            worker = new Thread(this);
-            worker.start();
+            if (worker == null || !worker.isAlive()) {
+                worker = new Thread(this);
+                worker.start();
+            }
         }
     }
 
