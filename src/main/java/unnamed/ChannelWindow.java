@@ -109,7 +109,7 @@ public final class ChannelWindow extends JFrame implements Runnable {
     public final void run() {
         avutil.av_log_set_level(avutil.AV_LOG_QUIET);
         try {
-            this.playing = true;
+            if (!this.playing) return;
             FrameGrabber srcFile = new FFmpegFrameGrabber("vroa//" + this.fileName);
             srcFile.start();
             panel.setState(ViewState.ACTIVE);
