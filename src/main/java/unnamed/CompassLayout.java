@@ -213,9 +213,10 @@ public final class CompassLayout implements LayoutManager2 {
             tw = Math.max(tw, (bsw << 1) + bmw);
             th += dtw;
 
+            Insets insets = target.getInsets();
             // YGAP is added only when both rows hold a component: rows 20 and 25 high give 50, but
             // 20 with an empty bottom row gives 20.
-            return new Dimension(tw, th + (((tc > 0) && (bc > 0))
+            return new Dimension(tw + insets.left + insets.right, th + insets.top + insets.bottom + (((tc > 0) && (bc > 0))
                     ? CompassLayout.YGAP
                     : 0));
         }
@@ -291,7 +292,8 @@ public final class CompassLayout implements LayoutManager2 {
             tw = Math.max(tw, (bsw << 1) + bmw);
             th += dtw;
 
-            return new Dimension(tw, th + (((tc > 0) && (bc > 0))
+            Insets insets = target.getInsets();
+            return new Dimension(tw + insets.left + insets.right, th + insets.top + insets.bottom + (((tc > 0) && (bc > 0))
                     ? CompassLayout.YGAP
                     : 0));
         }
