@@ -58,7 +58,7 @@ public final class DeviceCommands
             if (channelMode == 2)
                 TeleaudiologyController.sendCommand("<SG0,S><SO0,S><SL0,S>");
             else if (channelMode == 1)
-                TeleaudiologyController.sendCommand("<SGS,0><SOS,0><SL0,S>");
+                TeleaudiologyController.sendCommand("<SGS,0><SOS,0><SLS,0>");
         }
         catch (Exception e)
         {

@@ -54,7 +54,7 @@ class AudiometerBoxTest {
 
         // masking of the left ear goes to the right side
         assertEquals(List.of("<SK1,1><SIS,4><SOS,1><SFS,1000><SLS,20.0><SGS,1>"), sent(tab.bottomBar::toggleMasking));
-        assertEquals(List.of("<SGS,0><SOS,0><SL0,S>"), sent(tab.bottomBar::toggleMasking));
+        assertEquals(List.of("<SGS,0><SOS,0><SLS,0>"), sent(tab.bottomBar::toggleMasking));
 
         // the patient's response button lights the response field while pressed
         JLabel response = (JLabel) settings.responsePanel.getComponent(2);
