@@ -19,6 +19,9 @@ final class DeviceSelectionListener implements ListSelectionListener {
 		// Acts only once the selection settles, skipping intermediate events while the user drags.
 		if (!listSelectionEvent.getValueIsAdjusting()) {
 			int pos = list.getSelectedIndex();
+			if (pos < 0) {
+				return;
+			}
 			// The list index is used directly on AppState.devices, since the rows follow that
 			// order.
 			AppState.selectedDevice = (ConfigEntry) AppState.devices.get(pos);
