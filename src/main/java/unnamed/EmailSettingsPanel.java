@@ -191,7 +191,7 @@ public final class EmailSettingsPanel extends JPanel {
 
     /**
      * Writes into the JVM-wide system properties. Values therefore persist after the call, and
-     * entries set by an earlier test are never removed.
+     * the encryption entries set by an earlier test are cleared before each test.
      */
     private boolean sendTestEmail() {
         ResourceBundle m = AppConfig.getInstance().messages;
@@ -200,6 +200,9 @@ public final class EmailSettingsPanel extends JPanel {
         system.put("mail.smtp.port", this.smtpPortField.getText());
         system.put("mail.smtp.auth", "true");
         system.put("mail.smtp.ssl.trust", "smtp.gmail.com");
+        system.remove("mail.smtp.socketFactory.class");
+        system.remove("mail.smtp.starttls.enable");
+        system.remove("mail.smtp.ssl.protocols");
         // SSL wraps the connection in an SSL socket from the start. TLS upgrades a plain
         // connection with STARTTLS, limited to TLSv1.2. "None" adds neither.
         if (Objects.equals(this.encryptionBox.getSelectedItem(), m.getString("sett_email_enc_ssl"))) {

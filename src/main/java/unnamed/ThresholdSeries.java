@@ -124,6 +124,9 @@ public final class ThresholdSeries {
                     props.put("mail.smtp.host", HOST);
                     props.put("mail.smtp.port", PORT);
                     props.put("mail.smtp.auth", "true");
+                    props.remove("mail.smtp.socketFactory.class");
+                    props.remove("mail.smtp.starttls.enable");
+                    props.remove("mail.smtp.ssl.protocols");
                     // Any value other than "SSL" or "TLS" leaves the connection unencrypted.
                     if(AppState.settings.autoSecurity.equals("SSL")) {
                         props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
