@@ -57,9 +57,8 @@ public final class FileChooserPanel2 extends JPanel{
                 // Created before the try so the catch block can still show the patients parsed
                 // before a failure.
                 ArrayList patients =new ArrayList<Patient3>();
- 		try {
-			FileReader fileReader = new FileReader(importFile);
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
+ 		try (FileReader fileReader = new FileReader(importFile);
+			BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 			// 1 means the next line is the patient line; 0 means the lines that follow are tests.
 			int pat_row = 0;
 			Patient3 newPatient3 =null;
