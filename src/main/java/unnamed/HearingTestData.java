@@ -75,8 +75,8 @@ public final class HearingTestData {
             result += ":";
             result += patient.email;
         }
+        result += ";RIGHT:";
         if (!patient.history.isEmpty()) {
-            result += ";RIGHT:";
             result += patient.occupation;
             result += ":";
             result += patient.referral;
@@ -161,7 +161,7 @@ public final class HearingTestData {
             String[] strData;
             // Values were joined with ':', so they come back in the right fields only if none of
             // them contains ':'.
-            if ((strData = tympanometry.substring(0, index).replace("LEFT:", "").trim().split(":")).length != 0) {
+            if ((strData = tympanometry.substring(0, index).replace("LEFT:", "").trim().split(":")).length >= 4) {
                 patient.name = strData[0];
                 patient.address = strData[1];
                 patient.phone = strData[2];
@@ -169,7 +169,7 @@ public final class HearingTestData {
 
             }
             String[] rightData = tympanometry.substring(index + 1).replace("RIGHT:", "").trim().split(":");
-            if (strData.length != 0) {
+            if (rightData.length >= 4) {
                 patient.occupation = rightData[0];
                 patient.referral = rightData[1];
                 patient.insurance = rightData[2];
