@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -647,6 +648,7 @@ public class MainWindow extends JFrame {
 
                     ByteArrayInputStream bis = new ByteArrayInputStream(privateData);
                     ObjectInputStream ois = new ObjectInputStream(bis);
+                    ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;javax.**;evertone.**;!*"));
 
                     AppState.testRegistry.notes = (ArrayList) ois.readObject();
                     for (OtoscopeHolder holder : (ArrayList<OtoscopeHolder>) AppState.testRegistry.notes) {
