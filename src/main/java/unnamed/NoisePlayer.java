@@ -28,6 +28,8 @@ public final class NoisePlayer implements Runnable
 	PhaseListener listener;
 	private boolean pendingSwapA;
 	private boolean pendingSwapB;
+	private SourceDataLine pendingLineA;
+	private SourceDataLine pendingLineB;
 
 	public NoisePlayer( String fileName )
 	{
@@ -71,7 +73,7 @@ public final class NoisePlayer implements Runnable
 				line1.open( format);
 				line2.open( format);
 				
-			} catch (LineUnavailableException | UnsupportedAudioFileException | IOException e) {}
+			} catch (LineUnavailableException | UnsupportedAudioFileException | IOException e) { stop(); return; }
 
 			line1.start();
 			line2.start();
@@ -113,6 +115,7 @@ public final class NoisePlayer implements Runnable
 		{
 			if ( this.phaseA ) 
 			{
+				this.pendingLineA = newLine;
 				this.pendingSwapA = true;
 				return;
 			} 
@@ -122,13 +125,14 @@ public final class NoisePlayer implements Runnable
 			this.lineA = newLine;
 			try {
 				this.lineA.open( format );
-			} catch (LineUnavailableException e) {}
+			} catch (LineUnavailableException e) { stop(); return; }
 			this.lineA.start();
 		} 
 		else 
 		{
 			if ( !this.phaseA ) 
 			{
+				this.pendingLineB = newLine;
 				this.pendingSwapB = true;
 				return;
 			} 
@@ -138,7 +142,7 @@ public final class NoisePlayer implements Runnable
 			
 			try {
 				this.lineB.open( format );
-			} catch (LineUnavailableException e) {}
+			} catch (LineUnavailableException e) { stop(); return; }
 			this.lineB.start();
 		}
 	}
@@ -171,10 +175,10 @@ public final class NoisePlayer implements Runnable
 				
 				if ( this.pendingSwapA ) 
 				{
-					SourceDataLine temp = this.lineA;
+					SourceDataLine temp = this.pendingLineA;
 					try {
 						temp.open ( format );
-					} catch (LineUnavailableException e) {}
+					} catch (LineUnavailableException e) { stop(); return; }
 					
 					int writeSize    = (int)( ( offset + 512 > dataLength ? dataLength - offset : 512 ) );
 					temp.write(audioData, offset, writeSize );
@@ -195,12 +199,10 @@ public final class NoisePlayer implements Runnable
 				
 				if ( this.pendingSwapB ) 
 				{
-					SourceDataLine temp = lineB;
+					SourceDataLine temp = this.pendingLineB;
 					try {
 						temp.open( format );
-					} catch (LineUnavailableException e) {
-
-					}
+					} catch (LineUnavailableException e) { stop(); return; }
 					int writeSize = (int) ( ( offset + 512 > dataLength ? dataLength - offset : 512));
 					temp.write( audioData, offset, writeSize );
 					offset        = ( writeSize != 512 ? 0 : offset + 512 );
