@@ -134,6 +134,7 @@ public final class PatientPanel extends JPanel
 					dobField.setVisible(false);
 					genderRow.setVisible(false);
 					nalRow.setVisible(false);
+					refreshResults();
 				});
 
 				nalSetButton.addActionListener(event -> {
