@@ -36,6 +36,9 @@ final class SerialEventHandler implements SerialPortDataListener {
         if (event.getEventType() == SerialPort.LISTENING_EVENT_DATA_AVAILABLE) {
             if ((System.currentTimeMillis() - lastEventTime[0]) > 100) {
                 // The reading needs at least two characters.
+                if (string.length() < 2) {
+                    return;
+                }
                 if (string.charAt(1) != '0') {
                     wasDetected[0] = true;
 
