@@ -131,9 +131,11 @@ public class SettingsPanel extends JPanel {
             this.refreshDevices();
             if (this.listener != null) {
                 // Channel ids are 1 left, 3 center and 2 right, matching ChannelWindow.
-                this.listener.onDisplayChanged(1, this.screens[this.leftDisplayBox.getSelectedIndex()]);
-                this.listener.onDisplayChanged(3, this.screens[this.centerDisplayBox.getSelectedIndex()]);
-                this.listener.onDisplayChanged(2, this.screens[this.rightDisplayBox.getSelectedIndex()]);
+                if (this.screens.length >= 4) {
+                    this.listener.onDisplayChanged(1, this.screens[this.leftDisplayBox.getSelectedIndex()]);
+                    this.listener.onDisplayChanged(3, this.screens[this.centerDisplayBox.getSelectedIndex()]);
+                    this.listener.onDisplayChanged(2, this.screens[this.rightDisplayBox.getSelectedIndex()]);
+                }
                 this.listener.onReloadRequested();
             }
         });
@@ -205,17 +207,23 @@ public class SettingsPanel extends JPanel {
         // Defaults to the first device when nothing is stored.
         int lspi = this.prefs.getInt("leftSpeakerIndex", 0);
         int rspi = this.prefs.getInt("rightSpeakerIndex", 0);
+        if (lspi >= d.length) lspi = 0;
+        if (rspi >= d.length) rspi = 0;
         for (var dev : d) {
             this.rightSpeakerBox.addItem(dev);
             this.leftSpeakerBox.addItem(dev);
         }
-        this.rightSpeakerBox.setSelectedIndex(rspi);
-        this.leftSpeakerBox.setSelectedIndex(lspi);
+        if (d.length > 0) {
+            this.rightSpeakerBox.setSelectedIndex(rspi);
+            this.leftSpeakerBox.setSelectedIndex(lspi);
+        }
 
         SourceDataLine l1 = null, l2 = null;
         try {
-            l1 = (SourceDataLine) this.mixers[this.leftSpeakerBox.getSelectedIndex()].getLine(sdi);
-            l2 = (SourceDataLine) this.mixers[this.rightSpeakerBox.getSelectedIndex()].getLine(sdi);
+            if (d.length > 0) {
+                l1 = (SourceDataLine) this.mixers[this.leftSpeakerBox.getSelectedIndex()].getLine(sdi);
+                l2 = (SourceDataLine) this.mixers[this.rightSpeakerBox.getSelectedIndex()].getLine(sdi);
+            }
         } catch (LineUnavailableException e) {
             e.printStackTrace();
         }
