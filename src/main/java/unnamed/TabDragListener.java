@@ -66,7 +66,7 @@ final class TabDragListener extends MouseMotionAdapter
 				nextTabIndex = tabPane.getTabCount() - 1;
 			}
 			
-			else nextTabIndex = (int) nextIndex;
+			else nextTabIndex = Math.max(0, (int) nextIndex);
 			
 			// if the source tab was dragged into new position, rebuild order but leave dragged tab selected
 			if (nextTabIndex != tabPane.dragTabIndex)
