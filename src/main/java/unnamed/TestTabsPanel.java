@@ -185,9 +185,11 @@ public final class TestTabsPanel extends JPanel implements ExperimentListener {
 			if (teleaudiologyEnabled) {
 				// In teleaudiology mode, an existing tab is expected to already be a split pane.
 				// Its call panel is pointed back at this listener.
-				JSplitPane pane = (JSplitPane) tabs.getComponentAt(index);
-				CallPanel teleaudiologyPanel = (CallPanel) pane.getRightComponent();
-				teleaudiologyPanel.sessionListener = this;
+				if (tabs.getComponentAt(index) instanceof JSplitPane) {
+					JSplitPane pane = (JSplitPane) tabs.getComponentAt(index);
+					CallPanel teleaudiologyPanel = (CallPanel) pane.getRightComponent();
+					teleaudiologyPanel.sessionListener = this;
+				}
 			}
 
 		}
