@@ -385,7 +385,7 @@ public final class ThresholdSeries {
             if(max != -1 && result.low > max) break;
 
             var index = Collections.binarySearch(this.results, result);
-            if(index < 0) this.results.add(result);
+            if(index < 0) this.results.add(-index - 1, result);
             else this.results.set(index, result);
         }
 
