@@ -79,7 +79,7 @@ public final class WarblePanel extends JPanel
 			try
 			{
 				DeviceSettings tone = new DeviceSettings();
-				AppState.settings.warble = Integer.parseInt(frequencyField.getText());
+				Integer.parseInt(frequencyField.getText());
 				tone.outputChannel = settings.sampleWidth;
 				
 				if (settings.sampleWidth == 1)
