@@ -82,4 +82,27 @@ class NoahDataTest {
         assertArrayEquals(new String[]{"-20", "1.1", "0.8", "A", "", "", "", "X (no seal)"}, new String[]{back.name,
                 back.address, back.phone, back.email, back.occupation, back.referral, back.insurance, back.history});
     }
+
+    @Test
+    void tympanometryOfOneEarAloneComesBack() {
+        Patient2 left = new Patient2();
+        left.name = "-20";
+        left.address = "1.1";
+        left.phone = "0.8";
+        left.email = "A";
+        Patient2 back = new Patient2();
+        HearingTestData.deserialize(new String(HearingTestData.serialize(left)), back);
+        assertArrayEquals(new String[]{"-20", "1.1", "0.8", "A", ""}, new String[]{back.name, back.address, back.phone,
+                back.email, back.history});
+
+        Patient2 right = new Patient2();
+        right.occupation = "-50";
+        right.referral = "0.9";
+        right.insurance = "1.2";
+        right.history = "C";
+        back = new Patient2();
+        HearingTestData.deserialize(new String(HearingTestData.serialize(right)), back);
+        assertArrayEquals(new String[]{"", "-50", "0.9", "1.2", "C"}, new String[]{back.email, back.occupation,
+                back.referral, back.insurance, back.history});
+    }
 }
