@@ -29,6 +29,10 @@ class HighFrequencyTest {
 
         AudiometryTest.key(tab, KeyEvent.VK_SPACE);
         AudiometryTest.key(tab, KeyEvent.VK_S);
+        // a curve with no point up to 8000 Hz is removed whole
+        AudiometryTest.chartMenu(TestApp.findComponent(tab, CurveEditorPanel.class), 13, 10, "Remove curve");
+        assertEquals(List.of(), AudiometryTest.points(AppState.testRegistry.boneTests[0]));
+        AudiometryTest.key(tab, KeyEvent.VK_S);
         AudiometryTest.key(tab, KeyEvent.VK_RIGHT);
         AudiometryTest.key(tab, KeyEvent.VK_S);
         AudiometryTest.key(tab, KeyEvent.VK_LEFT);
