@@ -127,6 +127,15 @@ class AudiometryTest {
         key(tab, KeyEvent.VK_S);
         assertEquals(List.of("1000/40"), points(AppState.testRegistry.airTests[2]));
         assertEquals(2, leftAir.results.size());
+
+        // a free-field point for both ears is removed from the free-field curves alone
+        TestApp.click(TestApp.findButton(settings, "Free field"));
+        TestApp.click(TestApp.findButton(settings, "Both"));
+        key(tab, KeyEvent.VK_S);
+        assertEquals(List.of("1000/40"), points(AppState.testRegistry.airTests[4]));
+        chartMenu(chart, 6, 10, "Remove point");
+        assertEquals(List.of(), points(AppState.testRegistry.airTests[4]));
+        assertEquals(List.of("1000/40"), points(AppState.testRegistry.airTests[2]));
     }
 
     @Test
