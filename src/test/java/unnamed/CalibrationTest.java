@@ -91,6 +91,13 @@ class CalibrationTest {
         assertEquals(Color.yellow, onEdt(() -> findButton(c.chartPanel, "1000").getBackground()));
         assertEquals(1500, c.chartPanel.frequency);
         assertEquals(2.0, onEdt(() -> c.settingsPanel.readMeasuredDb()));
+        // a warble is calibrated at 1000 Hz too
+        click(findButton(c.settingsPanel, text("signal_warble")));
+        click(plus.get(1));
+        box.written.clear();
+        clickLater(findButton(c, text("save")));
+        waitFor(() -> sent().contains("<SD" + AudiogramHelper.todayString() + ">"));
+        assertTrue(sent().contains("<SK1,1><SFS,1000><CCS,1.0>"), sent());
         // Bone conduction cannot play 125 and 8000 Hz.
         onEdt(() -> {
             findComponent(c.settingsPanel, JComboBox.class).setSelectedItem("AMC493B");
