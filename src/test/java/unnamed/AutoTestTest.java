@@ -57,7 +57,8 @@ class AutoTestTest {
     @Test
     void screeningAtTwoFrequenciesEndsOnTheResultsChart() throws Exception {
         MainWindow window = TestApp.openSession("Ada", "Screening");
-        AppState.settings.autoFreqs = new int[] {2000, 1000};
+        // 1500 Hz may be ticked in the settings but is no screening frequency
+        AppState.settings.autoFreqs = new int[] {2000, 1500, 1000};
         ScreeningSupport patient = new ScreeningSupport((ear, frequency) -> -10);
         patient.plugIn();
         AutoTestFrame frame = openAutoTest(window);
