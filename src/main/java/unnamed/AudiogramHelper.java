@@ -218,8 +218,8 @@ public final class AudiogramHelper {
      */
     public static boolean hasEqualCounts() {
         Patient2 test = AppState.testRegistry;
-        return test.boneTests[0].results.size() == test.airTests[0].results.size()
-                && test.boneTests[1].results.size() == test.airTests[1].results.size();
+        return test.highFrequencyTests[0].results.size() == test.audiometryTests[0].results.size()
+                && test.highFrequencyTests[1].results.size() == test.audiometryTests[1].results.size();
     }
 
     /**

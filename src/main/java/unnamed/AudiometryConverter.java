@@ -87,7 +87,7 @@ public final class AudiometryConverter {
                     }
 
                     // A later audiogram for the same slot replaces an earlier one.
-                    patient.airTests[arrIndex] = ab;
+                    patient.audiometryTests[arrIndex] = ab;
 
                 }
 
@@ -134,7 +134,7 @@ public final class AudiometryConverter {
                         ab.addResult(new Measurement(new int[]{low, high}, 1, answer));
                     }
 
-                    patient.highFrequencyTests[arrIndex] = ab;
+                    patient.speechTests[arrIndex] = ab;
 
                 }
 
@@ -165,7 +165,7 @@ public final class AudiometryConverter {
 
         // Returns null only when both arrays are null. A patient whose series are all empty still
         // gets a standard with no audiograms.
-        if (patient.airTests == null && patient.highFrequencyTests == null) {
+        if (patient.audiometryTests == null && patient.speechTests == null) {
             return null;
         }
 
@@ -174,14 +174,14 @@ public final class AudiometryConverter {
         standard.setConvertedFromDataStandard(BigInteger.valueOf(200));
 
         // Save tone thresholds
-        if (patient.airTests != null) {
+        if (patient.audiometryTests != null) {
 
             // All six slots must be non-null and have a non-null result list.
             for (int i = 0; i < 6; i++) {
 
                 ThresholdSeries ab;
                 // Empty series are skipped and produce no audiogram.
-                if (!(ab = patient.airTests[i]).results.isEmpty()) {
+                if (!(ab = patient.audiometryTests[i]).results.isEmpty()) {
                     ToneThresholdAudiogram audiogram = new ToneThresholdAudiogram();
                     standard.getToneThresholdAudiogram().add(audiogram);
 
@@ -197,12 +197,12 @@ public final class AudiometryConverter {
         }
 
         // Save speech reception thresholds (uses same measurement conditions as corresp. tone thresholds)
-        if (patient.highFrequencyTests != null) {
+        if (patient.speechTests != null) {
 
             for (int i = 0; i < 6; i++) {
 
                 ThresholdSeries ms;
-                if (!(ms = patient.highFrequencyTests[i]).results.isEmpty()) {
+                if (!(ms = patient.speechTests[i]).results.isEmpty()) {
                     SpeechReceptionThresholdAudiogram audiogram = new SpeechReceptionThresholdAudiogram();
                     standard.getSpeechReceptionThresholdAudiogram().add(audiogram);
 
@@ -266,7 +266,7 @@ public final class AudiometryConverter {
      */
     private static void addTonePoints(Patient2 patient, int row, List<TonePointsType> points) {
 
-        for (Measurement measurement : (ArrayList<Measurement>) patient.airTests[row].results) {
+        for (Measurement measurement : (ArrayList<Measurement>) patient.audiometryTests[row].results) {
             TonePointsType point = new TonePointsType();
             point.setStimulusFrequency(BigInteger.valueOf(measurement.low));
             point.setStimulusLevel(BigDecimal.valueOf(measurement.high));
@@ -295,7 +295,7 @@ public final class AudiometryConverter {
      */
     private static void addSpeechPoints(Patient2 patient, int row, List<SpeechScorePointType> points) {
 
-        for (Measurement measurement : (ArrayList<Measurement>) patient.highFrequencyTests[row].results) {
+        for (Measurement measurement : (ArrayList<Measurement>) patient.speechTests[row].results) {
             SpeechScorePointType point = new SpeechScorePointType();
             point.setStimulusLevel(BigDecimal.valueOf(measurement.low));
             point.setScorePercent(BigDecimal.valueOf(measurement.high));

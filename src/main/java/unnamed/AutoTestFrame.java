@@ -63,7 +63,7 @@ public final class AutoTestFrame extends JFrame implements AdaptiveListener
 		AppConfig	   config = AppConfig.getInstance();
 		ResourceBundle strings = config.messages;
 
-		this.channels = AppState.testRegistry.speechTests;
+		this.channels = AppState.testRegistry.autoTests;
 		this.app = app;
 
 		int length = AppState.settings.autoFreqs.length;

@@ -254,15 +254,15 @@ public final class CompareDialog extends JDialog {
 				// Air counts when test 0 or 1 has points, bone when test 2 or 3 has; one match is
 				// enough.
 				if (airCheckBox.isSelected()) {
-					if (!item.airTests[0].results.isEmpty() ||
-							!item.airTests[1].results.isEmpty()) {
+					if (!item.audiometryTests[0].results.isEmpty() ||
+							!item.audiometryTests[1].results.isEmpty()) {
 						matched = true;
 					}
 				}
 
 				if (!matched && boneCheckBox.isSelected()) {
-					if (!item.airTests[2].results.isEmpty() ||
-							!item.airTests[3].results.isEmpty()) {
+					if (!item.audiometryTests[2].results.isEmpty() ||
+							!item.audiometryTests[3].results.isEmpty()) {
 						matched = true;
 					}
 				}

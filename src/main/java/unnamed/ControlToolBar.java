@@ -128,7 +128,7 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                 // record in a group is enough.
                 ArrayList<String> sections = new ArrayList<>();
                 boolean hasAudiometry = false;
-                ThresholdSeries[] results = AppState.testRegistry.airTests;
+                ThresholdSeries[] results = AppState.testRegistry.audiometryTests;
                 for (ThresholdSeries result : results) {
                     if (!result.results.isEmpty()) {
                         sections.add("test_audiometry");
@@ -136,7 +136,7 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                         break;
                     }
                 }
-                results = AppState.testRegistry.boneTests;
+                results = AppState.testRegistry.highFrequencyTests;
                 for (ThresholdSeries highFreq : results) {
                     // High-frequency results are left out whenever hasEqualCounts returns true,
                     // even if they exist.
@@ -145,14 +145,14 @@ public final class ControlToolBar extends JToolBar implements StateListener, Mic
                         break;
                     }
                 }
-                results = AppState.testRegistry.highFrequencyTests;
+                results = AppState.testRegistry.speechTests;
                 for (ThresholdSeries speechTest : results) {
                     if (!speechTest.results.isEmpty()) {
                         sections.add("test_speech");
                         break;
                     }
                 }
-                results = AppState.testRegistry.speechTests;
+                results = AppState.testRegistry.autoTests;
                 for (ThresholdSeries autoTest : results) {
                     if (!autoTest.results.isEmpty()) {
                         sections.add("test_auto");

@@ -273,7 +273,7 @@ public class CurveEditorPanel extends JPanel implements MouseListener, MouseMoti
     this.extraPoints = new ThresholdSeries[list.size()][];
     for (int i = 0; i < list.size(); i++) {
       // Every list element must be a Patient2, or the cast throws.
-      this.extraPoints[i] = ((Patient2) list.get(i)).airTests;
+      this.extraPoints[i] = ((Patient2) list.get(i)).audiometryTests;
     }
 
     this.repaint();

@@ -87,38 +87,38 @@ public final class ExportPanel extends JPanel {
             writer.write("" + 
                formatField((patient2 = (Patient2)iterator2.next()).sortKey) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[0])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.audiometryTests[0])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[1])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.audiometryTests[1])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[2])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.audiometryTests[2])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[3])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.audiometryTests[3])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[4])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.audiometryTests[4])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.airTests[5])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.audiometryTests[5])) 
+                  + "$&%" 
+               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[0])) 
+                  + "$&%" 
+               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[1])) 
+                  + "$&%" 
+               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[2])) 
+                  + "$&%" 
+               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[3])) 
+                  + "$&%" 
+               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[4])) 
+                  + "$&%" 
+               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[5])) 
                   + "$&%" 
                + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[0])) 
                   + "$&%" 
                + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[1])) 
                   + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[2])) 
-                  + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[3])) 
-                  + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[4])) 
-                  + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.highFrequencyTests[5])) 
-                  + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.boneTests[0])) 
-                  + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.boneTests[1])) 
-                  + "$&%" 
-               + formatField(AudiogramUtil.serializeSeries(patient2.speechTests[0])) 
+               + formatField(AudiogramUtil.serializeSeries(patient2.autoTests[0])) 
                   + "$&%" 
                + formatField(
-               AudiogramUtil.serializeSeries(patient2.speechTests[1])
+               AudiogramUtil.serializeSeries(patient2.autoTests[1])
                ) + "$&%");
             writer.newLine();
          }

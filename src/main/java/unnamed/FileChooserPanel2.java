@@ -110,24 +110,24 @@ public final class FileChooserPanel2 extends JPanel{
                                     // bone, two speech. Column order must match this sequence of
                                     // reads.
                                     test.sortKey =  toNullableString(tokenizer.nextToken());
-                                    test.airTests[0] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 1);
-                                    test.airTests[1] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 1);
-                                    test.airTests[2] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 3);
-                                    test.airTests[3] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 3);
-                                    test.airTests[4] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 2);
-                                    test.airTests[5] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 2);
+                                    test.audiometryTests[0] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 1);
+                                    test.audiometryTests[1] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 1);
+                                    test.audiometryTests[2] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 3);
+                                    test.audiometryTests[3] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 3);
+                                    test.audiometryTests[4] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 2);
+                                    test.audiometryTests[5] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 2);
+                                    
+                                    test.speechTests[0] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 1);
+                                    test.speechTests[1] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 1);
+                                    test.speechTests[2] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 3);
+                                    test.speechTests[3] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 3);
+                                    test.speechTests[4] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 2);
+                                    test.speechTests[5] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 2);
                                     
                                     test.highFrequencyTests[0] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 1);
                                     test.highFrequencyTests[1] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 1);
-                                    test.highFrequencyTests[2] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 3);
-                                    test.highFrequencyTests[3] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 3);
-                                    test.highFrequencyTests[4] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 2);
-                                    test.highFrequencyTests[5] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 2);
-                                    
-                                    test.boneTests[0] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 1);
-                                    test.boneTests[1] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 1);
-                                    test.speechTests[0] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 1);
-                                    test.speechTests[1] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 1);
+                                    test.autoTests[0] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 1, 1);
+                                    test.autoTests[1] = AudiogramUtil.parseSeries(toNullableString(tokenizer.nextToken()), 2, 1);
                                     patient.tests.add(test);
 				}
 			}

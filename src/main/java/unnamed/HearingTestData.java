@@ -20,26 +20,26 @@ public final class HearingTestData {
 
         String result = "" + "HF:";
 
-        if (patient.boneTests != null) {
+        if (patient.highFrequencyTests != null) {
             result += "LEFT:";
-            if (patient.boneTests[0] != null) {
-                result += serializeBands(patient.boneTests[0]);
+            if (patient.highFrequencyTests[0] != null) {
+                result += serializeBands(patient.highFrequencyTests[0]);
             }
             result += ";RIGHT:";
-            if (patient.boneTests[1] != null) {
-                result += serializeBands(patient.boneTests[1]);
+            if (patient.highFrequencyTests[1] != null) {
+                result += serializeBands(patient.highFrequencyTests[1]);
             }
         }
 
         result += "|AUTO:";
-        if (patient.speechTests != null) {
+        if (patient.autoTests != null) {
             result += "LEFT:";
-            if (patient.speechTests[0] != null) {
-                result += serializeBands(patient.speechTests[0]);
+            if (patient.autoTests[0] != null) {
+                result += serializeBands(patient.autoTests[0]);
             }
             result += ";RIGHT:";
-            if (patient.speechTests[1] != null) {
-                result += serializeBands(patient.speechTests[1]);
+            if (patient.autoTests[1] != null) {
+                result += serializeBands(patient.autoTests[1]);
             }
         }
 
@@ -135,8 +135,8 @@ public final class HearingTestData {
 
         String tympanometry = data.substring(0, index).replace("TYMPANOMETRY:", "");
 
-        parseEarBands(bone, patient.boneTests);
-        parseEarBands(speech, patient.speechTests);
+        parseEarBands(bone, patient.highFrequencyTests);
+        parseEarBands(speech, patient.autoTests);
 
         //parse otoscopy
         if ((index = otoscopy.indexOf(";")) != -1) {

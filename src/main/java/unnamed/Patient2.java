@@ -17,7 +17,7 @@ public final class Patient2 implements Comparable {
     /**
      * Each patient gets its own fresh series objects, because these initializers run per instance.
      */
-    public ThresholdSeries[] airTests = {
+    public ThresholdSeries[] audiometryTests = {
         new ThresholdSeries(1, 1),
         new ThresholdSeries(2, 1),
         new ThresholdSeries(1, 3),
@@ -27,17 +27,17 @@ public final class Patient2 implements Comparable {
         new ThresholdSeries(3, 2)
     };
 
-    public ThresholdSeries[] boneTests = {
+    public ThresholdSeries[] highFrequencyTests = {
+        new ThresholdSeries(1, 1),
+        new ThresholdSeries(2, 1)
+    };
+
+    public ThresholdSeries[] autoTests = {
         new ThresholdSeries(1, 1),
         new ThresholdSeries(2, 1)
     };
 
     public ThresholdSeries[] speechTests = {
-        new ThresholdSeries(1, 1),
-        new ThresholdSeries(2, 1)
-    };
-
-    public ThresholdSeries[] highFrequencyTests = {
         new ThresholdSeries(1, 1),
         new ThresholdSeries(2, 1),
         new ThresholdSeries(1, 3),
@@ -121,17 +121,12 @@ public final class Patient2 implements Comparable {
     }
 
     /**
-     * True if any air, bone, high-frequency or speech series has results, any text field is
+     * True if any audiometry, high-frequency, speech or auto-test series has results, any text field is
      * non-empty, or an image is present; remarks, notes, visits and patientNumber are not checked.
      */
     private boolean hasContent() {
-        for (ThresholdSeries airTest : airTests) {
-            if (!airTest.results.isEmpty()) {
-                return true;
-            }
-        }
-        for (ThresholdSeries boneTest : boneTests) {
-            if (!boneTest.results.isEmpty()) {
+        for (ThresholdSeries audiometryTest : audiometryTests) {
+            if (!audiometryTest.results.isEmpty()) {
                 return true;
             }
         }
@@ -142,6 +137,11 @@ public final class Patient2 implements Comparable {
         }
         for (ThresholdSeries speechTest : speechTests) {
             if (!speechTest.results.isEmpty()) {
+                return true;
+            }
+        }
+        for (ThresholdSeries autoTest : autoTests) {
+            if (!autoTest.results.isEmpty()) {
                 return true;
             }
         }

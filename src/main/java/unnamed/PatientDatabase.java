@@ -255,27 +255,27 @@ public final class PatientDatabase
             }
 
             // ear: 1 = left, 2 = right; transducer: 1 = headphone, 2 = free field, 3 = bone
-            newTest.airTests[0] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_HEADPHONE_LEFT_EAR"), 1, 1);
-            newTest.airTests[1] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_HEADPHONE_RIGHT_EAR"), 2, 1);
-            newTest.airTests[2] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_BONE_LEFT_EAR"), 1, 3);
-            newTest.airTests[3] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_BONE_RIGHT_EAR"), 2, 3);
-            newTest.airTests[4] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_FREE_FIELD_LEFT_EAR"), 1, 2);
-            newTest.airTests[5] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_FREE_FIELD_RIGHT_EAR"), 2, 2);
+            newTest.audiometryTests[0] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_HEADPHONE_LEFT_EAR"), 1, 1);
+            newTest.audiometryTests[1] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_HEADPHONE_RIGHT_EAR"), 2, 1);
+            newTest.audiometryTests[2] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_BONE_LEFT_EAR"), 1, 3);
+            newTest.audiometryTests[3] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_BONE_RIGHT_EAR"), 2, 3);
+            newTest.audiometryTests[4] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_FREE_FIELD_LEFT_EAR"), 1, 2);
+            newTest.audiometryTests[5] = AudiogramUtil.parseSeries(rs.getString("AUDIOMETRY_FREE_FIELD_RIGHT_EAR"), 2, 2);
 
-            newTest.boneTests[0] = AudiogramUtil.parseSeries(rs.getString("HF_HEADPHONE_LEFT_EAR"), 1, 1);
-            newTest.boneTests[1] = AudiogramUtil.parseSeries(rs.getString("HF_HEADPHONE_RIGHT_EAR"), 2, 1);
+            newTest.highFrequencyTests[0] = AudiogramUtil.parseSeries(rs.getString("HF_HEADPHONE_LEFT_EAR"), 1, 1);
+            newTest.highFrequencyTests[1] = AudiogramUtil.parseSeries(rs.getString("HF_HEADPHONE_RIGHT_EAR"), 2, 1);
 
-            newTest.highFrequencyTests[0] = AudiogramUtil.parseSeries(rs.getString("SRT_HEADPHONE_LEFT_EAR"), 1, 1);
-            newTest.highFrequencyTests[1] = AudiogramUtil.parseSeries(rs.getString("SRT_HEADPHONE_RIGHT_EAR"), 2, 1);
+            newTest.speechTests[0] = AudiogramUtil.parseSeries(rs.getString("SRT_HEADPHONE_LEFT_EAR"), 1, 1);
+            newTest.speechTests[1] = AudiogramUtil.parseSeries(rs.getString("SRT_HEADPHONE_RIGHT_EAR"), 2, 1);
 
-            newTest.highFrequencyTests[2] = AudiogramUtil.parseSeries(rs.getString("SRT_BONE_LEFT_EAR"), 1, 3);
-            newTest.highFrequencyTests[3] = AudiogramUtil.parseSeries(rs.getString("SRT_BONE_RIGHT_EAR"), 2, 3);
+            newTest.speechTests[2] = AudiogramUtil.parseSeries(rs.getString("SRT_BONE_LEFT_EAR"), 1, 3);
+            newTest.speechTests[3] = AudiogramUtil.parseSeries(rs.getString("SRT_BONE_RIGHT_EAR"), 2, 3);
 
-            newTest.highFrequencyTests[4] = AudiogramUtil.parseSeries(rs.getString("SRT_FREE_FIELD_LEFT_EAR"), 1, 2);
-            newTest.highFrequencyTests[5] = AudiogramUtil.parseSeries(rs.getString("SRT_FREE_FIELD_RIGHT_EAR"), 2, 2);
+            newTest.speechTests[4] = AudiogramUtil.parseSeries(rs.getString("SRT_FREE_FIELD_LEFT_EAR"), 1, 2);
+            newTest.speechTests[5] = AudiogramUtil.parseSeries(rs.getString("SRT_FREE_FIELD_RIGHT_EAR"), 2, 2);
 
-            newTest.speechTests[0] = AudiogramUtil.parseSeries(rs.getString("AUTO_HEADPHONE_LEFT_EAR"), 1, 1);
-            newTest.speechTests[1] = AudiogramUtil.parseSeries(rs.getString("AUTO_HEADPHONE_RIGHT_EAR"), 2, 1);
+            newTest.autoTests[0] = AudiogramUtil.parseSeries(rs.getString("AUTO_HEADPHONE_LEFT_EAR"), 1, 1);
+            newTest.autoTests[1] = AudiogramUtil.parseSeries(rs.getString("AUTO_HEADPHONE_RIGHT_EAR"), 2, 1);
 
             String text = rs.getString("OTOSCOPY_LEFT");
 
@@ -328,22 +328,22 @@ public final class PatientDatabase
     public static void insertPatientTest(Patient2 newTest, int patientId) throws IOException, SQLException
     {
         String date = newTest.sortKey + " " + newTest.remarks;
-        String airLeftHeadphone = AudiogramUtil.serializeSeries(newTest.airTests[0]);
-        String airRightHeadphone = AudiogramUtil.serializeSeries(newTest.airTests[1]);
-        String airLeftBone = AudiogramUtil.serializeSeries(newTest.airTests[2]);
-        String airRightBone = AudiogramUtil.serializeSeries(newTest.airTests[3]);
-        String airLeftFreeField = AudiogramUtil.serializeSeries(newTest.airTests[4]);
-        String airRightFreeField = AudiogramUtil.serializeSeries(newTest.airTests[5]);
-        String boneLeftHeadphone = AudiogramUtil.serializeSeries(newTest.boneTests[0]);
-        String boneRightHeadphone = AudiogramUtil.serializeSeries(newTest.boneTests[1]);
-        String hfLeftHeadphone = AudiogramUtil.serializeSeries(newTest.speechTests[0]);
-        String hfRightHeadphone = AudiogramUtil.serializeSeries(newTest.speechTests[1]);
-        String srtLeftHeadphone = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[0]);
-        String srtRightHeadphone = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[1]);
-        String srtLeftBone = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[2]);
-        String srtRightBone = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[3]);
-        String srtLeftFreeField = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[4]);
-        String srtRightFreeField = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[5]);
+        String airLeftHeadphone = AudiogramUtil.serializeSeries(newTest.audiometryTests[0]);
+        String airRightHeadphone = AudiogramUtil.serializeSeries(newTest.audiometryTests[1]);
+        String airLeftBone = AudiogramUtil.serializeSeries(newTest.audiometryTests[2]);
+        String airRightBone = AudiogramUtil.serializeSeries(newTest.audiometryTests[3]);
+        String airLeftFreeField = AudiogramUtil.serializeSeries(newTest.audiometryTests[4]);
+        String airRightFreeField = AudiogramUtil.serializeSeries(newTest.audiometryTests[5]);
+        String boneLeftHeadphone = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[0]);
+        String boneRightHeadphone = AudiogramUtil.serializeSeries(newTest.highFrequencyTests[1]);
+        String hfLeftHeadphone = AudiogramUtil.serializeSeries(newTest.autoTests[0]);
+        String hfRightHeadphone = AudiogramUtil.serializeSeries(newTest.autoTests[1]);
+        String srtLeftHeadphone = AudiogramUtil.serializeSeries(newTest.speechTests[0]);
+        String srtRightHeadphone = AudiogramUtil.serializeSeries(newTest.speechTests[1]);
+        String srtLeftBone = AudiogramUtil.serializeSeries(newTest.speechTests[2]);
+        String srtRightBone = AudiogramUtil.serializeSeries(newTest.speechTests[3]);
+        String srtLeftFreeField = AudiogramUtil.serializeSeries(newTest.speechTests[4]);
+        String srtRightFreeField = AudiogramUtil.serializeSeries(newTest.speechTests[5]);
 
         String b64OtoscopyLeft = "";
 

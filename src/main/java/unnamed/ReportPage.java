@@ -161,7 +161,7 @@ public final class ReportPage extends JPanel implements Printable
             y += 10;
             this.drawHeading(g2, y, s, 50, chartSize);
             y += 20;
-            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.airTests, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, AppState.testRegistry.visits, this.maskLeft, this.maskRight);
+            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.audiometryTests, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, AppState.testRegistry.visits, this.maskLeft, this.maskRight);
             // the tympanograms sit beside the audiogram, so their height is not added
             this.drawTympanometry(g2, y, width);
             y = this.drawLegend(g2, y + chartSize);
@@ -171,8 +171,8 @@ public final class ReportPage extends JPanel implements Printable
                 final boolean ageLimited = AppState.settings.nalExtended;
                 final String genderCode = PatientPanel.genderCode();
                 final int patientAge = PatientPanel.patientAge();
-                final String formatEar = PatientPanel.formatEar(AppState.testRegistry.airTests[0].results, 1, ageLimited, genderCode, patientAge);
-                final String formatEar2 = PatientPanel.formatEar(AppState.testRegistry.airTests[1].results, 0, ageLimited, genderCode, patientAge);
+                final String formatEar = PatientPanel.formatEar(AppState.testRegistry.audiometryTests[0].results, 1, ageLimited, genderCode, patientAge);
+                final String formatEar2 = PatientPanel.formatEar(AppState.testRegistry.audiometryTests[1].results, 0, ageLimited, genderCode, patientAge);
                 // An ear whose text starts with "Missing frequencies" is left out. The "NAL "
                 // prefix is drawn when at least one ear has a value, and the binaural figure only
                 // when both do.
@@ -192,7 +192,7 @@ public final class ReportPage extends JPanel implements Printable
                     x += fontMetrics.stringWidth(formatEar2 + " ");
                 }
                 if (!formatEar.startsWith("Missing frequencies") && !formatEar2.startsWith("Missing frequencies")) {
-                    final String formatBinaural = PatientPanel.formatBinaural(AppState.testRegistry.airTests[0].results, AppState.testRegistry.airTests[1].results, ageLimited, genderCode, patientAge);
+                    final String formatBinaural = PatientPanel.formatBinaural(AppState.testRegistry.audiometryTests[0].results, AppState.testRegistry.audiometryTests[1].results, ageLimited, genderCode, patientAge);
                     g2.setColor(UiConstants.textColor);
                     g2.drawString(formatBinaural, x, y);
                 }
@@ -209,13 +209,13 @@ public final class ReportPage extends JPanel implements Printable
             final int chartTop = y + 20;
             // This chart is 50 wider and 50 taller than the square audiogram, and y moves past
             // that taller height.
-            AppConfig.drawAudiogram(g2, 50, chartTop, chartSize + 50, chartSize, AppState.testRegistry.boneTests, false, this.bodyFont, this.bodyFont, HearingTestPanel.FREQUENCIES, 1, null, false, false);
+            AppConfig.drawAudiogram(g2, 50, chartTop, chartSize + 50, chartSize, AppState.testRegistry.highFrequencyTests, false, this.bodyFont, this.bodyFont, HearingTestPanel.FREQUENCIES, 1, null, false, false);
             y = chartTop + (chartSize + 50);
         }
         else if (s.equals(this.messages.getString("test_auto"))) {
             final int chartSize = width / 2 - 50;
             // Unlike the other charts, this one has no heading or top gap and starts right at y.
-            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.speechTests, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, null, false, false);
+            AppConfig.drawAudiogram(g2, 50, y, chartSize, chartSize, AppState.testRegistry.autoTests, false, this.bodyFont, this.bodyFont, CalibrationTable2.frequencyValues, 1, null, false, false);
             y = this.drawAutoResults(g2, y + chartSize, width);
         }
         else if (s.equals(this.messages.getString("otoscopy"))) {
@@ -241,8 +241,8 @@ public final class ReportPage extends JPanel implements Printable
     }
 
     private int drawAutoResults(final Graphics2D g, final int y, final int width) {
-        final ArrayList leftResults = AppState.testRegistry.speechTests[0].results;
-        final ArrayList rightResults = AppState.testRegistry.speechTests[1].results;
+        final ArrayList leftResults = AppState.testRegistry.autoTests[0].results;
+        final ArrayList rightResults = AppState.testRegistry.autoTests[1].results;
         final int[] screeningFrequencies = new int[UiConstants.screeningFrequencies.length];
         System.arraycopy(UiConstants.screeningFrequencies, 0, screeningFrequencies, 0, screeningFrequencies.length);
         // Sorting a copy keeps the shared constant's order unchanged.
@@ -343,12 +343,12 @@ public final class ReportPage extends JPanel implements Printable
     }
 
     private int drawSpeech(final Graphics2D g, int y) {
-        final ArrayList airLeft = AppState.testRegistry.highFrequencyTests[0].results;
-        final ArrayList airRight = AppState.testRegistry.highFrequencyTests[1].results;
-        final ArrayList boneLeft = AppState.testRegistry.highFrequencyTests[2].results;
-        final ArrayList boneRight = AppState.testRegistry.highFrequencyTests[3].results;
-        final ArrayList freeFieldLeft = AppState.testRegistry.highFrequencyTests[4].results;
-        final ArrayList freeFieldRight = AppState.testRegistry.highFrequencyTests[5].results;
+        final ArrayList airLeft = AppState.testRegistry.speechTests[0].results;
+        final ArrayList airRight = AppState.testRegistry.speechTests[1].results;
+        final ArrayList boneLeft = AppState.testRegistry.speechTests[2].results;
+        final ArrayList boneRight = AppState.testRegistry.speechTests[3].results;
+        final ArrayList freeFieldLeft = AppState.testRegistry.speechTests[4].results;
+        final ArrayList freeFieldRight = AppState.testRegistry.speechTests[5].results;
         // The column count is the longest of the six lists, and null lists are skipped. Each
         // column pair is 40 wide after an 80 wide label column, so 3 pairs give a table width of
         // 200.
@@ -685,7 +685,7 @@ public final class ReportPage extends JPanel implements Printable
         }
         if (s.equals(this.messages.getString("test_speech"))) {
             int height = 60;
-            final ThresholdSeries[] speechSeries = AppState.testRegistry.highFrequencyTests;
+            final ThresholdSeries[] speechSeries = AppState.testRegistry.speechTests;
             if (!speechSeries[0].results.isEmpty()) {
                 height += 16;
             }

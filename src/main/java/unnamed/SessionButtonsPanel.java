@@ -49,28 +49,28 @@ public final class SessionButtonsPanel extends JPanel {
 
                 int i;
                 for (i = 0; i < 6; ++i) {
-                    if (!AppState.testRegistry.airTests[i].results.isEmpty()) {
+                    if (!AppState.testRegistry.audiometryTests[i].results.isEmpty()) {
                         this.owner.owner.controller.openTab("test_audiometry");
                         break;
                     }
                 }
 
                 for (i = 0; i < 6; ++i) {
-                    if (!AppState.testRegistry.highFrequencyTests[i].results.isEmpty()) {
+                    if (!AppState.testRegistry.speechTests[i].results.isEmpty()) {
                         this.owner.owner.controller.openTab("test_speech");
                         break;
                     }
                 }
 
                 for (i = 0; i < 2; ++i) {
-                    if (!AppState.testRegistry.boneTests[i].results.isEmpty()) {
+                    if (!AppState.testRegistry.highFrequencyTests[i].results.isEmpty()) {
                         this.owner.owner.controller.openTab("test_high_frequency");
                         break;
                     }
                 }
 
                 for (i = 0; i < 2; ++i) {
-                    if (!AppState.testRegistry.speechTests[i].results.isEmpty()) {
+                    if (!AppState.testRegistry.autoTests[i].results.isEmpty()) {
                         this.owner.owner.controller.openAutoTest();
                         break;
                     }

@@ -140,14 +140,14 @@ public final class SessionListPanel extends JPanel {
 
         int i;
         for (i = 0; i < 6; ++i) {
-            if (!sess.airTests[i].results.isEmpty()) {
+            if (!sess.audiometryTests[i].results.isEmpty()) {
                 desc = desc + m.getString("test_audiometry");
                 break;
             }
         }
 
         for (i = 0; i < 2; ++i) {
-            if (!sess.boneTests[i].results.isEmpty()) {
+            if (!sess.highFrequencyTests[i].results.isEmpty()) {
                 if (!desc.isEmpty()) {
                     desc = desc + ", ";
                 }
@@ -158,7 +158,7 @@ public final class SessionListPanel extends JPanel {
         }
 
         for (i = 0; i < 6; ++i) {
-            if (!sess.highFrequencyTests[i].results.isEmpty()) {
+            if (!sess.speechTests[i].results.isEmpty()) {
                 if (!desc.isEmpty()) {
                     desc = desc + ", ";
                 }
@@ -169,7 +169,7 @@ public final class SessionListPanel extends JPanel {
         }
 
         for (i = 0; i < 2; ++i) {
-            if (!sess.speechTests[i].results.isEmpty()) {
+            if (!sess.autoTests[i].results.isEmpty()) {
                 if (!desc.isEmpty()) {
                     desc = desc + ", ";
                 }

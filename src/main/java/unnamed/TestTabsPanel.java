@@ -394,13 +394,13 @@ public final class TestTabsPanel extends JPanel implements ExperimentListener {
 	    
 	    // The result arrays are chosen by matching the tab title against the localized test names.
 	    if (title.equalsIgnoreCase(msg.getString("test_audiometry"))) {
-	        results = AppState.testRegistry.airTests;
+	        results = AppState.testRegistry.audiometryTests;
 	    } else if (title.equalsIgnoreCase(msg.getString("test_high_frequency"))) {
-	        results = AppState.testRegistry.boneTests;
-	    } else if (title.equalsIgnoreCase(msg.getString("test_speech"))) {
 	        results = AppState.testRegistry.highFrequencyTests;
-	    } else if (title.equalsIgnoreCase(msg.getString("test_auto"))) {
+	    } else if (title.equalsIgnoreCase(msg.getString("test_speech"))) {
 	        results = AppState.testRegistry.speechTests;
+	    } else if (title.equalsIgnoreCase(msg.getString("test_auto"))) {
+	        results = AppState.testRegistry.autoTests;
 	    } else if (title.equalsIgnoreCase(msg.getString("otoscope"))) {
 	        results = null;
 	    } else {

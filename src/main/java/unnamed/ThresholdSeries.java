@@ -335,7 +335,7 @@ public final class ThresholdSeries {
         var captionFont = new Font("Segoe", Font.PLAIN, 16);
         var labelFont = new Font("Segoe", Font.BOLD, 14);
         AppConfig.drawAudiogram(g2d,0, 0, 800, 800,
-                AppState.testRegistry.speechTests, true, captionFont, labelFont, CalibrationTable2.frequencyValues, 2, null, false, false);
+                AppState.testRegistry.autoTests, true, captionFont, labelFont, CalibrationTable2.frequencyValues, 2, null, false, false);
         g2d.dispose();
         return bi;
     }

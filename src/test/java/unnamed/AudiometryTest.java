@@ -112,7 +112,7 @@ class AudiometryTest {
         assertEquals(2000, levels.frequency);
         key(tab, KeyEvent.VK_SPACE);
         key(tab, KeyEvent.VK_S);
-        ThresholdSeries leftAir = AppState.testRegistry.airTests[0];
+        ThresholdSeries leftAir = AppState.testRegistry.audiometryTests[0];
         assertEquals(List.of("1000/40", "2000/40"), points(leftAir));
 
         // the 1000 Hz point is removed with the mouse, and 4000 Hz marked as no response
@@ -125,17 +125,17 @@ class AudiometryTest {
         TestApp.click(TestApp.findButton(settings, "Bone"));
         assertEquals(3, settings.conduction);
         key(tab, KeyEvent.VK_S);
-        assertEquals(List.of("1000/40"), points(AppState.testRegistry.airTests[2]));
+        assertEquals(List.of("1000/40"), points(AppState.testRegistry.audiometryTests[2]));
         assertEquals(2, leftAir.results.size());
 
         // a free-field point for both ears is removed from the free-field curves alone
         TestApp.click(TestApp.findButton(settings, "Free field"));
         TestApp.click(TestApp.findButton(settings, "Both"));
         key(tab, KeyEvent.VK_S);
-        assertEquals(List.of("1000/40"), points(AppState.testRegistry.airTests[4]));
+        assertEquals(List.of("1000/40"), points(AppState.testRegistry.audiometryTests[4]));
         chartMenu(chart, 6, 10, "Remove point");
-        assertEquals(List.of(), points(AppState.testRegistry.airTests[4]));
-        assertEquals(List.of("1000/40"), points(AppState.testRegistry.airTests[2]));
+        assertEquals(List.of(), points(AppState.testRegistry.audiometryTests[4]));
+        assertEquals(List.of("1000/40"), points(AppState.testRegistry.audiometryTests[2]));
     }
 
     @Test

@@ -72,8 +72,8 @@ class AutoTestTest {
         while (frame.isDisplayable() && System.currentTimeMillis() < end) {
             Thread.sleep(200);
         }
-        assertEquals("1000:-10 2000:-10", describe(AppState.testRegistry.speechTests[0]));
-        assertEquals("1000:-10 2000:-10", describe(AppState.testRegistry.speechTests[1]));
+        assertEquals("1000:-10 2000:-10", describe(AppState.testRegistry.autoTests[0]));
+        assertEquals("1000:-10 2000:-10", describe(AppState.testRegistry.autoTests[1]));
         Thread.sleep(500);
         assertTrue(window.controller.tabs.getSelectedComponent() instanceof ResultsPanel, "results tab");
         assertTrue(AppState.testRegistry.needsSave());
@@ -84,8 +84,8 @@ class AutoTestTest {
         MainWindow window = TestApp.mainWindow();
         Patient3 stored = TestApp.storePatient("Sid", "Stored");
         Patient2 session = new Patient2();
-        session.speechTests[0].addResult(new Measurement(new int[] {1000, 35}, 1, true));
-        session.speechTests[1].addResult(new Measurement(new int[] {1000, 90}, 1, false));
+        session.autoTests[0].addResult(new Measurement(new int[] {1000, 35}, 1, true));
+        session.autoTests[1].addResult(new Measurement(new int[] {1000, 90}, 1, false));
         PatientDatabase.insertPatientTest(session, stored.id);
 
         AppState.session = stored;

@@ -28,7 +28,7 @@ class CompareTest {
         for (String date : new String[]{"01/02/2020", "03/04/2021"}) {
             Patient2 earlier = new Patient2();
             earlier.sortKey = date;
-            earlier.airTests[0].addResult(new Measurement(new int[]{1000, date.endsWith("2020") ? 30 : 50}, 1, true));
+            earlier.audiometryTests[0].addResult(new Measurement(new int[]{1000, date.endsWith("2020") ? 30 : 50}, 1, true));
             PatientDatabase.insertPatientTest(earlier, patient.id);
         }
         EventQueue.invokeAndWait(() -> {
@@ -56,7 +56,7 @@ class CompareTest {
         java.lang.reflect.Field overlay = CurveEditorPanel.class.getDeclaredField("extraPoints");
         overlay.setAccessible(true);
         assertEquals(2, ((ThresholdSeries[][]) overlay.get(TestApp.findComponent(tab, AudiogramPanel.class))).length);
-        assertEquals(List.of("1000/50"), AudiometryTest.points(((Patient2) AppState.testRegistry.visits.get(0)).airTests[0]));
+        assertEquals(List.of("1000/50"), AudiometryTest.points(((Patient2) AppState.testRegistry.visits.get(0)).audiometryTests[0]));
 
         TestApp.clickLater(TestApp.findButton(dialog, "Print"));
         ReportDialog report = TestApp.waitForWindow(ReportDialog.class, 10000);

@@ -35,8 +35,8 @@ class DataNalTest {
         assertTrue(dataNal.isEnabled());
 
         for (int frequency : new int[]{500, 1000, 1500, 2000, 3000, 4000}) {
-            AppState.testRegistry.airTests[0].addResult(new Measurement(new int[]{frequency, 50}, 1, true));
-            AppState.testRegistry.airTests[1].addResult(new Measurement(new int[]{frequency, 60}, 1, true));
+            AppState.testRegistry.audiometryTests[0].addResult(new Measurement(new int[]{frequency, 50}, 1, true));
+            AppState.testRegistry.audiometryTests[1].addResult(new Measurement(new int[]{frequency, 60}, 1, true));
         }
         TestApp.click(dataNal);
         PatientPanel panel = TestApp.findComponent(TestApp.waitForWindow(javax.swing.JDialog.class, 5000), PatientPanel.class);

@@ -61,10 +61,10 @@ class ExportImportTest {
 
     /** The series an export line holds, in the order of its columns. */
     static List<ThresholdSeries> stored(Patient2 test) {
-        List<ThresholdSeries> series = new ArrayList<>(List.of(test.airTests).subList(0, 6));
-        series.addAll(List.of(test.highFrequencyTests).subList(0, 6));
-        series.addAll(List.of(test.boneTests));
-        series.addAll(List.of(test.speechTests));
+        List<ThresholdSeries> series = new ArrayList<>(List.of(test.audiometryTests).subList(0, 6));
+        series.addAll(List.of(test.speechTests).subList(0, 6));
+        series.addAll(List.of(test.highFrequencyTests));
+        series.addAll(List.of(test.autoTests));
         return series;
     }
 
@@ -111,7 +111,7 @@ class ExportImportTest {
         assertEquals("AURIS PATIENT RECORD", lines.get(0));
         assertEquals(ada.id + "$&%Exporter$&%Ada$&%01/02/1950$&%1$&%1 Main St$&%Newtown$&%0298765432$&%Ada@example.com$&%false$&%",
                 lines.get(1));
-        // date, then air 0-5, speech 0-5 (highFrequencyTests), high frequency 0-1 (boneTests), auto 0-1
+        // date, then audiometry 0-5, speech 0-5, high frequency 0-1, auto 0-1
         StringBuilder test = new StringBuilder("05/06/2024$&%");
         for (int level = 7; level < 23; level++) {
             test.append("1000:0:").append(level).append(":1$&%");

@@ -31,7 +31,7 @@ class HighFrequencyTest {
         AudiometryTest.key(tab, KeyEvent.VK_S);
         // a curve with no point up to 8000 Hz is removed whole
         AudiometryTest.chartMenu(TestApp.findComponent(tab, CurveEditorPanel.class), 13, 10, "Remove curve");
-        assertEquals(List.of(), AudiometryTest.points(AppState.testRegistry.boneTests[0]));
+        assertEquals(List.of(), AudiometryTest.points(AppState.testRegistry.highFrequencyTests[0]));
         AudiometryTest.key(tab, KeyEvent.VK_S);
         AudiometryTest.key(tab, KeyEvent.VK_RIGHT);
         AudiometryTest.key(tab, KeyEvent.VK_S);
@@ -39,8 +39,8 @@ class HighFrequencyTest {
         AudiometryTest.key(tab, KeyEvent.VK_LEFT);
         AudiometryTest.key(tab, KeyEvent.VK_S);
         AudiometryTest.chartMenu(TestApp.findComponent(tab, CurveEditorPanel.class), 13, 10, "Remove point");
-        assertEquals(List.of("8000/40", "10000/40"), AudiometryTest.points(AppState.testRegistry.boneTests[0]));
-        assertEquals(List.of("8000/40"), AudiometryTest.points(AppState.testRegistry.airTests[0]));
+        assertEquals(List.of("8000/40", "10000/40"), AudiometryTest.points(AppState.testRegistry.highFrequencyTests[0]));
+        assertEquals(List.of("8000/40"), AudiometryTest.points(AppState.testRegistry.audiometryTests[0]));
 
         // steps skip 14000 Hz, whose transducer limit is 0, and stop at 16000 Hz
         List<Integer> seen = new ArrayList<>();

@@ -101,7 +101,7 @@ class KioskTest {
             assertNotSame(start, again);
             ArrayList<?> stored = PatientDatabase.getPatientTests(customer.id);
             assertEquals(1, stored.size());
-            ThresholdSeries[] auto = ((Patient2) stored.get(0)).speechTests;
+            ThresholdSeries[] auto = ((Patient2) stored.get(0)).autoTests;
             assertEquals(-10, auto[0].results.get(0).high);
             assertEquals(25, auto[1].results.get(0).high);
             EventQueue.invokeAndWait(again::dispose);

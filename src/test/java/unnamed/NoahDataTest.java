@@ -30,12 +30,12 @@ class NoahDataTest {
     void audiogramStandardCarriesEverySeriesBothWaysThroughItsXml() throws Exception {
         Patient2 patient = new Patient2();
         for (int i = 0; i < 6; i++) {
-            patient.airTests[i].addResult(new Measurement(new int[]{1000, 10 * i}, 1, true));
-            patient.airTests[i].addResult(new Measurement(new int[]{4000, 10 * i + 5}, 1, i != 1));
+            patient.audiometryTests[i].addResult(new Measurement(new int[]{1000, 10 * i}, 1, true));
+            patient.audiometryTests[i].addResult(new Measurement(new int[]{4000, 10 * i + 5}, 1, i != 1));
         }
         // speech points as the speech chart keeps them: {level, score}
-        patient.highFrequencyTests[0].addResult(new Measurement(new int[]{40, 80}, 1, true));
-        patient.highFrequencyTests[1].addResult(new Measurement(new int[]{55, 95}, 1, true));
+        patient.speechTests[0].addResult(new Measurement(new int[]{40, 80}, 1, true));
+        patient.speechTests[1].addResult(new Measurement(new int[]{55, 95}, 1, true));
 
         HIMSAAudiometricStandard standard = AudiometryConverter.toStandard(patient);
         SpeechScorePointType speech = standard.getSpeechReceptionThresholdAudiogram().get(0).getSpeechReceptionPoints().get(0);
@@ -46,19 +46,19 @@ class NoahDataTest {
         Patient2 back = AudiometryConverter.fromStandard(
                 AudiogramUtil.unmarshalStandard(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
         for (int i = 0; i < 6; i++) {
-            assertEquals(describe(patient.airTests[i]), describe(back.airTests[i]), "air slot " + i);
+            assertEquals(describe(patient.audiometryTests[i]), describe(back.audiometryTests[i]), "air slot " + i);
         }
         for (int i = 0; i < 2; i++) {
-            assertEquals(describe(patient.highFrequencyTests[i]), describe(back.highFrequencyTests[i]), "speech slot " + i);
+            assertEquals(describe(patient.speechTests[i]), describe(back.speechTests[i]), "speech slot " + i);
         }
     }
 
     @Test
     void privateDataBringsBackWhatTheStandardLeavesOut() {
         Patient2 patient = new Patient2();
-        patient.boneTests[0].addResult(new Measurement(new int[]{10000, 40}, 2, true));
-        patient.boneTests[1].addResult(new Measurement(new int[]{12500, 55}, 1, false));
-        patient.speechTests[1].addResult(new Measurement(new int[]{2000, 30}, 1, true));
+        patient.highFrequencyTests[0].addResult(new Measurement(new int[]{10000, 40}, 2, true));
+        patient.highFrequencyTests[1].addResult(new Measurement(new int[]{12500, 55}, 1, false));
+        patient.autoTests[1].addResult(new Measurement(new int[]{2000, 30}, 1, true));
         patient.remarks = "Follow-up in six months";
         patient.audiogramImage = new byte[]{1, 2, 3};
         patient.tympanogramImage = new byte[]{4, 5};
@@ -73,8 +73,8 @@ class NoahDataTest {
         HearingTestData.deserialize(new String(HearingTestData.serialize(patient)), back);
 
         for (int i = 0; i < 2; i++) {
-            assertEquals(describe(patient.boneTests[i]), describe(back.boneTests[i]), "high frequency " + i);
-            assertEquals(describe(patient.speechTests[i]), describe(back.speechTests[i]), "auto " + i);
+            assertEquals(describe(patient.highFrequencyTests[i]), describe(back.highFrequencyTests[i]), "high frequency " + i);
+            assertEquals(describe(patient.autoTests[i]), describe(back.autoTests[i]), "auto " + i);
         }
         assertEquals(patient.remarks, back.remarks);
         assertArrayEquals(patient.audiogramImage, back.audiogramImage);

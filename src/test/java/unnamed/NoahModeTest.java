@@ -80,7 +80,7 @@ class NoahModeTest {
         CurveEditorPanel chart = openAudiometry(window);
         EventQueue.invokeAndWait(() -> chart.fireResponse(new Measurement(new int[]{3000, 55}, 1, true)));
         int slot = 0;
-        while (AppState.testRegistry.airTests[slot].findResult(3000, 55) == null) {
+        while (AppState.testRegistry.audiometryTests[slot].findResult(3000, 55) == null) {
             slot++;
         }
         Noah noah = AppState.noahClient;
@@ -95,8 +95,8 @@ class NoahModeTest {
 
         System.setProperty("noah.action", "2");
         start(null);
-        assertNotNull(AppState.testRegistry.airTests[slot].findResult(3000, 55));
-        assertNotNull(AppState.testRegistry.airTests[0].findResult(250, 20));
+        assertNotNull(AppState.testRegistry.audiometryTests[slot].findResult(3000, 55));
+        assertNotNull(AppState.testRegistry.audiometryTests[0].findResult(250, 20));
         assertEquals(2, AppState.testRegistry.patientNumber);
     }
 

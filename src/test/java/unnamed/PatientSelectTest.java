@@ -39,9 +39,9 @@ class PatientSelectTest {
         // Sam's sessions: audiometry, speech and high frequency results on 05/06/2024, an empty one on 01/01/2023
         Patient2 test = new Patient2();
         test.sortKey = "05/06/2024";
-        test.airTests[0].addResult(new Measurement(new int[] {1000, 0}, 20, true));
-        test.highFrequencyTests[1].addResult(new Measurement(new int[] {40, 0}, 80, true));
-        test.boneTests[0].addResult(new Measurement(new int[] {12000, 0}, 45, true));
+        test.audiometryTests[0].addResult(new Measurement(new int[] {1000, 0}, 20, true));
+        test.speechTests[1].addResult(new Measurement(new int[] {40, 0}, 80, true));
+        test.highFrequencyTests[0].addResult(new Measurement(new int[] {12000, 0}, 45, true));
         PatientDatabase.insertPatientTest(test, sam.id);
         Patient2 empty = new Patient2();
         empty.sortKey = "01/01/2023";
@@ -127,7 +127,7 @@ class PatientSelectTest {
         }
         assertEquals(List.of("Audiometry", "Speech", "High frequency audiometry", "Otoscope"), tabs);
         assertFalse(AppState.settings.otoscopeMode);
-        assertEquals("1000:0:20:1", AudiogramUtil.serializeSeries(AppState.testRegistry.airTests[0]));
+        assertEquals("1000:0:20:1", AudiogramUtil.serializeSeries(AppState.testRegistry.audiometryTests[0]));
         assertEquals("Audiometer - Sam Smith", window.getTitle());
     }
 }

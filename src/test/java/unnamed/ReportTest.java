@@ -52,8 +52,8 @@ class ReportTest {
         File second = new File("../Auris Data/reports/Ada Reportwright 10 12 1980 (2).pdf");
         first.delete();
         second.delete();
-        AppState.testRegistry.airTests[1].results.add(new Measurement(new int[]{1000, 40}, 0, false));
-        AppState.testRegistry.highFrequencyTests[0].results.add(new Measurement(new int[]{50, 90}, 0, false));
+        AppState.testRegistry.audiometryTests[1].results.add(new Measurement(new int[]{1000, 40}, 0, false));
+        AppState.testRegistry.speechTests[0].results.add(new Measurement(new int[]{50, 90}, 0, false));
 
         ReportDialog dialog = openReport(window);
         assertEquals(List.of(TestApp.text("test_audiometry"), TestApp.text("test_speech"),
@@ -128,7 +128,7 @@ class ReportTest {
     @Test
     void printWithoutAPrinterTellsTheUserAndLeavesTheReportOpen() throws Exception {
         MainWindow window = TestApp.openSession("Ada", "Printless");
-        AppState.testRegistry.airTests[0].results.add(new Measurement(new int[]{500, 30}, 0, false));
+        AppState.testRegistry.audiometryTests[0].results.add(new Measurement(new int[]{500, 30}, 0, false));
         ReportDialog dialog = openReport(window);
         EventQueue.invokeAndWait(() -> TestApp.findAll(dialog, JCheckBox.class).get(1).setSelected(false));
         TestApp.clickLater(TestApp.showingButton(TestApp.text("report_generate")));
@@ -148,7 +148,7 @@ class ReportTest {
         assertNull(TestApp.waitForWindow(ReportDialog.class, 500));
 
         // High frequency needs a point the audiometry does not have; a picture adds otoscopy.
-        AppState.testRegistry.boneTests[0].results.add(new Measurement(new int[]{12000, 50}, 0, false));
+        AppState.testRegistry.highFrequencyTests[0].results.add(new Measurement(new int[]{12000, 50}, 0, false));
         AppState.testRegistry.tympanogramImage = new byte[]{1};
         ReportDialog dialog = openReport(window);
         assertEquals(List.of(TestApp.text("test_high_frequency"), TestApp.text("otoscopy")), sections(dialog));
@@ -160,8 +160,8 @@ class ReportTest {
             Thread.sleep(100);
         }
 
-        AppState.testRegistry.airTests[0].results.add(new Measurement(new int[]{12000, 50}, 0, false));
-        AppState.testRegistry.speechTests[1].results.add(new Measurement(new int[]{1000, 20}, 0, false));
+        AppState.testRegistry.audiometryTests[0].results.add(new Measurement(new int[]{12000, 50}, 0, false));
+        AppState.testRegistry.autoTests[1].results.add(new Measurement(new int[]{1000, 20}, 0, false));
         ReportDialog second = openReport(window);
         assertEquals(List.of(TestApp.text("test_audiometry"), TestApp.text("test_auto"),
                 TestApp.text("otoscopy"), TestApp.text("tympanometry")), sections(second));

@@ -50,13 +50,13 @@ class SessionTest {
     }
 
     static void respond(int frequency, int level) {
-        AudiogramUtil.recordResponse(AppState.testRegistry.airTests, new Measurement(new int[] {frequency, 0}, level, true), 1, 1);
+        AudiogramUtil.recordResponse(AppState.testRegistry.audiometryTests, new Measurement(new int[] {frequency, 0}, level, true), 1, 1);
     }
 
     static String stored() throws Exception {
         ArrayList<?> tests = PatientDatabase.getPatientTests(sally.id);
         assertEquals(1, tests.size());
-        return AudiogramUtil.serializeSeries(((Patient2) tests.get(0)).airTests[0]);
+        return AudiogramUtil.serializeSeries(((Patient2) tests.get(0)).audiometryTests[0]);
     }
 
     static List<String> tabs() {
@@ -104,7 +104,7 @@ class SessionTest {
         TestApp.clickLater(TestApp.findButton(select.contentPanel.rightPanel, "Open"));
         TestApp.onEdt(() -> null);
         assertEquals(List.of("Audiometry"), tabs());
-        assertEquals("1000:0:30:1,2000:0:40:1", AudiogramUtil.serializeSeries(AppState.testRegistry.airTests[0]));
+        assertEquals("1000:0:30:1,2000:0:40:1", AudiogramUtil.serializeSeries(AppState.testRegistry.audiometryTests[0]));
         assertFalse(AppState.testRegistry.needsSave());
     }
 
@@ -143,7 +143,7 @@ class SessionTest {
         TestApp.answer(1);
         TestApp.onEdt(() -> null);
         assertEquals(List.of(), tabs());
-        assertFalse(AppState.testRegistry.airTests[0].results.isEmpty());
+        assertFalse(AppState.testRegistry.audiometryTests[0].results.isEmpty());
         TestApp.onEdt(() -> {
             window.controller.openTab("test_audiometry");
             return null;
@@ -151,7 +151,7 @@ class SessionTest {
         EventQueue.invokeLater(() -> closeBox.accept(0));
         TestApp.answer(2);
         TestApp.onEdt(() -> null);
-        assertTrue(AppState.testRegistry.airTests[0].results.isEmpty());
+        assertTrue(AppState.testRegistry.audiometryTests[0].results.isEmpty());
     }
 
     @Test

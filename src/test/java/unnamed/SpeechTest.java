@@ -66,7 +66,7 @@ class SpeechTest {
         run = startList();
         scoreWords(run, new String[]{"ship", "moon", "hat", "rain"}, "10", "10", "10", "10");
         assertEquals("Score: 100%", stopAndCloseReport());
-        ThresholdSeries right = AppState.testRegistry.highFrequencyTests[1];
+        ThresholdSeries right = AppState.testRegistry.speechTests[1];
         assertTrue(right.findResult(40, 50) instanceof SpeechTrial);
         assertTrue(right.findResult(60, 100) instanceof SpeechTrial);
     }
@@ -87,7 +87,7 @@ class SpeechTest {
             click(TestApp.findButton(run, "Next word"));
             click(TestApp.findButton(run, "3"));
             assertEquals("Score: 65%", stopAndCloseReport());
-            assertTrue(AppState.testRegistry.highFrequencyTests[1].findResult(50, 65) instanceof SpeechTrial);
+            assertTrue(AppState.testRegistry.speechTests[1].findResult(50, 65) instanceof SpeechTrial);
         } finally {
             AppState.audioMode = 2;
             jd2xx.JD2XX.attached = null;
@@ -122,7 +122,7 @@ class SpeechTest {
         assertTrue(labels(report).containsAll(List.of("Score: 25%", "Both")));
         assertTrue(print(report, printed).matches("(?s).*<[0-9a-f]+> [0-9. ]+ S\n.*"), "the report printed");
         click(TestApp.findButton(report, "Close"));
-        TestApp.waitFor(() -> AppState.testRegistry.highFrequencyTests[0].findResult(30, 25) != null);
+        TestApp.waitFor(() -> AppState.testRegistry.speechTests[0].findResult(30, 25) != null);
     }
 
     @Test
