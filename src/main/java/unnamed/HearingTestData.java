@@ -65,25 +65,25 @@ public final class HearingTestData {
         // Save tympanometry
         result += "|TYMPANOMETRY:";
         // Each ear is written when it has a type; an ear typed X (no seal) may have no values.
-        if (!patient.email.isEmpty()) {
+        if (!patient.leftType.isEmpty()) {
             result += "LEFT:";
-            result += patient.name;
+            result += patient.leftPressure;
             result += ":";
-            result += patient.address;
+            result += patient.leftVolume;
             result += ":";
-            result += patient.phone;
+            result += patient.leftCompliance;
             result += ":";
-            result += patient.email;
+            result += patient.leftType;
         }
         result += ";RIGHT:";
-        if (!patient.history.isEmpty()) {
-            result += patient.occupation;
+        if (!patient.rightType.isEmpty()) {
+            result += patient.rightPressure;
             result += ":";
-            result += patient.referral;
+            result += patient.rightVolume;
             result += ":";
-            result += patient.insurance;
+            result += patient.rightCompliance;
             result += ":";
-            result += patient.history;
+            result += patient.rightType;
         }
 
         // End delimiter
@@ -162,18 +162,18 @@ public final class HearingTestData {
             // Values were joined with ':', so they come back in the right fields only if none of
             // them contains ':'.
             if ((strData = tympanometry.substring(0, index).replace("LEFT:", "").trim().split(":")).length >= 4) {
-                patient.name = strData[0];
-                patient.address = strData[1];
-                patient.phone = strData[2];
-                patient.email = strData[3];
+                patient.leftPressure = strData[0];
+                patient.leftVolume = strData[1];
+                patient.leftCompliance = strData[2];
+                patient.leftType = strData[3];
 
             }
             String[] rightData = tympanometry.substring(index + 1).replace("RIGHT:", "").trim().split(":");
             if (rightData.length >= 4) {
-                patient.occupation = rightData[0];
-                patient.referral = rightData[1];
-                patient.insurance = rightData[2];
-                patient.history = rightData[3];
+                patient.rightPressure = rightData[0];
+                patient.rightVolume = rightData[1];
+                patient.rightCompliance = rightData[2];
+                patient.rightType = rightData[3];
 
             }
         }

@@ -65,25 +65,23 @@ public final class Patient2 implements Comparable {
     public ArrayList<OtoscopeHolder> notes = new ArrayList<>();
 
     /**
-     * Tympanometry of the left ear: name is the pressure, address the volume, phone the
-     * compliance and email the type; of the right ear: occupation, referral, insurance and history
-     * in the same order.
+     * Tympanometry of each ear: pressure, volume, compliance and type.
      */
-    public String name = "";
+    public String leftPressure = "";
 
-    public String address = "";
+    public String leftVolume = "";
 
-    public String phone = "";
+    public String leftCompliance = "";
 
-    public String email = "";
+    public String leftType = "";
 
-    public String occupation = "";
+    public String rightPressure = "";
 
-    public String referral = "";
+    public String rightVolume = "";
 
-    public String insurance = "";
+    public String rightCompliance = "";
 
-    public String history = "";
+    public String rightType = "";
 
     public int patientNumber = -1;
 
@@ -146,8 +144,8 @@ public final class Patient2 implements Comparable {
             }
         }
 
-        if (email.isEmpty() && phone.isEmpty() && address.isEmpty() && name.isEmpty() && history.isEmpty()
-                && insurance.isEmpty() && referral.isEmpty() && occupation.isEmpty()) {
+        if (leftType.isEmpty() && leftCompliance.isEmpty() && leftVolume.isEmpty() && leftPressure.isEmpty() && rightType.isEmpty()
+                && rightCompliance.isEmpty() && rightVolume.isEmpty() && rightPressure.isEmpty()) {
             return audiogramImage != null || tympanogramImage != null;
         }
 

@@ -299,10 +299,10 @@ public final class PatientDatabase
 
                 if (fields.length >= 4)
                 {
-                    newTest.name = fields[0];
-                    newTest.address = fields[1];
-                    newTest.phone = fields[2];
-                    newTest.email = fields[3];
+                    newTest.leftPressure = fields[0];
+                    newTest.leftVolume = fields[1];
+                    newTest.leftCompliance = fields[2];
+                    newTest.leftType = fields[3];
                 }
             }
 
@@ -312,10 +312,10 @@ public final class PatientDatabase
 
                 if (fields.length >= 4)
                 {
-                    newTest.occupation = fields[0];
-                    newTest.referral = fields[1];
-                    newTest.insurance = fields[2];
-                    newTest.history = fields[3];
+                    newTest.rightPressure = fields[0];
+                    newTest.rightVolume = fields[1];
+                    newTest.rightCompliance = fields[2];
+                    newTest.rightType = fields[3];
                 }
             }
         }
@@ -368,8 +368,8 @@ public final class PatientDatabase
         }
 
         // tympanometry pressure:volume:compliance:type of each ear (see Patient2)
-        String tymLeft = newTest.name + ":" + newTest.address + ":" + newTest.phone + ":" + newTest.email;
-        String tymRight = newTest.occupation + ":" + newTest.referral + ":" + newTest.insurance + ":" + newTest.history;
+        String tymLeft = newTest.leftPressure + ":" + newTest.leftVolume + ":" + newTest.leftCompliance + ":" + newTest.leftType;
+        String tymRight = newTest.rightPressure + ":" + newTest.rightVolume + ":" + newTest.rightCompliance + ":" + newTest.rightType;
 
         String query = "INSERT INTO PATIENT_TEST (PATIENT_ID, DATE, "
                 + "AUDIOMETRY_HEADPHONE_LEFT_EAR, AUDIOMETRY_HEADPHONE_RIGHT_EAR, AUDIOMETRY_BONE_LEFT_EAR, AUDIOMETRY_BONE_RIGHT_EAR, AUDIOMETRY_FREE_FIELD_LEFT_EAR, AUDIOMETRY_FREE_FIELD_RIGHT_EAR, "

@@ -235,7 +235,7 @@ public final class ReportPage extends JPanel implements Printable
         if (((String)this.lines.get(this.lines.size() - 2)).equals(this.messages.getString("tympanometry"))) {
             // Patient2 keeps each ear's volume, pressure, compliance and type under the fields
             // its comment lists.
-            return this.drawTympanogram(g, this.drawTympanogram(g, y, this.messages.getString("ear_left"), AppState.testRegistry.address, AppState.testRegistry.name, AppState.testRegistry.phone, AppState.testRegistry.email, UiConstants.navyColor, width) + 27, this.messages.getString("ear_right"), AppState.testRegistry.referral, AppState.testRegistry.occupation, AppState.testRegistry.insurance, AppState.testRegistry.history, UiConstants.redColor, width);
+            return this.drawTympanogram(g, this.drawTympanogram(g, y, this.messages.getString("ear_left"), AppState.testRegistry.leftVolume, AppState.testRegistry.leftPressure, AppState.testRegistry.leftCompliance, AppState.testRegistry.leftType, UiConstants.navyColor, width) + 27, this.messages.getString("ear_right"), AppState.testRegistry.rightVolume, AppState.testRegistry.rightPressure, AppState.testRegistry.rightCompliance, AppState.testRegistry.rightType, UiConstants.redColor, width);
         }
         return y;
     }

@@ -113,23 +113,23 @@ public final class ReportPanel extends JPanel implements DocumentListener {
             leftLabel.setBorder(new EmptyBorder(0, 0, 0, 10));
             this.add(leftLabel, g);
             g.gridx = 1;
-            (this.leftVolume = new HintTextField(AppState.testRegistry.address)).getDocument().addDocumentListener(this);
+            (this.leftVolume = new HintTextField(AppState.testRegistry.leftVolume)).getDocument().addDocumentListener(this);
             // The hint ranges repeat the bounds checked in validateInputs; change both together.
             this.leftVolume.setHint("0 " + to + " 3");
             this.leftVolume.setPreferredSize(d);
             this.add(this.leftVolume, g);
             g.gridx = 2;
-            (this.leftPressure = new HintTextField(AppState.testRegistry.name)).getDocument().addDocumentListener(this);
+            (this.leftPressure = new HintTextField(AppState.testRegistry.leftPressure)).getDocument().addDocumentListener(this);
             this.leftPressure.setHint("-400 " + to + " 200");
             this.leftPressure.setPreferredSize(d);
             this.add(this.leftPressure, g);
             g.gridx = 3;
-            (this.leftCompliance = new HintTextField(AppState.testRegistry.phone)).getDocument().addDocumentListener(this);
+            (this.leftCompliance = new HintTextField(AppState.testRegistry.leftCompliance)).getDocument().addDocumentListener(this);
             this.leftCompliance.setHint("0 " + to + " 3");
             this.leftCompliance.setPreferredSize(d);
             this.add(this.leftCompliance, g);
             g.gridx = 4;
-            (this.leftType = new JComboBox(options)).setSelectedItem(AppState.testRegistry.email);
+            (this.leftType = new JComboBox(options)).setSelectedItem(AppState.testRegistry.leftType);
             // Changing the type revalidates, because picking X turns that ear's range checks on or
             // off.
             this.leftType.addActionListener(e -> this.validateInputs());
@@ -143,22 +143,22 @@ public final class ReportPanel extends JPanel implements DocumentListener {
             rightLabel.setBorder(new EmptyBorder(0, 0, 0, 10));
             this.add(rightLabel, g);
             g.gridx = 1;
-            (this.rightVolume = new HintTextField(AppState.testRegistry.referral)).getDocument().addDocumentListener(this);
+            (this.rightVolume = new HintTextField(AppState.testRegistry.rightVolume)).getDocument().addDocumentListener(this);
             this.rightVolume.setHint("0 " + to + " 3");
             this.rightVolume.setPreferredSize(d);
             this.add(this.rightVolume, g);
             g.gridx = 2;
-            (this.rightPressure = new HintTextField(AppState.testRegistry.occupation)).getDocument().addDocumentListener(this);
+            (this.rightPressure = new HintTextField(AppState.testRegistry.rightPressure)).getDocument().addDocumentListener(this);
             this.rightPressure.setHint("-400 " + to + " 200");
             this.rightPressure.setPreferredSize(d);
             this.add(this.rightPressure, g);
             g.gridx = 3;
-            (this.rightCompliance = new HintTextField(AppState.testRegistry.insurance)).getDocument().addDocumentListener(this);
+            (this.rightCompliance = new HintTextField(AppState.testRegistry.rightCompliance)).getDocument().addDocumentListener(this);
             this.rightCompliance.setHint("0 " + to + " 3");
             this.rightCompliance.setPreferredSize(d);
             this.add(this.rightCompliance, g);
             g.gridx = 4;
-            (this.rightType = new JComboBox(options)).setSelectedItem(AppState.testRegistry.history);
+            (this.rightType = new JComboBox(options)).setSelectedItem(AppState.testRegistry.rightType);
             this.rightType.addActionListener(e -> this.validateInputs());
             this.rightType.setPreferredSize(d);
             this.add(this.rightType, g);
@@ -378,14 +378,14 @@ public final class ReportPanel extends JPanel implements DocumentListener {
     private void saveSettings() {
         if (this.tympanometryEnabled) {
             // Patient2 keeps the tympanometry values under the fields its comment lists.
-            AppState.testRegistry.address = this.leftVolume.getText();
-            AppState.testRegistry.name = this.leftPressure.getText();
-            AppState.testRegistry.phone = this.leftCompliance.getText();
-            AppState.testRegistry.email = this.leftType.getSelectedItem().toString();
-            AppState.testRegistry.referral = this.rightVolume.getText();
-            AppState.testRegistry.occupation = this.rightPressure.getText();
-            AppState.testRegistry.insurance = this.rightCompliance.getText();
-            AppState.testRegistry.history = this.rightType.getSelectedItem().toString();
+            AppState.testRegistry.leftVolume = this.leftVolume.getText();
+            AppState.testRegistry.leftPressure = this.leftPressure.getText();
+            AppState.testRegistry.leftCompliance = this.leftCompliance.getText();
+            AppState.testRegistry.leftType = this.leftType.getSelectedItem().toString();
+            AppState.testRegistry.rightVolume = this.rightVolume.getText();
+            AppState.testRegistry.rightPressure = this.rightPressure.getText();
+            AppState.testRegistry.rightCompliance = this.rightCompliance.getText();
+            AppState.testRegistry.rightType = this.rightType.getSelectedItem().toString();
         }
         AppState.testRegistry.remarks = this.commentsArea.getText();
         AppState.testRegistry.markDirty();

@@ -268,10 +268,10 @@ public final class ThresholdSeries {
                         (AppState.session.gender == 1 ? "F" : "M") + "|" +
                         AppState.session.telephone + "|" +
                         AppState.session.email + "|" +
-                        AppState.testRegistry.occupation + "|" +
-                        AppState.testRegistry.referral + "|" +
-                        AppState.testRegistry.insurance + "|" +
-                        AppState.testRegistry.history + "|" +
+                        AppState.testRegistry.rightPressure + "|" +
+                        AppState.testRegistry.rightVolume + "|" +
+                        AppState.testRegistry.rightCompliance + "|" +
+                        AppState.testRegistry.rightType + "|" +
                         AppState.testRegistry.remarks + "|" +
                         AppState.settings.autoReferral + "|" +
                         (contactClicked[0] ? "Y" : "N"), StandardCharsets.UTF_8);

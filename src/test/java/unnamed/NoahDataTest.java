@@ -63,11 +63,11 @@ class NoahDataTest {
         patient.audiogramImage = new byte[]{1, 2, 3};
         patient.tympanogramImage = new byte[]{4, 5};
         // tympanometry: left ear measured, right ear typed X (no seal) without values
-        patient.name = "-20";
-        patient.address = "1.1";
-        patient.phone = "0.8";
-        patient.email = "A";
-        patient.history = "X (no seal)";
+        patient.leftPressure = "-20";
+        patient.leftVolume = "1.1";
+        patient.leftCompliance = "0.8";
+        patient.leftType = "A";
+        patient.rightType = "X (no seal)";
 
         Patient2 back = new Patient2();
         HearingTestData.deserialize(new String(HearingTestData.serialize(patient)), back);
@@ -79,30 +79,30 @@ class NoahDataTest {
         assertEquals(patient.remarks, back.remarks);
         assertArrayEquals(patient.audiogramImage, back.audiogramImage);
         assertArrayEquals(patient.tympanogramImage, back.tympanogramImage);
-        assertArrayEquals(new String[]{"-20", "1.1", "0.8", "A", "", "", "", "X (no seal)"}, new String[]{back.name,
-                back.address, back.phone, back.email, back.occupation, back.referral, back.insurance, back.history});
+        assertArrayEquals(new String[]{"-20", "1.1", "0.8", "A", "", "", "", "X (no seal)"}, new String[]{back.leftPressure,
+                back.leftVolume, back.leftCompliance, back.leftType, back.rightPressure, back.rightVolume, back.rightCompliance, back.rightType});
     }
 
     @Test
     void tympanometryOfOneEarAloneComesBack() {
         Patient2 left = new Patient2();
-        left.name = "-20";
-        left.address = "1.1";
-        left.phone = "0.8";
-        left.email = "A";
+        left.leftPressure = "-20";
+        left.leftVolume = "1.1";
+        left.leftCompliance = "0.8";
+        left.leftType = "A";
         Patient2 back = new Patient2();
         HearingTestData.deserialize(new String(HearingTestData.serialize(left)), back);
-        assertArrayEquals(new String[]{"-20", "1.1", "0.8", "A", ""}, new String[]{back.name, back.address, back.phone,
-                back.email, back.history});
+        assertArrayEquals(new String[]{"-20", "1.1", "0.8", "A", ""}, new String[]{back.leftPressure, back.leftVolume, back.leftCompliance,
+                back.leftType, back.rightType});
 
         Patient2 right = new Patient2();
-        right.occupation = "-50";
-        right.referral = "0.9";
-        right.insurance = "1.2";
-        right.history = "C";
+        right.rightPressure = "-50";
+        right.rightVolume = "0.9";
+        right.rightCompliance = "1.2";
+        right.rightType = "C";
         back = new Patient2();
         HearingTestData.deserialize(new String(HearingTestData.serialize(right)), back);
-        assertArrayEquals(new String[]{"", "-50", "0.9", "1.2", "C"}, new String[]{back.email, back.occupation,
-                back.referral, back.insurance, back.history});
+        assertArrayEquals(new String[]{"", "-50", "0.9", "1.2", "C"}, new String[]{back.leftType, back.rightPressure,
+                back.rightVolume, back.rightCompliance, back.rightType});
     }
 }

@@ -70,14 +70,14 @@ class PatientDatabaseTest {
         }
         test.audiogramImage = new byte[] {1, 2, 3};
         test.tympanogramImage = new byte[] {4, 5};
-        test.name = "-20";
-        test.address = "1.1";
-        test.phone = "0.8";
-        test.email = "A";
-        test.occupation = "-150";
-        test.referral = "0.9";
-        test.insurance = "0.2";
-        test.history = "C";
+        test.leftPressure = "-20";
+        test.leftVolume = "1.1";
+        test.leftCompliance = "0.8";
+        test.leftType = "A";
+        test.rightPressure = "-150";
+        test.rightVolume = "0.9";
+        test.rightCompliance = "0.2";
+        test.rightType = "C";
         PatientDatabase.insertPatientTest(test, 42);
 
         Patient2 stored = (Patient2) PatientDatabase.getPatientTests(42).get(0);
@@ -92,6 +92,6 @@ class PatientDatabaseTest {
         assertArrayEquals(test.audiogramImage, stored.audiogramImage);
         assertArrayEquals(test.tympanogramImage, stored.tympanogramImage);
         assertEquals(List.of("-20", "1.1", "0.8", "A", "-150", "0.9", "0.2", "C"),
-                List.of(stored.name, stored.address, stored.phone, stored.email, stored.occupation, stored.referral, stored.insurance, stored.history));
+                List.of(stored.leftPressure, stored.leftVolume, stored.leftCompliance, stored.leftType, stored.rightPressure, stored.rightVolume, stored.rightCompliance, stored.rightType));
     }
 }

@@ -69,7 +69,7 @@ class ReportTest {
         });
         TestApp.clickLater(TestApp.showingButton(TestApp.text("report_generate")));
         assertNotNull(TestApp.showingButton(TestApp.text("pdf_generate")), "printable page");
-        assertEquals("C", AppState.testRegistry.history);
+        assertEquals("C", AppState.testRegistry.rightType);
         assertEquals(COMMENT, AppState.testRegistry.remarks);
         // Setup goes back to the choices, which keep what was typed
         TestApp.clickLater(TestApp.showingButton(TestApp.text("report_setup")));
