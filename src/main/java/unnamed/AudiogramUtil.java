@@ -398,7 +398,7 @@ public final class AudiogramUtil {
     public static String serializeSeries(ThresholdSeries series) {
         StringBuilder builder = new StringBuilder();
         if (series != null) {
-            for (Measurement result : (ArrayList<Measurement>) series.results) {
+            for (Measurement result : series.results) {
                 builder.append(result.low)
                         .append(":")
                         .append(result.high)

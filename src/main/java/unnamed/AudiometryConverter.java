@@ -2,7 +2,6 @@ package unnamed;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.util.ArrayList;
 import java.util.List;
 
 import schema.AudioMetricMeasurementConditionsType;
@@ -266,7 +265,7 @@ public final class AudiometryConverter {
      */
     private static void addTonePoints(Patient2 patient, int row, List<TonePointsType> points) {
 
-        for (Measurement measurement : (ArrayList<Measurement>) patient.audiometryTests[row].results) {
+        for (Measurement measurement : patient.audiometryTests[row].results) {
             TonePointsType point = new TonePointsType();
             point.setStimulusFrequency(BigInteger.valueOf(measurement.low));
             point.setStimulusLevel(BigDecimal.valueOf(measurement.high));
@@ -295,7 +294,7 @@ public final class AudiometryConverter {
      */
     private static void addSpeechPoints(Patient2 patient, int row, List<SpeechScorePointType> points) {
 
-        for (Measurement measurement : (ArrayList<Measurement>) patient.speechTests[row].results) {
+        for (Measurement measurement : patient.speechTests[row].results) {
             SpeechScorePointType point = new SpeechScorePointType();
             point.setStimulusLevel(BigDecimal.valueOf(measurement.low));
             point.setScorePercent(BigDecimal.valueOf(measurement.high));

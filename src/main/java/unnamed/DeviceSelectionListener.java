@@ -24,7 +24,7 @@ final class DeviceSelectionListener implements ListSelectionListener {
 			}
 			// The list index is used directly on AppState.devices, since the rows follow that
 			// order.
-			AppState.selectedDevice = (ConfigEntry) AppState.devices.get(pos);
+			AppState.selectedDevice = AppState.devices.get(pos);
 			// A null entry leaves both fields showing their previous text.
 			if (AppState.selectedDevice != null) {
 				panel.deviceNameField.setText(AppState.selectedDevice.key);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.Base64;
 
 /**
@@ -101,7 +100,7 @@ public final class HearingTestData {
     private static String serializeBands(ThresholdSeries bands) {
 
         StringBuilder sb = new StringBuilder();
-        for (Measurement measurement : (ArrayList<Measurement>) bands.results) {
+        for (Measurement measurement : bands.results) {
             sb.append(measurement.low).append(":");
             sb.append(measurement.high).append(":");
             sb.append(measurement.level).append(":");

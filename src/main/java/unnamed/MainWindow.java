@@ -651,7 +651,7 @@ public class MainWindow extends JFrame {
                     ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;javax.**;evertone.**;!*"));
 
                     AppState.testRegistry.notes = (ArrayList) ois.readObject();
-                    for (OtoscopeHolder holder : (ArrayList<OtoscopeHolder>) AppState.testRegistry.notes) {
+                    for (OtoscopeHolder holder : AppState.testRegistry.notes) {
                         if (!holder.selected) {
                             continue;
                         }

@@ -299,7 +299,7 @@ public final class ReportPage extends JPanel implements Printable
         int leftCount = 0;
         int rightCount = 0;
         int imageHeight = 0;
-        for (final OtoscopeHolder otoscopeHolder : (ArrayList<OtoscopeHolder>)AppState.testRegistry.notes) {
+        for (final OtoscopeHolder otoscopeHolder : AppState.testRegistry.notes) {
             if (otoscopeHolder.report) {
                 int row;
                 if (otoscopeHolder.channel == 1) {

@@ -213,7 +213,7 @@ public final class SettingsDialog extends JDialog {
                 // Element 0 of the old and new lists is compared, and the key is changed when it
                 // differs. An empty list throws here and ends in the error dialog.
                 final ArrayList currentList = usersPanel.copyAccounts();
-                if (!((StringPair) AppState.pendingList.get(0)).value
+                if (!AppState.pendingList.get(0).value
                         .equals(((StringPair) currentList.get(0)).value)) {
                     PatientDatabase.changeKey(((StringPair) currentList.get(0)).value);
                 }

@@ -118,7 +118,7 @@ public final class TelemetryPanel extends JPanel {
 		if (AppState.selectedDevice != null) {
 			for (int i = 0; i < AppState.devices.size(); i++) {
 				ConfigEntry selected = AppState.selectedDevice;
-				ConfigEntry device = (ConfigEntry) AppState.devices.get(i);
+				ConfigEntry device = AppState.devices.get(i);
 				if (device != null && selected.key.equalsIgnoreCase(device.key) && selected.value.equalsIgnoreCase(device.value)) {
 					index = i;
 					break;
@@ -134,7 +134,7 @@ public final class TelemetryPanel extends JPanel {
 		if (AppState.devices != null) {
 			results = new String[AppState.devices.size()];
 			for (int i = 0; i < results.length; i++) {
-				results[i] = ((ConfigEntry) AppState.devices.get(i)).key;
+				results[i] = AppState.devices.get(i).key;
 			}
 		}
 

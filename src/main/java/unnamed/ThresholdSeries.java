@@ -393,8 +393,7 @@ public final class ThresholdSeries {
     }
 
     public final Measurement findResult(int low, int high) {
-        for(var opult : this.results) {
-            Measurement result = (Measurement)opult;
+        for(Measurement result : this.results) {
             // Only the first entry with a matching low is examined. If its high differs, the
             // search ends with null.
             if (result.low != low) continue;
@@ -406,9 +405,7 @@ public final class ThresholdSeries {
     }
 
     public final boolean removeResult(int low, int high, boolean reset) {
-        for(var opult : this.results) {
-            Measurement result = (Measurement)opult;
-
+        for(Measurement result : this.results) {
             if (result.low != low) continue;
             if (result.high == high) {
                 // With reset, a match empties the whole list instead of removing just that entry.

@@ -52,7 +52,7 @@ public final class UserAccountsPanel extends JPanel
 		// clone accounts
 		accounts = new ArrayList();
 		
-		for (StringPair pair : (ArrayList<StringPair>) AppState.pendingList)
+		for (StringPair pair : AppState.pendingList)
 		{
 			accounts.add(pair.copy());
 		}
