@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.event.ItemEvent;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -16,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingConstants;
 
 /**
  * Calibration controls for one output: ear, signal type, transducer, output jack, level type,
@@ -83,7 +85,7 @@ public final class CalibrationPanel2 extends JPanel {
         ac2Transducer = config.airTransducerAc2;
         // Axis 1 stacks the rows vertically in the order they are created below, because createRow
         // adds each row as it is made.
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setBackground(Color.white);
         ButtonGroup outputGroup = new ButtonGroup();
         add(Box.createRigidArea(new Dimension(10, 10)));
@@ -211,8 +213,8 @@ public final class CalibrationPanel2 extends JPanel {
             transducerBox.setSelectedItem(ac2Transducer);
         transducerBox.setBackground(Color.white);
         transducerBox.addItemListener(event -> {
-            // State 1 is ItemEvent.SELECTED; the deselect event for the previous item is ignored.
-            if (event.getStateChange() == 1) {
+            // The deselect event for the previous item is ignored.
+            if (event.getStateChange() == ItemEvent.SELECTED) {
                 controller.stopPlayback();
                 String selectedName;
                 // Bone and free-field names force their own output and disable the others. Any
@@ -408,10 +410,9 @@ public final class CalibrationPanel2 extends JPanel {
     }
 
     private static void styleLabel(JLabel label) {
-        // Alignment 0 is SwingConstants.CENTER; style 1 is Font.BOLD.
-        label.setHorizontalAlignment(0);
+        label.setHorizontalAlignment(SwingConstants.CENTER);
         label.setForeground(Color.BLUE);
-        label.setFont(new Font("Tahoma", 1, 14));
+        label.setFont(new Font("Tahoma", Font.BOLD, 14));
     }
 
     /**
@@ -422,8 +423,8 @@ public final class CalibrationPanel2 extends JPanel {
         label.setPreferredSize(new Dimension(60, 20));
         label.setMinimumSize(new Dimension(60, 20));
         label.setMaximumSize(new Dimension(60, 20));
-        label.setFont(new Font("Tahoma", 1, 18));
-        label.setHorizontalAlignment(0);
+        label.setFont(new Font("Tahoma", Font.BOLD, 18));
+        label.setHorizontalAlignment(SwingConstants.CENTER);
     }
 
     private static void styleButton(JButton button) {
@@ -431,7 +432,7 @@ public final class CalibrationPanel2 extends JPanel {
         button.setPreferredSize(new Dimension(50, 22));
         button.setMinimumSize(new Dimension(50, 22));
         button.setMaximumSize(new Dimension(50, 22));
-        button.setFont(new Font("Tahoma", 1, 18));
+        button.setFont(new Font("Tahoma", Font.BOLD, 18));
     }
 
     /**

@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -133,7 +134,7 @@ public final class EmailSettingsPanel extends JPanel {
         // The label starts empty and serves as the status line for the test button.
         JLabel l6 = createLabel("");
         JButton b8 = new JButton(m.getString("test_run"));
-        b8.setFont(new Font("Tahoma", 0, 12));
+        b8.setFont(new Font("Tahoma", Font.PLAIN, 12));
         b8.setPreferredSize(new Dimension(100, 20));
         // The SMTP exchange blocks, so it runs on a new thread to keep the event thread
         // responsive. The result is posted back with invokeLater because Swing components must be
@@ -160,9 +161,8 @@ public final class EmailSettingsPanel extends JPanel {
     }
 
     private static JLabel createLabel(String label) {
-        // Alignment 4 is SwingConstants.RIGHT, so labels sit flush against their fields within the
-        // fixed 100-pixel width.
-        JLabel l = new JLabel(label, 4);
+        // Labels sit flush against their fields within the fixed 100-pixel width.
+        JLabel l = new JLabel(label, SwingConstants.RIGHT);
         l.setFont(new Font("Tahoma", Font.PLAIN, 12));
         l.setBackground(Color.white);
         l.setPreferredSize(new Dimension(100, 20));

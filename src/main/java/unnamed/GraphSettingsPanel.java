@@ -33,7 +33,7 @@ public final class GraphSettingsPanel extends JPanel {
     box.add(Box.createRigidArea(new Dimension(1, 50)));
     JPanel leftRightPanel = new JPanel();
     leftRightPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     leftRightPanel.setBackground(Color.white);
     final ResourceBundle bundle = AppConfig.getInstance().messages;
     // One group holds all three buttons, so exactly one arrangement is selected.
@@ -51,7 +51,7 @@ public final class GraphSettingsPanel extends JPanel {
     box.add(leftRightPanel);
     JPanel rightLeftPanel = new JPanel();
     rightLeftPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     rightLeftPanel.setBackground(Color.white);
 
     this.rightLeftButton = new JRadioButton(
@@ -65,7 +65,7 @@ public final class GraphSettingsPanel extends JPanel {
     box.add(rightLeftPanel);
     JPanel combinedPanel = new JPanel();
     combinedPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     combinedPanel.setBackground(Color.white);
 
     this.combinedButton = new JRadioButton(

@@ -44,7 +44,7 @@ public final class NalStandardPanel extends JPanel {
       final JPanel panel = new JPanel();
       panel.setBackground(Color.white);
       panel
-          .setLayout(new FlowLayout(0));
+          .setLayout(new FlowLayout(FlowLayout.LEFT));
       this.radioButtons[i] = new JRadioButton(this.standardNames[i]);
       this.radioButtons[i].setBackground(background);
       this.buttonGroup.add(this.radioButtons[i]);

@@ -10,6 +10,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 
 /**
  * Multi-selection list of patients. Row i of the model always corresponds to patients.get(i),
@@ -28,8 +29,8 @@ public final class PatientListPanel2 extends JPanel {
       this.setBackground(Color.white);
       this.patientList = new JList();
       this.patientList.setAlignmentX(2.0f);
-      // 2 is MULTIPLE_INTERVAL_SELECTION, so several patients can be picked at once.
-      this.patientList.setSelectionMode(2);
+      // Several patients can be picked at once.
+      this.patientList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       this.patientList.addListSelectionListener(new PatientSelectionListener2(this));
       this.add(this.patientList);
       this.refresh(true);

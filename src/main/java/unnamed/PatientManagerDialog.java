@@ -42,8 +42,8 @@ public final class PatientManagerDialog extends JDialog {
       });
       this.setModal(true);
       this.setResizable(false);
-      // 0 is DO_NOTHING_ON_CLOSE. The close box is handled by ManagerWindowListener instead.
-      this.setDefaultCloseOperation(0);
+      // The close box is handled by ManagerWindowListener instead.
+      this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
       this.setLocationRelativeTo(null);
       // On a modal dialog this call blocks the caller until the dialog is disposed, so it must
       // stay the last step.

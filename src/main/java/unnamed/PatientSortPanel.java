@@ -48,9 +48,9 @@ public final class PatientSortPanel extends JPanel {
      */
     public PatientSortPanel(PatientSelectDialog owner) {
         this.owner = owner;
-        // Axis 1 is Y_AXIS. Rows stack in the order they are added, and createRow adds itself, so
-        // the order is title, sort row, then filter row.
-        this.setLayout(new BoxLayout(this, 1));
+        // Rows stack in the order they are added, and createRow adds itself, so the order is
+        // title, sort row, then filter row.
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         AppConfig c = AppConfig.getInstance();
         ResourceBundle m = c.messages;
         this.firstNameKey = m.getString("patient_first_name");
@@ -87,8 +87,8 @@ public final class PatientSortPanel extends JPanel {
 
     private JPanel createRow() {
         JPanel panel = new JPanel();
-        // Alignment 1 is CENTER with no gaps. The 15-pixel rigid area indents each row.
-        panel.setLayout(new FlowLayout(1, 0, 0));
+        // No gaps; the 15-pixel rigid area indents each row.
+        panel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
         panel.add(Box.createRigidArea(new Dimension(15, 1)));
         this.add(panel);
         return panel;

@@ -29,7 +29,7 @@ public final class PlaybackControlPanel extends JPanel {
 
    public PlaybackControlPanel() {
       // Axis 0 lays the buttons out left to right.
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.dbSuffix = " " + AppConfig.getInstance().messages.getString("db");
       this.statusLabel = new JLabel();
       this.statusLabel.setFont(new Font("Segoe", Font.BOLD, 18));

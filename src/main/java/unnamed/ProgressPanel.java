@@ -28,7 +28,7 @@ public final class ProgressPanel extends JPanel
     public ProgressPanel(final RestoreDialog dialog) {
         this.maxSteps = 15;
         this.selectedFile = null;
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(Box.createRigidArea(new Dimension(10, 20)));
         final JPanel fcPanel = new JPanel();
         this.add(fcPanel);

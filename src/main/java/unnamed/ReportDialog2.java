@@ -124,8 +124,7 @@ public final class ReportDialog2 extends JDialog {
       scrollPane.getHorizontalScrollBar().setValue(scrollValue);
       scrollPane.setHorizontalScrollBarPolicy(30);
       JPanel buttonPanel = new JPanel();
-      // 2 is FlowLayout.RIGHT.
-      buttonPanel.setLayout(new FlowLayout(2));
+      buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
       this.add(buttonPanel, BorderLayout.SOUTH);
       RoundButton printButton = new RoundButton("print", 90, 25);
       buttonPanel.add(printButton);
@@ -138,7 +137,7 @@ public final class ReportDialog2 extends JDialog {
       this.setModal(true);
       this.setResizable(false);
       // 2 disposes the dialog on close.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       this.setLocationRelativeTo(parent);
       this.setVisible(true);
    }
@@ -152,7 +151,7 @@ public final class ReportDialog2 extends JDialog {
       labelComponent.setForeground(Color.black);
       labelComponent.setPreferredSize(new Dimension(140, 20));
       // 4 aligns the label text to the right.
-      labelComponent.setHorizontalAlignment(4);
+      labelComponent.setHorizontalAlignment(SwingConstants.RIGHT);
       row.add(labelComponent);
       JLabel valueComponent = new JLabel(value);
       valueComponent.setFont(new Font("Tahoma", Font.BOLD, 13));

@@ -59,8 +59,8 @@ public final class ReportPage extends JPanel implements Printable
         this.lines.addAll(results);
         this.lines.add(this.messages.getString("report_comments"));
         // Style 1 is bold and style 0 is plain.
-        this.headerFont = new Font("Segoe", 1, 12);
-        this.bodyFont = new Font("Segoe", 0, 10);
+        this.headerFont = new Font("Segoe", Font.BOLD, 12);
+        this.bodyFont = new Font("Segoe", Font.PLAIN, 10);
         this.margin = 20;
         this.reservedHeight = 30;
     }
@@ -99,7 +99,7 @@ public final class ReportPage extends JPanel implements Printable
             if ((logo = AudiogramHelper.loadScaledImage(AppState.settings.companyLogoFile, 1)) != null) {
                 g2.drawImage(logo, margin, 20, logo.getWidth(null), logo.getHeight(null), null);
             }
-            g2.setFont(new Font(AppState.settings.headingFont, 0, 12));
+            g2.setFont(new Font(AppState.settings.headingFont, Font.PLAIN, 12));
             g2.setColor(new Color(AppState.settings.headingColor));
             final int right = this.pageWidth - this.margin;
             final String headerLine1 = AppState.settings.companyName.trim();

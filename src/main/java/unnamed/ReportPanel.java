@@ -18,6 +18,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -47,9 +49,9 @@ public final class ReportPanel extends JPanel implements DocumentListener {
         // while the height fixes each row at 20.
         final Dimension d = new Dimension(1, 20);
         final ResourceBundle messages = AppConfig.getInstance().messages;
-        // fill 1 is GridBagConstraints.BOTH. A gridwidth of 5 spans all five tympanometry columns.
+        // A gridwidth of 5 spans all five tympanometry columns.
         final GridBagConstraints g;
-        (g = new GridBagConstraints()).fill = 1;
+        (g = new GridBagConstraints()).fill = GridBagConstraints.BOTH;
         g.gridx = 0;
         g.gridy = 0;
         g.gridwidth = 5;
@@ -82,33 +84,31 @@ public final class ReportPanel extends JPanel implements DocumentListener {
             list.add(tympCheckBox);
             this.add(tympCheckBox, g);
             g.gridx = 1;
-            // Alignment 0 is SwingConstants.CENTER.
             final JLabel volumeLabel;
-            (volumeLabel = new JLabel(messages.getString("report_tymp_volume") + " (" + messages.getString("report_tymp_volume_units") + ")")).setHorizontalAlignment(0);
+            (volumeLabel = new JLabel(messages.getString("report_tymp_volume") + " (" + messages.getString("report_tymp_volume_units") + ")")).setHorizontalAlignment(SwingConstants.CENTER);
             volumeLabel.setPreferredSize(d);
             this.add(volumeLabel, g);
             g.gridx = 2;
             final JLabel pressureLabel;
-            (pressureLabel = new JLabel(messages.getString("report_tymp_pressure") + " (" + messages.getString("report_tymp_pressure_units") + ")")).setHorizontalAlignment(0);
+            (pressureLabel = new JLabel(messages.getString("report_tymp_pressure") + " (" + messages.getString("report_tymp_pressure_units") + ")")).setHorizontalAlignment(SwingConstants.CENTER);
             pressureLabel.setPreferredSize(d);
             this.add(pressureLabel, g);
             g.gridx = 3;
             final JLabel complianceLabel;
-            (complianceLabel = new JLabel(messages.getString("report_tymp_compliance") + " (" + messages.getString("report_tymp_compliance_units") + ")")).setHorizontalAlignment(0);
+            (complianceLabel = new JLabel(messages.getString("report_tymp_compliance") + " (" + messages.getString("report_tymp_compliance_units") + ")")).setHorizontalAlignment(SwingConstants.CENTER);
             complianceLabel.setPreferredSize(d);
             this.add(complianceLabel, g);
             g.gridx = 4;
             final JLabel typeLabel;
-            (typeLabel = new JLabel(messages.getString("report_type"))).setHorizontalAlignment(0);
+            (typeLabel = new JLabel(messages.getString("report_type"))).setHorizontalAlignment(SwingConstants.CENTER);
             typeLabel.setPreferredSize(d);
             this.add(typeLabel, g);
             final String to = messages.getString("report_tymp_to");
             g.gridy = row++;
             g.gridx = 0;
-            // Alignment 4 is SwingConstants.RIGHT. The right border keeps the ear label off the
-            // first field.
+            // The right border keeps the ear label off the first field.
             final JLabel leftLabel;
-            (leftLabel = new JLabel(messages.getString("chan_left"))).setHorizontalAlignment(4);
+            (leftLabel = new JLabel(messages.getString("chan_left"))).setHorizontalAlignment(SwingConstants.RIGHT);
             leftLabel.setPreferredSize(d);
             leftLabel.setBorder(new EmptyBorder(0, 0, 0, 10));
             this.add(leftLabel, g);
@@ -138,7 +138,7 @@ public final class ReportPanel extends JPanel implements DocumentListener {
             g.gridy = row++;
             g.gridx = 0;
             final JLabel rightLabel;
-            (rightLabel = new JLabel(messages.getString("chan_right"))).setHorizontalAlignment(4);
+            (rightLabel = new JLabel(messages.getString("chan_right"))).setHorizontalAlignment(SwingConstants.RIGHT);
             rightLabel.setPreferredSize(d);
             rightLabel.setBorder(new EmptyBorder(0, 0, 0, 10));
             this.add(rightLabel, g);
@@ -217,17 +217,15 @@ public final class ReportPanel extends JPanel implements DocumentListener {
         (commentsLabel = new JLabel(messages.getString("report_comments") + ":")).setAlignmentX(0.0f);
         this.add(commentsLabel, g);
         g.gridy = row++;
-        // -1 is GridBagConstraints.RELATIVE: the comments area is next-to-last in its column, and
-        // the button row follows.
-        g.gridheight = -1;
+        // The comments area is next-to-last in its column, and the button row follows.
+        g.gridheight = GridBagConstraints.RELATIVE;
         (this.commentsArea = new JTextArea()).setLineWrap(true);
         // Rows shrink as more grid rows are used. With 3 tests and tympanometry, row is 9 here and
         // the area gets 26 rows. With 3 tests and no tympanometry it gets 29.
         this.commentsArea.setRows(35 - row);
         this.commentsArea.setText(AppState.testRegistry.remarks);
-        // Policy 20 is VERTICAL_SCROLLBAR_AS_NEEDED.
         final JScrollPane pane;
-        (pane = new JScrollPane(this.commentsArea)).setVerticalScrollBarPolicy(20);
+        (pane = new JScrollPane(this.commentsArea)).setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         this.add(pane, g);
         g.gridheight = 1;
         g.gridy = row;
@@ -253,7 +251,7 @@ public final class ReportPanel extends JPanel implements DocumentListener {
             }
             final ResourceBundle messages2 = AppConfig.getInstance().messages;
             if (selectedTests.isEmpty()) {
-                JOptionPane.showMessageDialog(null, messages2.getString("report_no_tests"), messages2.getString("information"), 1);
+                JOptionPane.showMessageDialog(null, messages2.getString("report_no_tests"), messages2.getString("information"), JOptionPane.INFORMATION_MESSAGE);
             }
             else if (this$0.validateInputs()) {
                 this$0.saveSettings();
@@ -262,7 +260,7 @@ public final class ReportPanel extends JPanel implements DocumentListener {
                 }
             }
             else {
-                JOptionPane.showMessageDialog(null, messages2.getString("report_setup_tymp"), messages2.getString("information"), 1);
+                JOptionPane.showMessageDialog(null, messages2.getString("report_setup_tymp"), messages2.getString("information"), JOptionPane.INFORMATION_MESSAGE);
             }
         });
         g.gridx = 3;

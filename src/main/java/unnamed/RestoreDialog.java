@@ -48,7 +48,7 @@ public final class RestoreDialog extends JDialog
         RestoreDialog.progressPanel = new ProgressPanel(this);
         this.getContentPane().add(RestoreDialog.progressPanel, "Center");
         final JPanel panel;
-        (panel = new JPanel()).setLayout(new FlowLayout(2));
+        (panel = new JPanel()).setLayout(new FlowLayout(FlowLayout.RIGHT));
         this.getContentPane().add(panel, "South");
         this.restoreButton = new RoundButton("restore", 110, 25);
         panel.add(this.restoreButton);
@@ -61,7 +61,7 @@ public final class RestoreDialog extends JDialog
             }
             catch (Exception ex) {
                 RestoreDialog.closeButton.setEnabled(true);
-                JOptionPane.showMessageDialog(null, ex.getMessage(), messages.getString("error"), 0);
+                JOptionPane.showMessageDialog(null, ex.getMessage(), messages.getString("error"), JOptionPane.ERROR_MESSAGE);
             }
         });
         // Enabled by ProgressPanel once a file is approved.
@@ -70,8 +70,8 @@ public final class RestoreDialog extends JDialog
         panel.add(RestoreDialog.closeButton);
         this.setModal(true);
         this.setResizable(false);
-        // 0 is DO_NOTHING_ON_CLOSE. Window closing is handled by CloseListener.
-        this.setDefaultCloseOperation(0);
+        // Window closing is handled by CloseListener.
+        this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         this.setLocationRelativeTo(null);
         // The dialog is modal, so the constructor returns only after it is disposed.
         this.setVisible(true);
@@ -135,14 +135,14 @@ public final class RestoreDialog extends JDialog
                 writeFrequencyEntries(vs, fs2, hs2);
                 RestoreDialog.progressPanel.setProgress(step++);
             }
-            JOptionPane.showMessageDialog(null, messages.getString("restore_success"), messages.getString("information"), 1);
+            JOptionPane.showMessageDialog(null, messages.getString("restore_success"), messages.getString("information"), JOptionPane.INFORMATION_MESSAGE);
             RestoreDialog.closeButton.setEnabled(true);
             // Clicking Close disposes the dialog after success.
             RestoreDialog.closeButton.doClick();
         }
         catch (Exception e) {
             RestoreDialog.closeButton.setEnabled(true);
-            JOptionPane.showMessageDialog(null, e.getMessage(), messages.getString("error"), 0);
+            JOptionPane.showMessageDialog(null, e.getMessage(), messages.getString("error"), JOptionPane.ERROR_MESSAGE);
         }
     }
     

@@ -13,7 +13,7 @@ final class RestoreThread extends Thread {
         }
         catch (Exception ex) {
             RestoreDialog.closeButton.setEnabled(true);
-            JOptionPane.showMessageDialog(null, ex.getMessage(), AppConfig.getInstance().messages.getString("error"), 0);
+            JOptionPane.showMessageDialog(null, ex.getMessage(), AppConfig.getInstance().messages.getString("error"), JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 
 /**
  * Ownerless dialog that lists the labels of one table's entries, with print and close buttons.
@@ -44,7 +45,7 @@ public final class ResultsDialog extends JDialog {
 		getContentPane().setLayout(new BorderLayout());
 		JLabel jlabel;
 		add(jlabel = new JLabel((new StringBuilder()).append(s).append(" ").toString()), "North");
-		jlabel.setFont(new Font("Tahoma", 1, 14));
+		jlabel.setFont(new Font("Tahoma", Font.BOLD, 14));
 		ArrayList tablecounts = AppState.configuration.slots[i].findList(s, flag);
 		JPanel jpanel = new JPanel();
 		int numberOfColumns = columnsFor(tablecounts);
@@ -54,20 +55,19 @@ public final class ResultsDialog extends JDialog {
 		for (Iterator iterator = tablecounts.iterator(); iterator.hasNext();) {
 			LabeledValue tablecount = (LabeledValue) iterator.next();
 			JLabel jlabel1 = new JLabel(tablecount.label);
-			// Alignment 0 is CENTER and 2 is LEFT.
 			if (numberOfColumns > 1)
-				jlabel1.setHorizontalAlignment(0);
+				jlabel1.setHorizontalAlignment(SwingConstants.CENTER);
 			else {
-				jlabel1.setHorizontalAlignment(2);
+				jlabel1.setHorizontalAlignment(SwingConstants.LEFT);
 				// The two leading spaces keep single-column text off the panel's left edge.
 				jlabel1.setText((new StringBuilder()).append("  ").append(tablecount.label).toString());
 			}
-			jlabel1.setFont(new Font("Tahoma", 1, 12));
+			jlabel1.setFont(new Font("Tahoma", Font.BOLD, 12));
 			jpanel.add(jlabel1);
 		}
 		add(new JScrollPane(jpanel), "Center");
 		JPanel jpanel1;
-		(jpanel1 = new JPanel()).setLayout(new FlowLayout(2));
+		(jpanel1 = new JPanel()).setLayout(new FlowLayout(FlowLayout.RIGHT));
 		getContentPane().add(jpanel1, "South");
 		JButton jbutton;
 		jpanel1.add(jbutton = new ActionButton("print", 90, 25));

@@ -31,7 +31,7 @@ public final class SessionButtonsPanel extends JPanel {
      */
     public SessionButtonsPanel(PatientSelectDialog owner) {
         this.owner = owner;
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         AppConfig config = AppConfig.getInstance();
         this.add(new ContentPanel(config.messages.getString("patient_sessions").toUpperCase(config.locale), null));
         JPanel buttons = new JPanel();
@@ -110,8 +110,7 @@ public final class SessionButtonsPanel extends JPanel {
                 this.owner.owner.setTitle(AudiogramHelper.windowTitle());
             } else {
                 ResourceBundle m = AppConfig.getInstance().messages;
-                // 1 is INFORMATION_MESSAGE.
-                JOptionPane.showMessageDialog(null, m.getString("patient_not_selected"), m.getString("information"), 1);
+                JOptionPane.showMessageDialog(null, m.getString("patient_not_selected"), m.getString("information"), JOptionPane.INFORMATION_MESSAGE);
             }
 
         });
@@ -123,15 +122,14 @@ public final class SessionButtonsPanel extends JPanel {
                 ResourceBundle m = AppConfig.getInstance().messages;
 
                 try {
-                    // Option type 0 is YES_NO_OPTION, and a result of 0 is YES_OPTION.
-                    int result = JOptionPane.showConfirmDialog(null, m.getString("session_delete"), m.getString("delete"), 0);
-                    if (result == 0) {
+                    int result = JOptionPane.showConfirmDialog(null, m.getString("session_delete"), m.getString("delete"), JOptionPane.YES_NO_OPTION);
+                    if (result == JOptionPane.YES_OPTION) {
                         PatientDatabase.deletePatientTest(this.currentSession().patientNumber);
                         // The list is reloaded from the database, without the deleted session.
                         this.owner.contentPanel.rightPanel.sessionList.loadSessions(AppState.session.id);
                     }
                 } catch (Exception e) {
-                    JOptionPane.showMessageDialog(null, e.getMessage(), m.getString("error"), 0);
+                    JOptionPane.showMessageDialog(null, e.getMessage(), m.getString("error"), JOptionPane.ERROR_MESSAGE);
                 }
 
             }

@@ -12,6 +12,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -42,7 +43,7 @@ public final class SessionListPanel extends JPanel {
         // -1 means no row is highlighted. highlightRow skips the reset in that case.
         this.selectedIndex = -1;
         this.owner = owner;
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(Box.createRigidArea(new Dimension(1, 5)));
     }
 
@@ -89,8 +90,7 @@ public final class SessionListPanel extends JPanel {
             container.setBorder(padding);
             this.sessionButtons[i] = new JButton(describeSession((Patient2) sessions.get(i)));
             this.sessionButtons[i].putClientProperty("JButton.buttonType", "borderless");
-            // 2 is SwingConstants.LEFT.
-            this.sessionButtons[i].setHorizontalAlignment(2);
+            this.sessionButtons[i].setHorizontalAlignment(SwingConstants.LEFT);
             this.sessionButtons[i].setFocusable(false);
             this.sessionButtons[i].setPreferredSize(size);
             this.sessionButtons[i].setBorder(new EmptyBorder(0, 0, 5, 0));
@@ -207,7 +207,7 @@ public final class SessionListPanel extends JPanel {
                     this.owner.contentPanel.rightPanel.header.setSessionButtonsEnabled(false);
                 }
             } catch (Exception e) {
-                JOptionPane.showMessageDialog(null, e.getMessage(), AppConfig.getInstance().messages.getString("error"), 0);
+                JOptionPane.showMessageDialog(null, e.getMessage(), AppConfig.getInstance().messages.getString("error"), JOptionPane.ERROR_MESSAGE);
             }
         }
 

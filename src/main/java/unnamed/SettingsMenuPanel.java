@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 
 /**
  * Left-hand menu of the settings dialog. A click highlights the button and swaps the matching page
@@ -89,8 +90,8 @@ public final class SettingsMenuPanel extends JPanel {
     // Only look-and-feels that read this client property draw the button borderless. Others ignore
     // it.
     button.putClientProperty("JButton.buttonType", "borderless");
-    // 2 is SwingConstants.LEFT, so the names line up on the left edge.
-    button.setHorizontalAlignment(2);
+    // The names line up on the left edge.
+    button.setHorizontalAlignment(SwingConstants.LEFT);
     button.setFocusable(false);
     button.setEnabled(enabled);
     // Equal maximum and preferred sizes give every entry the same 260x35 footprint in the Box.
@@ -99,8 +100,7 @@ public final class SettingsMenuPanel extends JPanel {
     button.setPreferredSize(size);
     button.setBackground(Color.WHITE);
     button.setOpaque(true);
-    // Style 1 is Font.BOLD.
-    button.setFont(new Font("Tahoma", 1, 15));
+    button.setFont(new Font("Tahoma", Font.BOLD, 15));
     button.addActionListener((event) ->
         {
           try {
@@ -126,9 +126,8 @@ public final class SettingsMenuPanel extends JPanel {
             optionsPanel.removeAll();
             optionsPanel.revalidate();
             optionsPanel.repaint();
-            // Axis 1 is BoxLayout.Y_AXIS. Under BoxLayout the "Center" constraints passed below
-            // have no effect.
-            optionsPanel.setLayout(new BoxLayout(optionsPanel, 1));
+            // Under BoxLayout the "Center" constraints passed below have no effect.
+            optionsPanel.setLayout(new BoxLayout(optionsPanel, BoxLayout.Y_AXIS));
 
             switch (selected) {
               case 0:

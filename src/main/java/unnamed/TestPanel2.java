@@ -18,6 +18,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -76,17 +77,17 @@ extends JPanel implements ValueListener, ActionListener {
     ac1Selection = AppConfig.getInstance().airTransducerAc1;
     ac2Selection = AppConfig.getInstance().airTransducerAc2;
 
-    Font boldFont = new Font("Segoe", 1, 18);
-    Font plainFont = new Font("Segoe", 0, 18);
+    Font boldFont = new Font("Segoe", Font.BOLD, 18);
+    Font plainFont = new Font("Segoe", Font.PLAIN, 18);
 
     AppConfig mainConfig = AppConfig.getInstance();
     ResourceBundle messages = mainConfig.messages;
 
     // Add controls for top-left.
-    this.controlPanel = new JPanel(new FlowLayout(0, 0, 8));
+    this.controlPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 8));
     add(this.controlPanel, "TopLeft");
 
-    JLabel testTypeLabel = new JLabel(messages.getString("test_type").toUpperCase(mainConfig.locale), 0);
+    JLabel testTypeLabel = new JLabel(messages.getString("test_type").toUpperCase(mainConfig.locale), SwingConstants.CENTER);
     testTypeLabel.setFont(boldFont);
     this.controlPanel.add(testTypeLabel);
 
@@ -168,12 +169,12 @@ extends JPanel implements ValueListener, ActionListener {
     // END: Create the speech view button
     
     // Title label.
-    JLabel speechSdLabel = new JLabel(messages.getString("speech_srt_sd").toUpperCase(mainConfig.locale), 0);
-    speechSdLabel.setFont(new Font("Segoe", 1, 26));
+    JLabel speechSdLabel = new JLabel(messages.getString("speech_srt_sd").toUpperCase(mainConfig.locale), SwingConstants.CENTER);
+    speechSdLabel.setFont(new Font("Segoe", Font.BOLD, 26));
     add(speechSdLabel, "TopCenter");
 
     // Configure the output label.
-    FlowLayout outputLayout = new FlowLayout(2, 0, 0);
+    FlowLayout outputLayout = new FlowLayout(FlowLayout.RIGHT, 0, 0);
 
     this.outputPanel = new JPanel(outputLayout);
     this.outputPanel.setBorder(new EmptyBorder(10, 0, 10, 0));

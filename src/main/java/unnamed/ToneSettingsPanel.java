@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingConstants;
 
 /**
  * Edits five values on the shared SettingsDialog: gainLow, gainBottom, gainHigh, gainMid and
@@ -38,9 +39,9 @@ public final class ToneSettingsPanel extends JPanel {
     // A fixed 50 px gap keeps the first row clear of the panel's top edge.
     box.add(Box.createRigidArea(new Dimension(1, 50)));
     JPanel frequencyPanel = new JPanel();
-    // Layout 0 is FlowLayout.LEFT, so each caption and its controls sit flush left in their row.
+    // Each caption and its controls sit flush left in their row.
     frequencyPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     frequencyPanel.setBackground(Color.white);
     final ResourceBundle bundle = AppConfig.getInstance().messages;
     JLabel frequencyCaption = createValueLabel(bundle.getString("frequency") + ": ");
@@ -63,8 +64,8 @@ public final class ToneSettingsPanel extends JPanel {
     frequencyLabel.setBackground(Color.WHITE);
     frequencyLabel.setText(dialog.gainLow + " " +
         bundle.getString("hz"));
-    // 0 is SwingConstants.CENTER, so the value is centred inside its fixed 80 px box.
-    frequencyLabel.setHorizontalAlignment(0);
+    // The value is centred inside its fixed 80 px box.
+    frequencyLabel.setHorizontalAlignment(SwingConstants.CENTER);
     // The value is shown 4 points larger than the label's default font, in the same face and
     // style.
     frequencyLabel
@@ -86,7 +87,7 @@ public final class ToneSettingsPanel extends JPanel {
     frequencyPanel.add(frequencyUpButton, null);
     JPanel levelPanel = new JPanel();
     levelPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     levelPanel.setBackground(Color.white);
     JLabel levelCaption = createValueLabel(
         bundle.getString("signal_level") + ": ");
@@ -108,7 +109,7 @@ public final class ToneSettingsPanel extends JPanel {
     signalLevelLabel.setBackground(Color.WHITE);
     signalLevelLabel.setText(
         dialog.gainHigh + " " + bundle.getString("db"));
-    signalLevelLabel.setHorizontalAlignment(0);
+    signalLevelLabel.setHorizontalAlignment(SwingConstants.CENTER);
     signalLevelLabel.setFont(new Font(signalLevelLabel.getFont().getFontName(), signalLevelLabel.getFont().getStyle(), signalLevelLabel.getFont().getSize() + 4));
     fixLabelSize(signalLevelLabel);
     levelPanel.add(signalLevelLabel, null);
@@ -125,7 +126,7 @@ public final class ToneSettingsPanel extends JPanel {
     levelPanel.add(levelUpButton, null);
     JPanel earPanel = new JPanel();
     earPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     earPanel.setBackground(Color.white);
     // The group makes the two ear buttons mutually exclusive.
     ButtonGroup earGroup = new ButtonGroup();
@@ -162,7 +163,7 @@ public final class ToneSettingsPanel extends JPanel {
     JPanel calibrationPanel = new JPanel();
     calibrationPanel.setBackground(Color.white);
     calibrationPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     JLabel calibrationCaption = createValueLabel(
         bundle.getString("cali_high") + " " +
             bundle.getString("frequency") + ": ");
@@ -184,7 +185,7 @@ public final class ToneSettingsPanel extends JPanel {
     calibrationLabel.setText(
         dialog.gainBottom + " " + bundle.getString("hz"));
 
-    calibrationLabel.setHorizontalAlignment(0);
+    calibrationLabel.setHorizontalAlignment(SwingConstants.CENTER);
     calibrationLabel
         .setFont(new Font(calibrationLabel.getFont().getFontName(), calibrationLabel.getFont().getStyle(), calibrationLabel.getFont().getSize() + 4));
     fixLabelSize(calibrationLabel);
@@ -202,7 +203,7 @@ public final class ToneSettingsPanel extends JPanel {
     JPanel maskingPanel = new JPanel();
     maskingPanel.setBackground(Color.white);
     maskingPanel
-        .setLayout(new FlowLayout(0));
+        .setLayout(new FlowLayout(FlowLayout.LEFT));
     JLabel maskingCaption = createValueLabel(
         bundle.getString("masking") + " " +
             bundle.getString("signal_level") + ": ");
@@ -222,7 +223,7 @@ public final class ToneSettingsPanel extends JPanel {
     maskingLabel.setText(
         dialog.gainMid + " " + bundle.getString("db"));
 
-    maskingLabel.setHorizontalAlignment(0);
+    maskingLabel.setHorizontalAlignment(SwingConstants.CENTER);
     maskingLabel
         .setFont(new Font(maskingLabel.getFont().getFontName(), maskingLabel.getFont().getStyle(), maskingLabel.getFont().getSize() + 4));
     fixLabelSize(maskingLabel);
@@ -247,12 +248,11 @@ public final class ToneSettingsPanel extends JPanel {
   }
 
   /**
-   * Alignment 4 is SwingConstants.RIGHT and style 0 is plain. The shared 120x20 preferred size
-   * right-aligns every caption against its value column.
+   * The shared 120x20 preferred size right-aligns every caption against its value column.
    */
   private static JLabel createValueLabel(String text) {
-    JLabel label = new JLabel(text, 4);
-    label.setFont(new Font("Tahoma", 0, 12));
+    JLabel label = new JLabel(text, SwingConstants.RIGHT);
+    label.setFont(new Font("Tahoma", Font.PLAIN, 12));
     label.setPreferredSize(new Dimension(120, 20));
     return label;
   }

@@ -32,9 +32,9 @@ public final class VideoPanel2 extends JPanel {
         this.setBackground(Color.BLACK);
         this.scaleMode = ScaleMode.FIT;
         this.state = ViewState.NO_IMAGE;
-        // A 1x1 placeholder (type 1 is TYPE_INT_RGB) keeps image non-null with non-zero size, so
-        // the scale divisions in paintComponent never divide by zero.
-        this.image = new BufferedImage(1, 1, 1);
+        // A 1x1 placeholder keeps image non-null with non-zero size, so the scale divisions in
+        // paintComponent never divide by zero.
+        this.image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
     }
 
 
