@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 
 /**
@@ -119,10 +120,10 @@ public final class ReportDialog2 extends JDialog {
 
       JScrollPane scrollPane = new JScrollPane(wordListPanel);
       this.add(scrollPane, BorderLayout.CENTER);
-      // Scrolls to the far right before the horizontal bar is set to never show (30).
+      // Scrolls to the far right; the horizontal bar shows only as needed.
       int scrollValue = scrollPane.getHorizontalScrollBar().getMaximum();
       scrollPane.getHorizontalScrollBar().setValue(scrollValue);
-      scrollPane.setHorizontalScrollBarPolicy(30);
+      scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       JPanel buttonPanel = new JPanel();
       buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
       this.add(buttonPanel, BorderLayout.SOUTH);
