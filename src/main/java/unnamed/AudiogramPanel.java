@@ -97,7 +97,6 @@ public final class AudiogramPanel extends CurveEditorPanel {
       w3 = (w4 << 1) + w1 + x;
       g2.drawLine(w2, y + 10, w2, yf - 10);
       g2.drawLine(w3, y + 10, w3, yf - 10);
-      ArrayList<Measurement> oid = new ArrayList<>(), oial = new ArrayList<>();
       if (mode == 3) {
         String lbl_pta_ac1 = "", lbl_bc1 = "", lbl_ai1 = "", lbl_pta_ac2 = "", lbl_bc2 = "", lbl_ai2 = "";
         // Session 1 supplies the air-conduction average and the articulation value, and session 3
@@ -303,22 +302,22 @@ public final class AudiogramPanel extends CurveEditorPanel {
 
   private void drawShadedAreas(Graphics2D g2) {
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    ArrayList<Measurement> oial;
+    ArrayList<Measurement> results;
     Polygon mask;
     int x1, x2, y1;
     for (ThresholdSeries fil : points) {
       if (mode == 3 || fil.ear == mode)
-        if (fil.ear != 3 && (oial = fil.results).size() > 1) {
+        if (fil.ear != 3 && (results = fil.results).size() > 1) {
           x1 = (int) leftX;
           x2 = (int) (leftX + stepX * 12);
           y1 = (int) topY;
           g2.setColor(new Color(0, 0, 0, 30));
           (mask = new Polygon()).addPoint(x2, y1);
           mask.addPoint(x1, y1);
-          mask.addPoint(x1, (int) (AudiogramUtil.findInterpolationIndex(yValues, oial.get(0).high, true) * stepY + topY));
-          for (Measurement f : oial)
+          mask.addPoint(x1, (int) (AudiogramUtil.findInterpolationIndex(yValues, results.get(0).high, true) * stepY + topY));
+          for (Measurement f : results)
             mask.addPoint((int) (AudiogramUtil.findInterpolationIndex(xValues, f.low, true) * stepX + leftX), (int) (AudiogramUtil.findInterpolationIndex(yValues, f.high, true) * stepY + topY));
-          mask.addPoint(x2, (int) (AudiogramUtil.findInterpolationIndex(yValues, oial.get(oial.size() - 1).high, true) * stepY + topY));
+          mask.addPoint(x2, (int) (AudiogramUtil.findInterpolationIndex(yValues, results.get(results.size() - 1).high, true) * stepY + topY));
           g2.fillPolygon(mask);
         }
     }

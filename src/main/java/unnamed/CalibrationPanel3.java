@@ -49,10 +49,10 @@ public final class CalibrationPanel3 extends JPanel {
 		
 		// Label
 		final JPanel panelFreq = createRow();
-		JLabel cinv = new JLabel(messages.getString("frequency_hz"));
-		cinv.setFont(new java.awt.Font("Tahoma", Font.BOLD, 14));
-		cinv.setForeground(Color.blue);
-		panelFreq.add(cinv);
+		JLabel frequencyLabel = new JLabel(messages.getString("frequency_hz"));
+		frequencyLabel.setFont(new java.awt.Font("Tahoma", Font.BOLD, 14));
+		frequencyLabel.setForeground(Color.blue);
+		panelFreq.add(frequencyLabel);
 		
 		// Frequency options from non standard to standard
 		final JPanel freqTypeRow = createRow();

@@ -40,11 +40,11 @@ public final class HolderListPanel extends JPanel {
 
         // Placing the list at NORTH of a BorderLayout keeps it at its preferred height instead of
         // stretching across the viewport.
-        JPanel derp = new JPanel();
-        derp.setLayout(new BorderLayout());
-        derp.add(holderList, BorderLayout.NORTH);
+        JPanel listPanel = new JPanel();
+        listPanel.setLayout(new BorderLayout());
+        listPanel.add(holderList, BorderLayout.NORTH);
 
-        JScrollPane scrollPane = new JScrollPane(derp);
+        JScrollPane scrollPane = new JScrollPane(listPanel);
         scrollPane.setBorder(new EmptyBorder(0, 0, 0, 0));
         scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         add(scrollPane, BorderLayout.CENTER);

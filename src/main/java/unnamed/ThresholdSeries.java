@@ -380,8 +380,8 @@ public final class ThresholdSeries {
      * means no limit. The list is sorted once after the loop.
      */
     public final void addResults(ArrayList results, int max) {
-        for(var opult : results) {
-            Measurement result = (Measurement)opult;
+        for(var item : results) {
+            Measurement result = (Measurement)item;
             if(max != -1 && result.low > max) break;
 
             var index = Collections.binarySearch(this.results, result);
