@@ -55,6 +55,8 @@ public final class SettingsPanel2 extends JPanel {
 
         speechChannel3Button = new LocalizedButton2("speech_channel_3", 24, false);
         speechChannel3Button.addActionListener(event -> applySpeechChannel(3));
+        add(speechChannel3Button);
+        add(Box.createRigidArea(new Dimension(10, 3)));
 
         AppConfig config = AppConfig.getInstance();
         ResourceBundle msgs = config.messages;

@@ -72,6 +72,16 @@ class SpeechTest {
     }
 
     @Test
+    void channelThreePlaysTheMonoListAsStereoToTheChosenEar() throws Exception {
+        choose("Channel 3", 0, 40);
+        startList();
+        javax.sound.sampled.Clip clip = AudioPlayer.getInstance().clip;
+        assertEquals(2, clip.getFormat().getChannels());
+        assertEquals(52000, clip.getFrameLength());
+        stopAndCloseReport();
+    }
+
+    @Test
     void liveVoiceRoutesTheMicrophoneAndIsScoredWordByWord() throws Exception {
         jd2xx.JD2XX.Simulator box = TestApp.attachBox(command -> command.equals("<RE>") ? "RE70" : null);
         AppState.channelEnabled[1] = true;
