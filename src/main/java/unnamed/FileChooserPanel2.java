@@ -78,10 +78,11 @@ public final class FileChooserPanel2 extends JPanel{
 				if (pat_row == 1) {
                                     Patient3 patient = newPatient3;
                                     String patientString = line;
-                                    // Each of $, & and % is a separate delimiter, and empty fields
-                                    // between delimiters are skipped, shifting later fields. An
-                                    // empty value must be written as "null".
-                                    StringTokenizer tokenizer = new StringTokenizer(patientString, "$&%");
+                                    // The whole "$&%" is the separator (a read line holds no line
+                                    // break to stand for it), so a single $, & or % stays in its
+                                    // field. Empty fields between separators are skipped, shifting
+                                    // later fields. An empty value must be written as "null".
+                                    StringTokenizer tokenizer = new StringTokenizer(patientString.replace("$&%", "\n"), "\n");
                                     // Ten fields in order: id, last name, first name, birth date,
                                     // gender, street, suburb, telephone, email, tinnitus. Too few
                                     // throws; a non-numeric id or age group throws; extra tokens

@@ -79,7 +79,7 @@ public final class PatientListPanel
 	 * A null or empty search returns the input list as is. Otherwise this keeps case-insensitive
 	 * prefix matches on last or first name, e.g. "sm" keeps "Smith".
 	 */
-	private static ArrayList filterPatients(String searchString, ArrayList patients, boolean lastNameFirst)
+	static ArrayList filterPatients(String searchString, ArrayList patients, boolean lastNameFirst)
 	{
 		if (searchString != null && !searchString.isEmpty())
 		{

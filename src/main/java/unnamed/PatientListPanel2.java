@@ -18,6 +18,8 @@ import javax.swing.ListSelectionModel;
  */
 public final class PatientListPanel2 extends JPanel {
 	ArrayList patients = new ArrayList();
+   // Every patient handed to setPatients; patients holds those the search text keeps.
+   private ArrayList allPatients = new ArrayList();
    final PatientManagerDialog owner;
    final JList patientList;
    private DefaultListModel listModel;
@@ -33,7 +35,7 @@ public final class PatientListPanel2 extends JPanel {
       this.patientList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       this.patientList.addListSelectionListener(new PatientSelectionListener2(this));
       this.add(this.patientList);
-      this.refresh(true);
+      this.refresh("", true);
    }
   
    private static String formatLabel(Patient3 patient, boolean b) {
@@ -41,20 +43,20 @@ public final class PatientListPanel2 extends JPanel {
    }
 	
    /**
-    * Replaces the stored list and sorts it by the current last-name toggle.
+    * Replaces the stored list and shows the patients the current search text keeps, sorted by the
+    * current last-name toggle.
     */
    public final void setPatients(ArrayList patients) {
-      this.patients = patients;
-      this.owner.leftPanel.searchPanel.searchField.getText();
-      this.refresh(this.owner.leftPanel.searchPanel.lastNameButton.isSelected());
+      this.allPatients = patients;
+      this.refresh(this.owner.leftPanel.searchPanel.searchField.getText().trim(), this.owner.leftPanel.searchPanel.lastNameButton.isSelected());
    }
   
-   final void refresh(boolean b) {
+   final void refresh(String query, boolean b) {
       try {
-         if(this.patients != null) {
-            // Sorts the stored list in place, so the list passed to setPatients is reordered as
-            // well.
-            patients = sortPatients(patients, b);
+         if(this.allPatients != null) {
+            // An empty query keeps the stored list itself, which is then sorted in place, so the
+            // list passed to setPatients is reordered as well.
+            patients = sortPatients(PatientListPanel.filterPatients(query, allPatients, b), b);
             this.fillList(patients, b);
          } else {
             this.listModel = new DefaultListModel();

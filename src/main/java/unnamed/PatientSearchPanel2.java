@@ -99,12 +99,11 @@ public final class PatientSearchPanel2 extends JPanel {
 
     /**
      * sortByLast true means last-name order. The handler's patient list panel is refreshed on each
-     * call.
+     * call with the trimmed query.
      */
     final void search(String query, boolean sortByLast) {
         PatientListPanel2 patientListPanel=handler.patientListPanel
         ;
-        query.trim();
-	patientListPanel.refresh(sortByLast);
+	patientListPanel.refresh(query.trim(), sortByLast);
     }
 }

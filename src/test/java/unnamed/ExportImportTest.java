@@ -175,6 +175,27 @@ class ExportImportTest {
 
     @Test
     @Order(4)
+    void aSingleDollarAmpersandOrPercentStaysInItsFieldAndTheSearchKeepsMatchingNames() throws Exception {
+        File file = new File(folder, "signs.imp");
+        Files.write(file.toPath(), List.of("AURIS PATIENT RECORD", "5$&%Zeller$&%Zoe$&%03/04/1961$&%2$&%Smith & Sons$&%Newtown$&%null$&%z%1@example.com$&%true$&%",
+                "AURIS PATIENT RECORD", "6$&%Young$&%Yan$&%03/04/1960$&%1$&%null$&%null$&%null$&%null$&%false$&%"));
+        TestApp.clickLater(TestApp.menuItem(window, "Import"));
+        PatientManagerDialog dialog = TestApp.waitForWindow(PatientManagerDialog.class, 10000);
+        choose(dialog.detailPanel, file);
+        Patient3 zoe = (Patient3) dialog.leftPanel.patientListPanel.patients.get(1);
+        assertEquals(List.of("Smith & Sons", "Newtown", "z%1@example.com"), List.of(zoe.addressLine1, zoe.suburb, zoe.email));
+        assertEquals(true, zoe.tinnitus);
+        TestApp.onEdt(() -> {
+            dialog.leftPanel.searchPanel.searchField.setText(" ze");
+            return null;
+        });
+        assertEquals(List.of(zoe), dialog.leftPanel.patientListPanel.patients);
+        assertEquals(1, dialog.leftPanel.patientListPanel.patientList.getModel().getSize());
+        TestApp.clickLater(TestApp.findButton(dialog, "Close"));
+    }
+
+    @Test
+    @Order(5)
     void aFileThatIsNoExportIsRefused() throws Exception {
         File file = new File(folder, "notes.imp");
         Files.write(file.toPath(), List.of("Shopping list", "milk, bread"));
