@@ -62,7 +62,7 @@ public final class ReportPage extends JPanel implements Printable
         this.headerFont = new Font("Segoe", Font.BOLD, 12);
         this.bodyFont = new Font("Segoe", Font.PLAIN, 10);
         this.margin = 20;
-        this.reservedHeight = 30;
+        this.reservedHeight = 50;
     }
 
     @Override
@@ -678,7 +678,8 @@ public final class ReportPage extends JPanel implements Printable
      */
     private int sectionHeight(final Graphics2D g, final String s) {
         if (s.equals(this.messages.getString("patient_details"))) {
-            return 60;
+            // as drawPatientDetails draws it: 65, and 15 more for the date-of-birth row
+            return AppState.session.dateOfBirth.isEmpty() ? 65 : 80;
         }
         if (s.equals(this.messages.getString("test_audiometry"))) {
             return this.pageWidth / 2 + 120;

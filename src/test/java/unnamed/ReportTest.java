@@ -9,8 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Canvas;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -123,6 +128,36 @@ class ReportTest {
             assertFalse(new PDFTextStripper().getText(pdf).contains("Hill Clinic"));
         }
         TestApp.clickLater(TestApp.showingButton(TestApp.text("close")));
+    }
+
+    @Test
+    void eachPrintedPageKeepsItsSectionsAboveTheBottomOfThePrintableArea() throws Exception {
+        TestApp.openSession("Ada", "Pagewise");
+        AppState.testRegistry.remarks = "First line\nSecond line\nThird line";
+        for (int height = 150; height < 300; height++) {
+            Paper paper = new Paper();
+            paper.setSize(400, height);
+            paper.setImageableArea(0, 0, 400, height);
+            PageFormat format = new PageFormat();
+            format.setPaper(paper);
+            ReportPage report = new ReportPage(new ArrayList<>());
+            for (int index = 0; index < 5; index++) {
+                BufferedImage image = new BufferedImage(400, height + 60, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(java.awt.Color.white);
+                g.fillRect(0, 0, 400, height + 60);
+                int result = report.print(g, format, index);
+                g.dispose();
+                if (result == Printable.NO_SUCH_PAGE) {
+                    break;
+                }
+                for (int y = height; y < height + 60; y++) {
+                    for (int x = 0; x < 400; x++) {
+                        assertEquals(0xffffff, image.getRGB(x, y) & 0xffffff, "page " + index + " of a page " + height + " high, row " + y);
+                    }
+                }
+            }
+        }
     }
 
     @Test
