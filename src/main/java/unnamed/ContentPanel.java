@@ -89,7 +89,7 @@ public final class ContentPanel extends JPanel {
 				// A match hides and resets the row for next time and opens patient select; a
 				// mismatch keeps the row open with the invalid-password hint.
 				loginButton.addActionListener(v -> {
-					if (String.valueOf(passField.getPassword()).equals("CHANGE_ME")) {
+					if (String.valueOf(passField.getPassword()).equals(config.clinicianPassword)) {
 						passPanel.setVisible(false);
 						passField.hint = msgs.getString("login_password");
 						passField.setText("");

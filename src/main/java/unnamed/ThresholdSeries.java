@@ -305,8 +305,8 @@ public final class ThresholdSeries {
         // JSON failure yields "".
         var getRequest = new HttpPost("https://portal.clearwave.example:898/fmi/data/vLatest/databases/Access/sessions");
 
-        final String username = "YOUR_API_USER";
-        final String password = "YOUR_API_PASSWORD";
+        final String username = AppConfig.getInstance().portalUser;
+        final String password = AppConfig.getInstance().portalPassword;
         final String auth = username + ":" + password;
         final byte[] encodedAuth = Base64.getEncoder().encode(auth.getBytes());
         final String authHeader = "Basic " + new String(encodedAuth);

@@ -37,7 +37,7 @@ class KioskTest {
     @Test
     void customerScreeningIsMailedReferredSavedAndStartsOver() throws Exception {
         Path ini = Path.of("Audiometer.ini");
-        Files.writeString(ini, "Kiosk=Y\n");
+        Files.writeString(ini, "Kiosk=Y\nPortalUser=kiosk-portal\nPortalPassword=Portal#2026\n");
         try {
             assertTrue(AppConfig.getInstance().kiosk);
         } finally {
@@ -46,7 +46,7 @@ class KioskTest {
         ResourceBundle messages = AppConfig.getInstance().messages;
         AppState.channelEnabled[3] = true;
         mail.setUser("clinic@example.test", "clinic@example.test", "mail-secret");
-        PortalServer portal = ScreeningSupport.portal("YOUR_API_USER", "YOUR_API_PASSWORD");
+        PortalServer portal = ScreeningSupport.portal("kiosk-portal", "Portal#2026");
         try {
             StartupDialog start = TestApp.start();
             assertNotNull(start, "startup dialog");

@@ -53,6 +53,7 @@ class StartupChoiceTest {
     @Order(2)
     void kioskOffersClinicianLogInByPasswordAndCustomerLogInOnlyWithTheKioskLicence() throws Exception {
         AppConfig.getInstance().kiosk = true;
+        AppConfig.getInstance().clinicianPassword = "Clinic#2026";
         StartupDialog plain = TestApp.waitForWindow(StartupDialog.class, 10000);
         // in kiosk mode closing the choice brings it back
         EventQueue.invokeLater(() -> plain.dispatchEvent(new WindowEvent(plain, WindowEvent.WINDOW_CLOSING)));
@@ -74,7 +75,7 @@ class StartupChoiceTest {
         assertEquals("Wrong password", password.hint);
         assertTrue(kiosk.isShowing());
         TestApp.onEdt(() -> {
-            password.setText("CHANGE_ME");
+            password.setText("Clinic#2026");
             return null;
         });
         TestApp.clickLater(TestApp.findButton(kiosk, "Log in"));
