@@ -133,7 +133,6 @@ public final class ReportPage extends JPanel implements Printable
             this.paginated = true;
             this.paginate(g2);
         }
-        this.reservedHeight = 50;
         // Returning 0 or 1 matches Printable's PAGE_EXISTS and NO_SUCH_PAGE. An index past the
         // last range ends the job.
         if (pageIndex < this.pageRanges.size()) {
