@@ -191,7 +191,8 @@ class OtoscopeTest {
         assertEquals(List.of(TestApp.text("otoscopy")), ReportTest.sections(dialog));
         TestApp.clickLater(TestApp.showingButton(TestApp.text("report_generate")));
         assertNotNull(TestApp.showingButton(TestApp.text("pdf_generate")));
-        ReportPage page = TestApp.findAll(dialog, ReportPage.class).get(0);
+        // The buttons are placed before the page, so wait for the page itself.
+        ReportPage page = TestApp.poll(10000, () -> TestApp.findAll(dialog, ReportPage.class).stream().findFirst().orElse(null));
         BufferedImage shown = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB);
         EventQueue.invokeAndWait(() -> page.paint(shown.getGraphics()));
         int[] counts = new int[4];
